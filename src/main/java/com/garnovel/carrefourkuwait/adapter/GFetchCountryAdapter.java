@@ -1,0 +1,104 @@
+package com.garnovel.carrefourkuwait.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.garnovel.carrefourkuwait.R;
+import com.garnovel.carrefourkuwait.activity.GCountrySelectionActivity;
+import com.garnovel.carrefourkuwait.fragments.GMyVouchersFragment;
+import com.garnovel.carrefourkuwait.response.GFetchCountryResidenceResponse;
+
+import java.util.List;
+
+/**
+ * Country spinner shared by two screens. Whichever of the activity or the vouchers fragment is
+ * non-null receives the chosen country.
+ */
+public class GFetchCountryAdapter extends ArrayAdapter<GFetchCountryResidenceResponse.GCountry> {
+    private Context context;
+    private List<GFetchCountryResidenceResponse.GCountry> fetchCountryDatas;
+    private GCountrySelectionActivity selectionActivity;
+    private GMyVouchersFragment gMyVouchersFragment;
+
+    /**
+     * Pass null for the screen that is not in use. If both are set, only the activity is notified.
+     */
+    public GFetchCountryAdapter(Context context, int textViewResourceId, List<GFetchCountryResidenceResponse.GCountry> fetchCountryDatas, GCountrySelectionActivity selectionActivity,GMyVouchersFragment gMyVouchersFragment) {
+        super(context, textViewResourceId, fetchCountryDatas);
+        this.context = context;
+        this.fetchCountryDatas = fetchCountryDatas;
+        this.selectionActivity = selectionActivity;
+        this.gMyVouchersFragment = gMyVouchersFragment;
+    }
+
+    @Override
+    public int getCount(){
+        return fetchCountryDatas.size();
+    }
+
+    @Override
+    public GFetchCountryResidenceResponse.GCountry getItem(int position){
+        return fetchCountryDatas.get(position);
+    }
+
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder = null;
+
+        // A new row keeps its TextView in a ViewHolder tag, so recycled rows reuse the lookup.
+        if (convertView == null) {
+            LayoutInflater mInflater = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = mInflater.inflate(R.layout.simple_spinner_list_item, null);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
+        } else
+            holder = (ViewHolder) convertView.getTag();
+
+        // The text is set on every call because a recycled row still holds the previous country.
+        holder.country.setText(fetchCountryDatas.get(position).getCountryname());
+
+        return convertView;
+    }
+
+    @Override
+    public View getDropDownView(final int position, View convertView, ViewGroup parent) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.simple_spinner_list_item, parent, false);
+        TextView tv = (TextView) v.findViewById(R.id.text_spinner);
+        tv.setTextColor(Color.BLACK);
+        tv.setText(fetchCountryDatas.get(position).getCountryname());
+        v.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The activity gets name, id and country code, while the fragment gets only name
+                // and id. With both null, the click does nothing.
+                if(selectionActivity != null) {
+                    selectionActivity.setCountryData(fetchCountryDatas.get(position).getCountryname(), fetchCountryDatas.get(position).getCountryid(), fetchCountryDatas.get(position).getCountryCode());
+                } else if(gMyVouchersFragment != null){
+                    gMyVouchersFragment.setCountryData(fetchCountryDatas.get(position).getCountryname(), fetchCountryDatas.get(position).getCountryid());
+                }
+            }
+        });
+        return tv;
+    }
+
+    @Override
+    public long getItemId(int position){
+        return position;
+    }
+
+    class ViewHolder {
+        public TextView country;
+
+        public ViewHolder(View view) {
+            country = (TextView) view.findViewById(R.id.text_spinner);
+        }
+    }
+}

@@ -1,0 +1,267 @@
+package com.garnovel.carrefourkuwait.adapter;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.garnovel.carrefourkuwait.R;
+import com.garnovel.carrefourkuwait.app.GConstants;
+import com.garnovel.carrefourkuwait.fragments.GDealsForYouFragment;
+import com.garnovel.carrefourkuwait.fragments.GMyReviewsFragment;
+import com.garnovel.carrefourkuwait.fragments.GMyVouchersFragment;
+import com.garnovel.carrefourkuwait.fragments.GNotificationsFragment;
+import com.garnovel.carrefourkuwait.response.GNotificationResponse;
+import com.garnovel.carrefourkuwait.utils.GLog;
+import com.garnovel.carrefourkuwait.utils.GUtils;
+
+import java.util.List;
+
+/**
+ * List adapter for notifications with three row layouts (date header, member request, plain text),
+ * chosen by each item's mtype.
+ */
+public class GNotificationListAdapter extends BaseAdapter {
+
+    private final Context mContext;
+    private List<GNotificationResponse.GNotification> gNotifications;
+    private GNotificationsFragment gNotificationsFragment;
+    /**
+     * ListView recycles rows per view type, so these values must run from 0 up to one below
+     * getViewTypeCount().
+     */
+    private final static int TYPE_ONE = 0;
+    private final static int TYPE_TWO = 1;
+    private final static int TYPE_THREE = 2;
+
+    /**
+     * Must stay one above the largest type value, or ListView rejects the type from
+     * getItemViewType.
+     */
+    private final static int TYPE_MAX_COUNT = TYPE_THREE + 1;
+
+
+
+
+    public GNotificationListAdapter(Context context, List<GNotificationResponse.GNotification> gNotifications, GNotificationsFragment gNotificationsFragment){
+
+        mContext = context;
+        this.gNotifications = gNotifications;
+        this.gNotificationsFragment = gNotificationsFragment;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+
+
+
+        // Type names are compared ignoring case, and mtype must not be null. Any type other than
+        // date or member request gets the plain text layout.
+        if(gNotifications.get(position).getMtype().equalsIgnoreCase(GConstants.TYPE_DATE)){
+
+            return TYPE_ONE;
+        }else if(gNotifications.get(position).getMtype().equalsIgnoreCase(GConstants.TYPE_NOTIFICATION_MEMBER)){
+
+            return TYPE_TWO;
+        }else{
+
+            return TYPE_THREE;
+        }
+
+    }
+
+    @Override
+    public int getCount() {
+        return gNotifications.size();
+    }
+
+    @Override
+    public GNotificationResponse.GNotification getItem(int position) {
+        return gNotifications.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return TYPE_MAX_COUNT;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        // The type is read first because a recycled convertView always comes from a row of the
+        // same type.
+        int type = getItemViewType(position);
+
+       final GNotificationResponse.GNotification gNotification = getItem(position);
+
+
+        final CompleteListViewHolder holder;
+        LayoutInflater inflator = (LayoutInflater) mContext.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+        if (convertView == null) {
+            holder = new CompleteListViewHolder();
+
+            switch(type)
+            {
+                case TYPE_ONE:
+                    // The header row sets no holder fields here; its date is filled in after the
+                    // branch.
+                    convertView = inflator.inflate(R.layout.notification_header, null);
+
+                    break;
+
+                case TYPE_TWO:
+
+                    convertView = inflator.inflate(R.layout.notification_dialog,
+                            null);
+
+                    holder.notificationItem = (TextView)convertView.findViewById(R.id.notification_member_add_text);
+                    holder.declineNotification = (Button)convertView.findViewById(R.id.decline_notification);
+                    holder.acceptNotification = (Button)convertView.findViewById(R.id.confirm_notification);
+
+                    GUtils.setValueToView(holder.notificationItem, gNotification.getMessage());
+                    holder.declineNotification.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+
+                            // Decline sends GROUP_DELETE with the member card, admin card and mid
+                            // straight to the fragment.
+                            gNotificationsFragment.updateGroupMemberStatus(gNotification.getCard(), gNotification.getAdminCard(), gNotification.getMid(), GConstants.GROUP_DELETE);
+
+                        }
+                    });
+
+
+                    holder.acceptNotification.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+
+                            // Accept goes through the terms and conditions step in the fragment,
+                            // carrying GROUP_APPROVED, instead of updating status at once.
+                            gNotificationsFragment.showTermsAndCondition(gNotification, GConstants.GROUP_APPROVED);
+
+                        }
+                    });
+                    break;
+
+                case TYPE_THREE:
+
+
+
+                    convertView = inflator.inflate(R.layout.notification_text,
+                            null);
+                    holder.notificationItem = (TextView)convertView.findViewById(R.id.text_notification);
+
+                    GUtils.setValueToView(holder.notificationItem, gNotification.getMessage());
+
+                    // The whole text row is clickable, and its target depends on the notification
+                    // type.
+                    convertView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            onClickedView(gNotification.getMtype());
+
+                        }
+                    });
+
+                    break;
+
+                default:
+                    break;
+            }
+
+            // The holder is kept in the tag so a recycled row can skip the findViewById lookups.
+            convertView.setTag(holder);
+        } else {
+            holder = (CompleteListViewHolder) convertView.getTag();
+        }
+
+
+        // Points the holder at the row's date_header view and writes the creation date, passed
+        // with the pattern yyyy-MM-dd.
+        holder.notificationItem = (TextView)convertView.findViewById(R.id.date_header);
+
+        GUtils.setValueToView(holder.notificationItem, GUtils.getFormattedFullDate(gNotification.getCreatedAt(), "yyyy-MM-dd"));
+
+
+        return convertView;
+
+
+
+    }
+
+
+    /**
+     * Routes a tapped text notification by type, ignoring case. Generic is only logged, and
+     * unlisted types do nothing.
+     */
+    private void onClickedView(String mType){
+
+        if(mType.equalsIgnoreCase(GConstants.TYPE_OFFERS)){
+
+            showMyDeals();
+
+        }else if(mType.equalsIgnoreCase(GConstants.TYPE_GENERIC)){
+
+            GLog.log(GConstants.TYPE_GENERIC);
+
+        }else if(mType.equalsIgnoreCase(GConstants.TYPE_SURVEY)){
+
+            showSurvey();
+        }else if(mType.equalsIgnoreCase(GConstants.TYPE_VOUCHER)){
+
+            showVouchers();
+        }
+
+
+    }
+
+    /**
+     * mContext must be a FragmentActivity with a fragment_container. The fragment is added on top,
+     * not replaced, and put on the back stack so Back removes it. The two methods below follow the
+     * same pattern.
+     */
+    private void showVouchers(){
+        ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
+                .add(R.id.fragment_container, new GMyVouchersFragment(), "vouchersFragment")
+                .addToBackStack("vouchersFragment").commit();
+    }
+
+    private void showSurvey(){
+        ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
+                .add(R.id.fragment_container, new GMyReviewsFragment(), "surveyFragment")
+                .addToBackStack("surveyFragment").commit();
+    }
+
+    private void showMyDeals() {
+
+        ((FragmentActivity) mContext).getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
+                .add(R.id.fragment_container, new GDealsForYouFragment(), "dealsFragment")
+                .addToBackStack("dealsFragment").commit();
+    }
+
+
+    /**
+     * In header rows, decline and accept stay null.
+     */
+    class CompleteListViewHolder {
+       public TextView notificationItem;
+        public Button declineNotification;
+        public Button acceptNotification;
+    }
+
+
+
+}

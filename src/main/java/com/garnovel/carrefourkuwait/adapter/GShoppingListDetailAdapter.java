@@ -1,0 +1,297 @@
+package com.garnovel.carrefourkuwait.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garnovel.carrefourkuwait.R;
+import com.garnovel.carrefourkuwait.fragments.GShoppingLisDetailFragment;
+import com.garnovel.carrefourkuwait.response.GShoppingListItemResponse;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Shopping list items ordered open first, then newest first, then by title. Ticking an item moves
+ * it to its sorted place.
+ */
+public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingListDetailAdapter.MyViewHolder> implements CompoundButton.OnCheckedChangeListener{
+
+    private List<GShoppingListItemResponse.GShoppingListItem> gShoppingListDataList;
+    private Context context;
+    private GShoppingLisDetailFragment gShoppingLisDetailFragment;
+    private String unitString = "";
+    private String[] unitArray = {"BOTTLE", "UNIT"};
+
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public TextView txtTitle;
+        public TextView shoppingUnitQuantity;
+        public ImageView edit, delete;
+        public CheckBox completeCheckBox;
+
+        public MyViewHolder(View view) {
+
+            super(view);
+
+            txtTitle = (TextView) view.findViewById(R.id.shopping_item_text);
+            shoppingUnitQuantity = (TextView) view.findViewById(R.id.shopping_unit_quqntity);
+            edit = (ImageView) view.findViewById(R.id.shopping_item_edit);
+            delete = (ImageView) view.findViewById(R.id.shopping_list_item_delete);
+            completeCheckBox = (CheckBox) view.findViewById(R.id.complete_check_box);
+        }
+    }
+
+    public GShoppingListDetailAdapter(List<GShoppingListItemResponse.GShoppingListItem> shoppingList,
+                                      Context context, GShoppingLisDetailFragment gShoppingLisDetailFragment) {
+
+        this.gShoppingListDataList = shoppingList;
+        this.context = context;
+        this.gShoppingLisDetailFragment = gShoppingLisDetailFragment;
+
+        // Collections.sort reorders the caller's list in place.
+        iterateList();
+    }
+
+    /**
+     * Neither sorts the new list nor notifies the RecyclerView.
+     */
+    public void setShoppingList(List<GShoppingListItemResponse.GShoppingListItem> gShoppingListDataList) {
+
+        this.gShoppingListDataList = gShoppingListDataList;
+
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.shopping_list_detail_item, parent, false);
+
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(MyViewHolder holder, int position) {
+
+        final GShoppingListItemResponse.GShoppingListItem shoppingListData = gShoppingListDataList.get(position);
+        String tempString;
+        holder.txtTitle.setText(shoppingListData.getTitle());
+
+        // unitString is a field shared by all binds, so it is cleared to keep the previous row's
+        // unit from carrying over.
+        unitString = "";
+
+        String quantity = shoppingListData.getQuantity();
+
+        if(!TextUtils.isEmpty(shoppingListData.getUnit())){
+
+            // The unit is an index into R.array.unit_array. Non-numeric text throws
+            // NumberFormatException, and out-of-range indexes leave the unit empty.
+            int i = Integer.parseInt(shoppingListData.getUnit());
+
+            if(i >= 0 && i < context.getResources().getStringArray(R.array.unit_array).length){
+
+                unitString = context.getResources().getStringArray(R.array.unit_array)[Integer.parseInt(shoppingListData.getUnit())];
+            }
+
+        }
+
+
+
+        // A quantity of "-1" means none. For example, "2" with unit name U shows "2 U", "-1" with
+        // U shows "U", and with no unit the quantity text is shown as is.
+        if(quantity != null && quantity.length() > 0 && !quantity.equalsIgnoreCase("-1")){
+
+            tempString = quantity+" "+unitString;
+        }else{
+
+            if(unitString.length() > 0){
+
+                tempString = unitString;
+            }else{
+
+                tempString = quantity;
+            }
+        }
+
+        holder.shoppingUnitQuantity.setText(tempString);
+
+        holder.edit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                gShoppingLisDetailFragment.showShoppingListDetailEdit(shoppingListData);
+            }
+        });
+
+        holder.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                gShoppingLisDetailFragment.showDeleteDialog(shoppingListData);
+            }
+        });
+
+        // The listener is removed before setChecked so restoring a recycled checkbox does not
+        // re-sort the list or push an update.
+        holder.completeCheckBox.setOnCheckedChangeListener(null);
+
+        // The item id is stored because positions shift after each sort; onCheckedChanged finds
+        // the item by id.
+        holder.completeCheckBox.setTag(shoppingListData.getId());
+        // 0 means open; any other value counts as completed.
+        if(shoppingListData.getCompleted() == 0){
+
+            holder.completeCheckBox.setChecked(false);
+            setTextStyle(holder.txtTitle, false);
+            setTextStyle(holder.shoppingUnitQuantity, false);
+        }else{
+
+            holder.completeCheckBox.setChecked(true);
+            setTextStyle(holder.txtTitle, true);
+            setTextStyle(holder.shoppingUnitQuantity, true);
+        }
+
+        holder.completeCheckBox.setOnCheckedChangeListener(this);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return gShoppingListDataList.size();
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+        // Matches ids ignoring case. If several match, the last index is used; with no match both
+        // positions stay 0.
+        String tag = (String)buttonView.getTag();
+
+        int tmpOldPos = 0;
+        int tmpNewPos = 0;
+
+        if(tag != null){
+
+            if(gShoppingListDataList != null && gShoppingListDataList.size() > 0){
+
+                for(int j = 0; j < gShoppingListDataList.size(); j++){
+
+                    if(gShoppingListDataList.get(j) != null && gShoppingListDataList.get(j).getId() != null){
+
+                        if(gShoppingListDataList.get(j).getId().equalsIgnoreCase(tag)){
+
+                            tmpOldPos = j;
+                            gShoppingListDataList.get(j).setCompleted(isChecked ? 1 : 0);
+                        }
+                    }
+                }
+            }
+
+            // The list is re-sorted and sent to the fragment before the new index is looked up.
+            iterateList();
+            gShoppingLisDetailFragment.updateShoppingList(gShoppingListDataList);
+
+            for(int j = 0; j < gShoppingListDataList.size(); j++){
+
+                if(gShoppingListDataList.get(j) != null && gShoppingListDataList.get(j).getId() != null){
+
+                    if(gShoppingListDataList.get(j).getId().equalsIgnoreCase(tag)){
+
+                        tmpNewPos = j;
+                    }
+                }
+            }
+
+
+            // Only the move is signalled, with no rebind, so the row's text colours are updated
+            // directly below.
+            notifyItemMoved(tmpOldPos, tmpNewPos);
+
+
+            // The checkbox's direct parent must be a RelativeLayout that holds both text views.
+            RelativeLayout rl = (RelativeLayout) buttonView.getParent();
+            TextView textView = (TextView) rl.findViewById(R.id.shopping_item_text);
+            TextView textView1 = (TextView) rl.findViewById(R.id.shopping_unit_quqntity);
+            setTextStyle(textView, isChecked);
+            setTextStyle(textView1, isChecked);
+        }
+
+    }
+
+    private void setTextStyle(TextView tv, boolean isChecked) {
+
+        if (isChecked) {
+            tv.setTextColor(Color.GRAY);
+        } else {
+            tv.setTextColor(Color.BLACK);
+        }
+    }
+
+
+
+    /**
+     * Comparator: completed ascending puts open items first. Within a group, createdAt descending
+     * (obj2 is parsed first), then title ignoring case. A parse failure returns 0, so the pair
+     * counts as equal.
+     */
+    private void iterateList(){
+
+
+        Collections.sort(gShoppingListDataList, new Comparator<GShoppingListItemResponse.GShoppingListItem>(){
+
+            public int compare(GShoppingListItemResponse.GShoppingListItem obj1,GShoppingListItemResponse.GShoppingListItem obj2)
+            {
+                //Check completed tag first
+                int result = obj1.getCompleted()- obj2.getCompleted();
+
+                if(result != 0){
+
+                    return result;
+                }else {
+
+                    //Check created date now
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+
+                    try
+                    {
+                        Date date1 = format.parse(obj2.getCreatedAt());
+                        Date date2 = format.parse(obj1.getCreatedAt());
+
+                        if(date1.getTime() == date2.getTime()){
+                            return obj1.getTitle().compareToIgnoreCase(obj2.getTitle());
+                        }
+                        if(date1.after(date2))
+                        {
+                            return 1;
+                        }
+                        else
+                        {
+                            return -1;
+                        }
+                    }
+                    catch (ParseException e1) {
+                        e1.printStackTrace();
+                        return result;
+                    }
+
+                }
+            }
+        });
+    }
+}
