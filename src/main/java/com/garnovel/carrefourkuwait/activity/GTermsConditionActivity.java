@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
@@ -81,7 +82,7 @@ public class GTermsConditionActivity extends GBaseActivity implements View.OnCli
 		String lang = PreferenceUtils.getLanguage(this).equalsIgnoreCase("arabic") ? "ar" : "en";
 		// Replaces the "api" path segment with the language code, giving ".../public/en/" or
 		// ".../public/ar/".
-		String fireUrl = "https://m.loyalty.example/public/api/".replace("api", lang);
+		String fireUrl = GNetworkConstants.BASE_URL_MOBII.replace("api", lang);
 		// For example: ".../public/en/webviews/terms/general?countryId=" followed by the stored
 		// country.
 		String fullUrl = fireUrl + "webviews/terms/" + type + "?countryId=" + PreferenceUtils.getCountryOfResidency(this);

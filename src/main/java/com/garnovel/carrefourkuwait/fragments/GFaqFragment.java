@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
@@ -69,7 +70,7 @@ public class GFaqFragment extends GBaseFragment {
             }
         });
 
-        String URL = "https://m.loyalty.example/public/api/";
+        String URL = GNetworkConstants.BASE_URL_MOBII;
         String urlLanguage;
 
         if (PreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("arabic")) {

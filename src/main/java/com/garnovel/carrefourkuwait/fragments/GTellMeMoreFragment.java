@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
@@ -235,7 +236,7 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
 
         });
         // the "api" path segment is swapped for the language code
-        String charterUrl = "https://m.loyalty.example/public/api/".replace("api", PreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("arabic") ? "ar" : "en") + "webviews/charter?countryId=" + PreferenceUtils.getCountryOfResidency(activityContext);
+        String charterUrl = GNetworkConstants.BASE_URL_MOBII.replace("api", PreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("arabic") ? "ar" : "en") + "webviews/charter?countryId=" + PreferenceUtils.getCountryOfResidency(activityContext);
         // The URL is rebuilt on every selection but loaded only once, so a later change of
         // language or country is not picked up while this view lives.
         if (isFirstTimeCharter) {
@@ -276,7 +277,7 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
 
         });
         // the "api" path segment is swapped for the language code
-        String termsUrl = "https://m.loyalty.example/public/api/".replace("api", PreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("arabic") ? "ar" : "en") + "webviews/tellmemore?countryId=" + PreferenceUtils.getCountryOfResidency(activityContext);
+        String termsUrl = GNetworkConstants.BASE_URL_MOBII.replace("api", PreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("arabic") ? "ar" : "en") + "webviews/tellmemore?countryId=" + PreferenceUtils.getCountryOfResidency(activityContext);
         // Same load-once rule as the charter tab; selectTellMeMore runs from initViews, so this
         // first load happens at view creation.
         if (isFirstTimeTellMeMore) {

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.activity.GHomeActivity;
 import com.garnovel.carrefourkuwait.app.GConstants;
@@ -229,7 +230,7 @@ public class GTermsAndConditionFragment extends GBaseFragment implements View.On
 
         });
         // the "api" path segment is swapped for the language code
-        String termsUrl = "https://m.loyalty.example/public/api/".replace("api", PreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("arabic") ? "ar" : "en") + "webviews/terms/" + documentType + "?countryId=" + PreferenceUtils.getCountryOfResidency(activityContext);
+        String termsUrl = GNetworkConstants.BASE_URL_MOBII.replace("api", PreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("arabic") ? "ar" : "en") + "webviews/terms/" + documentType + "?countryId=" + PreferenceUtils.getCountryOfResidency(activityContext);
         // Unlike the tell me more tabs, this load runs every time the view is created.
         termsWebView.loadUrl(termsUrl);
 

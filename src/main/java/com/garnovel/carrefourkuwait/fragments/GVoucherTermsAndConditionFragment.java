@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.utils.GUtils;
 import com.garnovel.carrefourkuwait.utils.PreferenceUtils;
@@ -113,7 +114,7 @@ public class GVoucherTermsAndConditionFragment extends GBaseFragment implements 
         String language = PreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("arabic") ? "ar" : "en";
         // replace changes every "api" in the string, so neither the host nor the path may contain
         // it. This yields ".../public/ar/webviews/terms/voucher?countryId=…".
-        String url = "https://m.loyalty-portal.example/public/api/".replace("api", language) + "webviews/terms/" + apiCalled + "?countryId=" + PreferenceUtils.getCountryOfResidency(activityContext);
+        String url = GNetworkConstants.BASE_URL_PORTAL.replace("api", language) + "webviews/terms/" + apiCalled + "?countryId=" + PreferenceUtils.getCountryOfResidency(activityContext);
         termsWebView.loadUrl(url);
     }
 

@@ -7,8 +7,18 @@ package com.garnovel.carrefourkuwait.managers;
 public class GNetworkConstants {
 
 
-    public static final String BASE_URL = "https://webapi.loyalty.example/api/";
-    public static final String BASE_URL_MOBII = "https://m.loyalty.example/public/api/";
+    /**
+     * The system property loyalty.server (for example http://127.0.0.1:8080) points the app at
+     * another server, such as the stub server on this machine. Unset, the hosts below are used.
+     */
+    private static final String SERVER = System.getProperty("loyalty.server");
+
+    public static final String BASE_URL = SERVER == null ? "https://webapi.loyalty.example/api/" : SERVER + "/api/";
+    public static final String BASE_URL_MOBII = SERVER == null ? "https://m.loyalty.example/public/api/" : SERVER + "/public/api/";
+    /**
+     * Host of the voucher terms webview.
+     */
+    public static final String BASE_URL_PORTAL = SERVER == null ? "https://m.loyalty-portal.example/public/api/" : SERVER + "/public/api/";
 
     public static final String BRAND = "LoyaltyBrand";
     public static final String SOURCE = "Mobile Device";

@@ -1,0 +1,142 @@
+package com.garnovel.carrefourkuwait;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app under Robolectric as a user would: starts it from its launcher, lets the main
+ * looper run (the app's timers and the stub server's answers), and follows each activity started.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Starts the stub server once per JVM; must run before the app's network constants load. */
+    public static String startServer() {
+        return stubserver.StubServer.start();
+    }
+
+    /** Runs the main looper for the given time of the app's clock, giving network threads real time. */
+    public static void run(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long t = 0; t < millis; t += 100) {
+            looper.idleFor(Duration.ofMillis(100));
+            pause(20);
+        }
+        looper.idle();
+    }
+
+    /** Runs the main looper until the condition holds, for 10 s of real time at most. */
+    public static boolean runUntil(BooleanSupplier condition) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            looper.idleFor(Duration.ofMillis(50));
+            pause(20);
+        }
+        return true;
+    }
+
+    /** Starts the app from its launcher intent. */
+    public static Activity launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return start(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity started last since the previous call, now started in turn; null if none. */
+    public static Activity follow() {
+        Intent next = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) {
+                next = i;
+            }
+        }
+        return next == null ? null : start(next);
+    }
+
+    /** Runs the looper, following started activities, until the condition holds on the current one. */
+    public static Activity followUntil(Activity current, java.util.function.Predicate<Activity> condition) {
+        Activity[] now = {current};
+        runUntil(() -> {
+            Activity next = follow();
+            if (next != null) {
+                now[0] = next;
+            }
+            return condition.test(now[0]);
+        });
+        return now[0];
+    }
+
+    /** The texts of the visible text views below the given view, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Play services' InstanceIDListenerService
+ * (com.google.android.gms.iid.InstanceIDListenerService), written for this app: only the member it
+ * overrides. Starting the service means the token should be fetched again: onTokenRefresh runs.
+ */
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class InstanceIDListenerService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
