@@ -1,6 +1,12 @@
 package com.garnovel.carrefourkuwait;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.Spinner;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +17,13 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.garnovel.carrefourkuwait.activity.GCountrySelectionActivity;
+import com.garnovel.carrefourkuwait.activity.GHomeActivity;
+import com.garnovel.carrefourkuwait.activity.GLanguageSelectionActivity;
+import com.garnovel.carrefourkuwait.activity.GOnBoardingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,6 +110,50 @@ public final class AppDriver {
             return condition.test(now[0]);
         });
         return now[0];
+    }
+
+    /** A first launch taken as a user would, in English, through onboarding to country selection. */
+    public static GCountrySelectionActivity toCountrySelection() {
+        Activity screen = followUntil(launch(), a -> a instanceof GLanguageSelectionActivity);
+        screen.findViewById(R.id.language_english).performClick();
+        screen = follow();
+        screen.findViewById(R.id.swipe_next).performClick();
+        GOnBoardingActivity onBoarding = (GOnBoardingActivity) follow();
+        ViewPager pager = onBoarding.findViewById(R.id.on_boarding_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        run(500);
+        ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView()
+                .findViewById(R.id.on_boarding_next).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The system's part: the user grants the permission asked for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        onBoarding.onRequestPermissionsResult(123, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        return (GCountrySelectionActivity) follow();
+    }
+
+    /** Picks the named country in the country spinner once the server's list has arrived. */
+    public static void pickCountry(GCountrySelectionActivity screen, String name) {
+        Spinner spinner = screen.findViewById(R.id.fetch_country_recidency_spinner);
+        runUntil(() -> spinner.getAdapter() != null);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            View row = spinner.getAdapter().getDropDownView(i, null, spinner);
+            if (name.equals(((TextView) row).getText().toString())) {
+                row.performClick();
+            }
+        }
+    }
+
+    /** Signs in from a first launch with a Kuwaiti mobile number; the screen shown after. */
+    public static Activity signIn(String mobile, String password) {
+        GCountrySelectionActivity countries = toCountrySelection();
+        pickCountry(countries, "Kuwait");
+        countries.findViewById(R.id.country_selection_next).performClick();
+        Activity signIn = follow();
+        ((TextView) signIn.findViewById(R.id.login_mobile_number)).setText(mobile);
+        ((TextView) signIn.findViewById(R.id.login_password)).setText(password);
+        signIn.findViewById(R.id.login).performClick();
+        return followUntil(signIn, a -> a instanceof GHomeActivity);
     }
 
     /** The texts of the visible text views below the given view, one per line. */
