@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -109,8 +108,14 @@ public class StubServer {
     static String start(int port, boolean daemon) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         String url = "http://127.0.0.1:" + http.getAddress().getPort();
-        StubServer server = new StubServer(url, dataFile());
-        http.createContext("/", server::handle);
+        StubServer[] server = {new StubServer(url, dataFile())};
+        // POST /reset brings back the seed data, so that each test starts from it
+        http.createContext("/reset", ex -> {
+            server[0] = new StubServer(url, dataFile());
+            send(ex, 200, "text/plain; charset=utf-8", "reset".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        http.createContext("/", ex -> server[0].handle(ex));
         if (daemon) {
             Thread starter = new Thread(http::start, "stub-server-start");
             starter.setDaemon(true);
@@ -917,22 +922,13 @@ public class StubServer {
 
     private final Map<String, byte[]> placeholders = new HashMap<>();
 
-    /** A plain picture for an image URL of the data, coloured and labelled after its name. */
+    /** A plain picture for an image URL of the data: one solid colour, after its name. */
     private synchronized byte[] placeholder(String name) throws IOException {
         if (!placeholders.containsKey(name)) {
             BufferedImage img = new BufferedImage(640, 360, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             g.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.35f, 0.92f));
             g.fillRect(0, 0, 640, 360);
-            g.setColor(Color.DARK_GRAY);
-            g.fillRect(0, 300, 640, 60);
-            try {
-                g.setColor(Color.WHITE);
-                g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 30));
-                g.drawString(name.replaceAll("\\.\\w+$", "").replace('-', ' '), 24, 342);
-            } catch (Throwable noFonts) {
-                // the picture stays unlabelled where the machine has no fonts
-            }
             g.dispose();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);

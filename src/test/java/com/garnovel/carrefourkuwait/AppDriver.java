@@ -28,6 +28,8 @@ import com.garnovel.carrefourkuwait.activity.GOnBoardingActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +47,17 @@ public final class AppDriver {
     /** Starts the stub server once per JVM; must run before the app's network constants load. */
     public static String startServer() {
         return stubserver.StubServer.start();
+    }
+
+    /** Brings the stub server back to its seed data. */
+    public static void resetServer() {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(startServer() + "/reset").openConnection();
+            connection.setRequestMethod("POST");
+            connection.getInputStream().close();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper for the given time of the app's clock, giving network threads real time. */
