@@ -154,7 +154,9 @@ public class StubServer {
         String text = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8).replace("{server}", base);
         db = new JsonParser().parse(text).getAsJsonObject();
         db.add("guests", new JsonArray());
+        long shift = LocalDate.now().toEpochDay() - day("17/12/2026").toEpochDay(); // the seed's validity is set around that day
         for (JsonObject m : objects(db, "members")) {
+            for (String list : new String[] {"vouchers", "coupons"}) for (JsonObject v : objects(m, list)) for (String k : new String[] {"validfrom", "validto"}) v.addProperty(k, day(str(v, k)).plusDays(shift).format(DAY));
             nextCard = Math.max(nextCard, Long.parseLong(str(m, "cardnumber")) + 1);
             for (JsonObject msg : objects(m, "messages")) nextMessage = Math.max(nextMessage, Long.parseLong(str(msg, "mid")) + 1);
             for (JsonObject list : objects(m, "shoppingLists")) {
