@@ -64,6 +64,10 @@ public class BarChart extends ViewGroup {
         invalidate();
     }
 
+    public BarData getData() {
+        return mData;
+    }
+
     public XAxis getXAxis() {
         return mXAxis;
     }
