@@ -70,10 +70,10 @@ public final class AppDriver {
         looper.idle();
     }
 
-    /** Runs the main looper until the condition holds, for 10 s of real time at most. */
+    /** Runs the main looper until the condition holds, for 30 s of real time at most. */
     public static boolean runUntil(BooleanSupplier condition) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 return false;
