@@ -49,7 +49,14 @@ final class GeofenceMonitor implements GeofencingApi {
     @Override
     public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request,
                                               final PendingIntent pendingIntent) {
-        mContext = client.getContext().getApplicationContext();
+        Context context = client.getContext().getApplicationContext();
+        if (context != mContext) {
+            // A new application instance (the process started again) keeps none of the fences or
+            // the listener of the one before.
+            mFences.clear();
+            mLocationListener = null;
+            mContext = context;
+        }
         final Location location = LocationProviders.lastKnown(mContext);
         Map<String, Watched> fences = mFences.get(pendingIntent);
         if (fences == null) {
