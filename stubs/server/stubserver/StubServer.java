@@ -51,7 +51,8 @@ import javax.imageio.ImageIO;
  * data or failure (Status says why), 30000 session expired (card number and uniquesessionid do not
  * match the member's current sign-in). It also serves GET {server}/public/{en|ar}/webviews/... as
  * plain HTML pages, uploaded images under /uploads/, and generated placeholder pictures for the
- * image URLs in the data under /images/. SMS codes and e-mails are printed to the log.
+ * image URLs in the data under /images/. SMS codes and e-mails are printed to the log, and the
+ * latest one to each mobile (as the app sends it) or e-mail is answered by GET /outbox?to=...
  */
 public class StubServer {
 
@@ -70,6 +71,8 @@ public class StubServer {
     private final Map<String, Call> calls = new HashMap<>();
     private final Map<String, String> otps = new HashMap<>();
     private final Set<String> verifiedMobiles = new HashSet<>();
+    /** The latest SMS or mail "sent" to each mobile (as the app sends it) or e-mail: GET /outbox?to=… */
+    private final Map<String, String> outbox = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -215,7 +218,7 @@ public class StubServer {
             if (mobile == null) return fail("Please give a mobile number");
             String code = String.format("%06d", random.nextInt(1000000));
             otps.put(mobile, code);
-            log("SMS to +" + mobile + ": Dear " + str(req, "name") + ", your verification code is " + code);
+            deliver(mobile, "SMS to +" + mobile + ": Dear " + str(req, "name") + ", your verification code is " + code);
             return ok("A verification code was sent to +" + mobile, null);
         });
         on("users/checkOtp", req -> {
@@ -242,7 +245,7 @@ public class StubServer {
             if (m == null) return fail("No member found with this card number");
             String password = Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8);
             m.addProperty("password", password);
-            log("Mail to " + str(m, "email") + "\n  Subject: Your new password\n  Dear " + name(m) + ",\n  your new password is "
+            deliver(str(m, "email"), "Mail to " + str(m, "email") + "\n  Subject: Your new password\n  Dear " + name(m) + ",\n  your new password is "
                     + password + " . Please sign in with it and change it under My profile.");
             return ok("A new password was sent to " + str(m, "email"), null);
         });
@@ -798,6 +801,11 @@ public class StubServer {
         list.getAsJsonArray("items").add(item);
     }
 
+    private void deliver(String to, String text) {
+        outbox.put(to, text);
+        log(text);
+    }
+
     private String text(String key) {
         return str(db.getAsJsonObject("texts"), key);
     }
@@ -825,6 +833,8 @@ public class StubServer {
             int api = path.indexOf("/api/");
             if (webview.matches()) {
                 send(ex, 200, "text/html; charset=utf-8", webview(webview.group(1), webview.group(2), query(ex, "countryId")).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/outbox") && outbox.containsKey(String.valueOf(query(ex, "to")))) {
+                send(ex, 200, "text/plain; charset=utf-8", outbox.get(String.valueOf(query(ex, "to"))).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/images/")) {
                 send(ex, 200, "image/png", placeholder(path.substring(8)));
             } else if (path.startsWith("/uploads/") && images.containsKey(path)) {
