@@ -1,8 +1,15 @@
 package com.garnovel.carrefourkuwait.activity;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.garnovel.carrefourkuwait.AppDriver;
@@ -12,6 +19,7 @@ import com.garnovel.carrefourkuwait.utils.GUtils;
 import com.garnovel.carrefourkuwait.utils.PreferenceUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J5–J10 and J45: sign in, Facebook, guest, registration with OTP, forgot password, terms, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +58,11 @@ public class AccountJobsTest {
         // Frames come with the clock, as on a device: the side menu's endless deals animation
         // would otherwise keep every idle of the main looper from ending while the menu is open.
         ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void noFacebookUser() {
+        System.clearProperty("facebook.user");
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -79,8 +93,7 @@ public class AccountJobsTest {
         assertToast(R.string.error_password_length);
         type(signIn, R.id.login_password, "password2");
         signIn.findViewById(R.id.login).performClick();
-        AppDriver.runUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("The mobile"));
-        assertEquals("The mobile number or password is not correct", ShadowToast.getTextOfLatestToast());
+        awaitToast("The mobile number or password is not correct");
         assertNull(AppDriver.follow());
         assertNull(GUtils.getCardNumber(context));
     }
@@ -113,6 +126,154 @@ public class AccountJobsTest {
         assertNull(GUtils.getCardNumber(context));
     }
 
+    @Test
+    public void facebookSignInFindsTheMemberByFacebookIdOrEmail() {
+        Activity signIn = toSignIn();
+        System.setProperty("facebook.user", "{\"id\":\"200\",\"name\":\"Nobody\",\"email\":\"nobody@example.com\"}");
+        signIn.findViewById(R.id.face_book_login_btn).performClick();
+        awaitToast("No member is linked to this Facebook profile. Please register first.");
+        assertNull(AppDriver.follow());
+
+        // Omar's first Facebook sign-in: found by his e-mail, his Facebook id is linked.
+        System.setProperty("facebook.user", "{\"id\":\"200\",\"name\":\"Omar\",\"email\":\"omar@example.com\"}");
+        signIn.findViewById(R.id.face_book_login_btn).performClick();
+        assertTrue(AppDriver.followUntil(signIn, a -> a instanceof GHomeActivity) instanceof GHomeActivity);
+        assertEquals("1000000002", GUtils.getCardNumber(context));
+    }
+
+    @Test
+    public void aGuestGetsTheHomeWithoutACard() {
+        Robolectric.buildIntentService(GRegistrationIntentService.class).handleIntent();
+        Activity signIn = toSignIn();
+        signIn.findViewById(R.id.continue_as_guest).performClick();
+        Activity home = AppDriver.followUntil(signIn, a -> a instanceof GHomeActivity);
+        assertTrue(home instanceof GHomeActivity);
+        assertNull(GUtils.getCardNumber(context));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.slider_guest).getVisibility());
+        assertEquals(context.getString(R.string.login), ((TextView) home.findViewById(R.id.slider_logout)).getText().toString());
+    }
+
+    @Test
+    public void registerInThreeStepsWithTheSmsCodeThenSignIn() throws Exception {
+        Activity register = toRegister();
+        fillStepOne(register, "50000009", "new.member@example.com");
+        pickDate(register, 2000, 0, 15);
+        register.findViewById(R.id.register_next).performClick();
+        Activity otp = AppDriver.followUntil(register, a -> a instanceof GOTPSendActivity);
+        String code = outbox("96550000009").replaceAll("(?s).*code is (\\d{6}).*", "$1");
+
+        otp.findViewById(R.id.otp_send).performClick();
+        assertToast(R.string.otp_empty_message);
+        type(otp, R.id.otp_text, code.substring(1) + (code.charAt(0) == '1' ? "2" : "1"));
+        otp.findViewById(R.id.otp_send).performClick();
+        awaitToast("The verification code is not correct");
+        type(otp, R.id.otp_text, code);
+        otp.findViewById(R.id.otp_send).performClick();
+        Activity password = AppDriver.followUntil(otp, a -> a instanceof GPasswordSetActivity);
+        settle();
+
+        View registerButton = password.findViewById(R.id.btn_register);
+        registerButton.performClick();
+        assertToast(R.string.all_field_mandatory);
+        type(password, R.id.password, "secret1");
+        type(password, R.id.confirm_password, "secret1");
+        registerButton.performClick();
+        assertToast(R.string.error_password_length);
+        type(password, R.id.password, "secret123");
+        registerButton.performClick();
+        assertToast(R.string.error_password_mismatch);
+        type(password, R.id.confirm_password, "secret123");
+        registerButton.performClick();
+        assertToast(R.string.select_nationality);
+
+        password.findViewById(R.id.nationality_text).performClick();
+        Dialog nationalities = ShadowDialog.getLatestDialog();
+        ((TextView) nationalities.findViewById(R.id.countryEditText)).setText("kuw");
+        ListView list = nationalities.findViewById(R.id.countryListView);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("Kuwaiti", ((TextView) password.findViewById(R.id.nationality_text)).getText().toString());
+        registerButton.performClick();
+        assertToast(R.string.register_terms_condition_message);
+
+        // J45: the general terms, on the server's host, for the country of residence.
+        password.findViewById(R.id.terms_text_register).performClick();
+        Activity terms = AppDriver.follow();
+        String url = shadowOf((WebView) terms.findViewById(R.id.terms_web_view)).getLastLoadedUrl();
+        assertEquals(AppDriver.startServer() + "/public/en/webviews/terms/general?countryId=" + PreferenceUtils.getCountryOfResidency(context), url);
+        String page = read((HttpURLConnection) new URL(url).openConnection());
+        assertTrue(page.contains("Membership is free and personal") && page.contains("Kuwait"));
+        terms.findViewById(R.id.title_back).performClick();
+        assertTrue(terms.isFinishing());
+
+        ((CheckBox) password.findViewById(R.id.terms_check_box_register)).setChecked(true);
+        registerButton.performClick();
+        assertTrue(AppDriver.followUntil(password, a -> a instanceof GHomeActivity) instanceof GHomeActivity);
+        assertEquals("1000000005", GUtils.getCardNumber(context));
+        assertEquals("Nadia", GUtils.getUserName(context));
+        JSONObject login = server("profile/CustomerLoginStd", "{\"mobileno\":\"96550000009\",\"password\":\"secret123\"}");
+        assertEquals(10000, login.getInt("StatusCode"));
+    }
+
+    @Test
+    public void registrationChecksEachFieldAndATakenMobile() {
+        Activity register = toRegister();
+        register.findViewById(R.id.register_next).performClick();
+        assertToast(R.string.all_field_mandatory);
+        fillStepOne(register, "50000009", "new.member@");
+        pickDate(register, 0, 0, 0); // the picker opens on today
+        register.findViewById(R.id.register_next).performClick();
+        assertToast(R.string.error_email_validate);
+        type(register, R.id.email_id, "new.member@example.com");
+        type(register, R.id.mobile_number, "5000009");
+        register.findViewById(R.id.register_next).performClick();
+        assertToast(R.string.edit_profile_phone_number_valid);
+        type(register, R.id.mobile_number, "50000009");
+        register.findViewById(R.id.register_next).performClick();
+        assertToast(R.string.edit_profile_date_birth_error);
+        pickDate(register, 2000, 0, 15);
+        type(register, R.id.mobile_number, "05000009");
+        register.findViewById(R.id.register_next).performClick();
+        assertToast(R.string.edit_profile_phone_error);
+
+        type(register, R.id.mobile_number, "50000001");
+        register.findViewById(R.id.register_next).performClick();
+        awaitToast("A member with this mobile number or e-mail already exists");
+        assertNull(AppDriver.follow());
+    }
+
+    @Test
+    public void forgotPasswordMailsANewPasswordToSignInWith() throws Exception {
+        Activity signIn = toSignIn();
+        signIn.findViewById(R.id.forgot_password).performClick();
+        Activity forgot = AppDriver.follow();
+        forgot.findViewById(R.id.forgot_password_submit).performClick();
+        assertToast(R.string.email_mobile_valid);
+        type(forgot, R.id.forgot_email, "sara@example");
+        forgot.findViewById(R.id.forgot_password_submit).performClick();
+        assertToast(R.string.error_email_validate);
+        type(forgot, R.id.forgot_mobile, "59999999");
+        assertEquals("", ((TextView) forgot.findViewById(R.id.forgot_email)).getText().toString());
+        forgot.findViewById(R.id.forgot_password_submit).performClick();
+        awaitToast("No member found with this mobile number or e-mail");
+        assertTrue(forgot.isFinishing());
+
+        signIn.findViewById(R.id.forgot_password).performClick();
+        forgot = AppDriver.follow();
+        type(forgot, R.id.forgot_email, "sara@example.com");
+        forgot.findViewById(R.id.forgot_password_submit).performClick();
+        awaitToast("A new password was sent to sara@example.com");
+        assertTrue(forgot.isFinishing());
+        String mail = outbox("sara@example.com");
+        String newPassword = mail.replaceAll("(?s).*your new password is (\\S+) .*", "$1");
+
+        type(signIn, R.id.login_mobile_number, "50000001");
+        type(signIn, R.id.login_password, newPassword);
+        signIn.findViewById(R.id.login).performClick();
+        assertTrue(AppDriver.followUntil(signIn, a -> a instanceof GHomeActivity) instanceof GHomeActivity);
+        assertEquals("1000000001", GUtils.getCardNumber(context));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private Activity toSignIn() {
@@ -120,6 +281,41 @@ public class AccountJobsTest {
         AppDriver.pickCountry(countries, "Kuwait");
         countries.findViewById(R.id.country_selection_next).performClick();
         return AppDriver.follow();
+    }
+
+    private Activity toRegister() {
+        toSignIn().findViewById(R.id.login_register).performClick();
+        return AppDriver.follow();
+    }
+
+    private static void fillStepOne(Activity register, String mobile, String email) {
+        register.findViewById(R.id.name_title_spinner_text).performClick();
+        Spinner titles = register.findViewById(R.id.name_title);
+        titles.getAdapter().getDropDownView(1, null, titles).performClick();
+        type(register, R.id.first_name, "Nadia");
+        type(register, R.id.last_name, "Newman");
+        type(register, R.id.email_id, email);
+        type(register, R.id.mobile_number, mobile);
+    }
+
+    /** Picks a date of birth in the date picker; a year of 0 keeps the date it opens on. */
+    private static void pickDate(Activity register, int year, int month, int day) {
+        register.findViewById(R.id.date_of_birth).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        if (year > 0) {
+            picker.updateDate(year, month, day);
+        }
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE); // what its OK button does
+    }
+
+    /** Runs the looper until no progress dialog shows. */
+    private static void settle() {
+        AppDriver.runUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    private static void awaitToast(String text) {
+        AppDriver.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     private static void type(Activity screen, int id, String text) {
