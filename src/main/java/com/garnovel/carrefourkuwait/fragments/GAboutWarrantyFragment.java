@@ -421,8 +421,8 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
             } else if (requestCode == GConstants.GALLERY_INTENT_CALLED) {
                 onTakePictureResult(data);
             } else if (requestCode == Crop.REQUEST_CROP) {
-                setBitmap(new File(GUtils.getCapturedBitmapUri().getPath()));
-                saveImage(new File(GUtils.getCapturedBitmapUri().getPath()));
+                setBitmap(new File(Crop.getOutput(data).getPath()));
+                saveImage(new File(Crop.getOutput(data).getPath()));
             } else
                 super.onActivityResult(requestCode, resultCode, data);
         }
