@@ -38,10 +38,10 @@ public class GShareTheJoyFragment extends GBaseFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.send_mail:
+            case R.id.send_sms:
                 GUtils.sendSMSMessage(activityContext, getMessage(), "");
                 break;
-            case R.id.send_sms:
+            case R.id.send_mail:
                 GUtils.sendEmail(activityContext, "", getMessage(), "");
                 break;
             case R.id.share_data:
