@@ -659,7 +659,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                 onSelectFromGalleryResult(data);
             } else if (requestCode == 6709) {
                 // result of the crop screen started in cropImage()
-                saveImage(new File(GUtils.getCapturedBitmapUri().getPath()));
+                saveImage(new File(Crop.getOutput(data).getPath()));
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
