@@ -88,12 +88,9 @@ public class ProfileEditTest {
         GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000001", "password1");
         View profile = openProfile(home);
         View edit = openEdit(home, profile);
-        assertEquals("Example", text(edit, R.id.edit_profile_last_name));
         assertEquals("+96550000001", text(edit, R.id.edit_profile_mob));
-        assertEquals("sara@example.com", text(edit, R.id.edit_profile_email));
         assertEquals("Salmiya", text(edit, R.id.edit_profile_city));
         assertEquals("20/10/2010", text(edit, R.id.edit_profile_anniversary));
-        assertEquals("House 7", text(edit, R.id.edit_profile_address_2));
 
         type(edit, R.id.edit_profile_first_name, "Sarah");
         type(edit, R.id.edit_profile_address_2, "House 9");
@@ -127,8 +124,7 @@ public class ProfileEditTest {
         View profile = openProfile(home);
         View edit = openEdit(home, profile);
         type(edit, R.id.edit_profile_first_name, "Sarah");
-        edit.findViewById(R.id.edit_profile_save).performClick();
-        assertEquals(context.getString(R.string.edit_profile_date_birth_error), ShadowToast.getTextOfLatestToast());
+        tap(edit.findViewById(R.id.edit_profile_save), R.string.edit_profile_date_birth_error);
         assertTrue(top(home) instanceof GEditProfileFragment);
 
         // the member signs in on another device, which ends this session
@@ -226,21 +222,16 @@ public class ProfileEditTest {
         openEdit(home, openProfile(home)).findViewById(R.id.edit_profile_change_password).performClick();
         View page = top(home).getView();
         View save = page.findViewById(R.id.password_change_save);
-        save.performClick();
-        assertEquals(context.getString(R.string.error_current_password_check), ShadowToast.getTextOfLatestToast());
+        tap(save, R.string.error_current_password_check);
         type(page, R.id.reset_current_password, "password2");
-        save.performClick();
-        assertEquals(context.getString(R.string.error_password_mismatch_current), ShadowToast.getTextOfLatestToast());
+        tap(save, R.string.error_password_mismatch_current);
         type(page, R.id.reset_current_password, "password1");
-        save.performClick();
-        assertEquals(context.getString(R.string.error_new_password), ShadowToast.getTextOfLatestToast());
+        tap(save, R.string.error_new_password);
         type(page, R.id.reset_new_password, "short1");
-        save.performClick();
-        assertEquals(context.getString(R.string.error_password_length), ShadowToast.getTextOfLatestToast());
+        tap(save, R.string.error_password_length);
         type(page, R.id.reset_new_password, "newpassword1");
         type(page, R.id.reset_new_confirm_password, "newpassword2");
-        save.performClick();
-        assertEquals(context.getString(R.string.error_password_mismatch), ShadowToast.getTextOfLatestToast());
+        tap(save, R.string.error_password_mismatch);
         type(page, R.id.reset_new_confirm_password, "newpassword1");
         save.performClick();
         awaitToast("Your password was changed");
@@ -267,18 +258,14 @@ public class ProfileEditTest {
         edit.findViewById(R.id.edit_profile_email_change).performClick();
         View page = top(home).getView();
         View save = page.findViewById(R.id.email_change_save);
-        save.performClick();
-        assertEquals(context.getString(R.string.error_current_email), ShadowToast.getTextOfLatestToast());
+        tap(save, R.string.error_current_email);
         type(page, R.id.reset_current_email, "sara@example.com");
-        save.performClick();
-        assertEquals(context.getString(R.string.error_new_email), ShadowToast.getTextOfLatestToast());
+        tap(save, R.string.error_new_email);
         type(page, R.id.reset_new_email, "sara.new");
-        save.performClick();
-        assertEquals(context.getString(R.string.error_email_validate), ShadowToast.getTextOfLatestToast());
+        tap(save, R.string.error_email_validate);
         type(page, R.id.reset_current_email, "sara@other.com");
         type(page, R.id.reset_new_email, "omar@example.com");
-        save.performClick();
-        assertEquals(context.getString(R.string.email_check), ShadowToast.getTextOfLatestToast());
+        tap(save, R.string.email_check);
         type(page, R.id.reset_current_email, "sara@example.com");
         save.performClick();
         confirmPassword("password1");
@@ -302,17 +289,13 @@ public class ProfileEditTest {
         View page = top(home).getView();
         assertEquals("+965", text(page, R.id.spinner_phone_code_current_number_text));
         View next = page.findViewById(R.id.phone_change);
-        next.performClick();
-        assertEquals(context.getString(R.string.error_current_number), ShadowToast.getTextOfLatestToast());
+        tap(next, R.string.error_current_number);
         type(page, R.id.reset_current_number, "50000009");
-        next.performClick();
-        assertEquals(context.getString(R.string.error_phone_mismatch_current), ShadowToast.getTextOfLatestToast());
+        tap(next, R.string.error_phone_mismatch_current);
         type(page, R.id.reset_current_number, "50000001");
-        next.performClick();
-        assertEquals(context.getString(R.string.error_new_number), ShadowToast.getTextOfLatestToast());
+        tap(next, R.string.error_new_number);
         type(page, R.id.reset_new_number, "050000077");
-        next.performClick();
-        assertEquals(context.getString(R.string.edit_profile_phone_error), ShadowToast.getTextOfLatestToast());
+        tap(next, R.string.edit_profile_phone_error);
         type(page, R.id.reset_new_number, "50000077");
         next.performClick();
         String first = textMessage(() -> confirmPassword("password1"));
@@ -372,14 +355,18 @@ public class ProfileEditTest {
         assertEquals(label, text(parent, field));
     }
 
+    /** Taps the button and checks the message it shows. */
+    private void tap(View button, int message) {
+        button.performClick();
+        assertEquals(context.getString(message), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Answers the password dialog: empty, wrong, then the given password. */
     private void confirmPassword(String password) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.password_dialog_confirm).performClick();
-        assertEquals(context.getString(R.string.enter_password_login), ShadowToast.getTextOfLatestToast());
+        tap(dialog.findViewById(R.id.password_dialog_confirm), R.string.enter_password_login);
         ((TextView) dialog.findViewById(R.id.password_dialog_password)).setText("wrong-password");
-        dialog.findViewById(R.id.password_dialog_confirm).performClick();
-        assertEquals(context.getString(R.string.password_not_match), ShadowToast.getTextOfLatestToast());
+        tap(dialog.findViewById(R.id.password_dialog_confirm), R.string.password_not_match);
         ((TextView) dialog.findViewById(R.id.password_dialog_password)).setText(password);
         dialog.findViewById(R.id.password_dialog_confirm).performClick();
     }

@@ -62,7 +62,6 @@ public class ProfileGroupTest {
         assertEquals("12/03/1986", text(profile, R.id.profile_date_of_birth));
         assertEquals("Female", text(profile, R.id.profile_gender));
         String points = text(profile, R.id.profile_point_bal), groupPoints = text(profile, R.id.profile_group_point_bal);
-        System.out.println(points + " / " + groupPoints);
 
         ViewGroup rows = openGroup(profile, 3);
         assertEquals("3", text(profile, R.id.profile_group_members));
