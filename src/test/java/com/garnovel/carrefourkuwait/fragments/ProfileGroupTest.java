@@ -207,8 +207,9 @@ public class ProfileGroupTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** Waits until a message with this text has shown (a later one may already cover it). */
     static void awaitToast(String text) {
-        AppDriver.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        AppDriver.runUntil(() -> ShadowToast.showedToast(text));
+        assertTrue(text, ShadowToast.showedToast(text));
     }
 }
