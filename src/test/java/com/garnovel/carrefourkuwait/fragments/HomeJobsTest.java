@@ -11,13 +11,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garnovel.carrefourkuwait.AppDriver;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.activity.GCountrySelectionActivity;
 import com.garnovel.carrefourkuwait.activity.GHomeActivity;
-import com.garnovel.carrefourkuwait.activity.GSignInActivity;
 import com.garnovel.carrefourkuwait.cache.GLruCache;
 import com.garnovel.carrefourkuwait.dialog.DialogUtil;
 import com.garnovel.carrefourkuwait.utils.GUtils;
@@ -41,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Locale;
 
+import static com.garnovel.carrefourkuwait.fragments.HomeDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -223,56 +222,11 @@ public class HomeJobsTest {
         assertEquals("Your session has expired. Please sign in again.", ShadowToast.getTextOfLatestToast());
     }
 
-    private GHomeActivity member() {
-        GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000001", "password1");
-        AppDriver.runUntil(() -> ((ViewPager) home.findViewById(R.id.home_pager)).getAdapter() != null
-                && "839".equals(text(home.findViewById(R.id.home_container), R.id.total_points)));
-        return home;
-    }
-
-    private GHomeActivity guest() {
-        GCountrySelectionActivity countries = AppDriver.toCountrySelection();
-        AppDriver.pickCountry(countries, "Kuwait");
-        countries.findViewById(R.id.country_selection_next).performClick();
-        GSignInActivity signIn = (GSignInActivity) AppDriver.follow();
-        signIn.findViewById(R.id.continue_as_guest).performClick();
-        GHomeActivity home = (GHomeActivity) AppDriver.followUntil(signIn, a -> a instanceof GHomeActivity);
-        AppDriver.runUntil(() -> ((ViewPager) home.findViewById(R.id.home_pager)).getAdapter() != null);
-        return home;
-    }
-
     private static void tapBanner(ViewPager pager, int index) {
         pager.setCurrentItem(index, false);
         AppDriver.run(200);
         ((Fragment) pager.getAdapter().instantiateItem(pager, index)).getView().findViewById(R.id.home_pager_image).performClick();
         AppDriver.run(300);
-    }
-
-    /** Opens the menu by its header button and taps the entry (the menu's endless zoom loop is stopped, as Robolectric can't idle through it). */
-    private void menu(GHomeActivity home, int entry) {
-        home.findViewById(R.id.slider_menu_btn).performClick();
-        assertTrue(home.getSlidingMenu().isMenuShowing());
-        home.clearAnimation();
-        home.findViewById(entry).performClick();
-        AppDriver.run(300);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The last activity intent started since the previous call. */
-    private Intent started() {
-        Intent last = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            last = i;
-        }
-        return last;
-    }
-
-    private static Intent chosen(Intent chooser) {
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     private static void idle(int seconds) {
