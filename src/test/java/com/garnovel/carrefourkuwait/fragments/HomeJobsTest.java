@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,7 +92,7 @@ public class HomeJobsTest {
                 GFindStoreFragment.class, GTellMeMoreFragment.class, GHomeFragment.class};
         for (int i = 0; i < screens.length; i++) {
             if (i == 2) {
-                continue; // the voucher banner leaves the menu open (see menu())
+                continue; // the voucher banner opens the menu too: tapped last, below
             }
             tapBanner(pager, i);
             assertEquals("banner " + i, screens[i], home.getActiveFragment().getClass());
@@ -104,6 +105,10 @@ public class HomeJobsTest {
         assertEquals("http://www.example.com", started().getDataString());
         tapBanner(pager, 11);
         assertEquals("https://www.example.com/video/club.mp4", started().getDataString());
+        // the voucher route toggles the (closed) menu open; paused frames keep its endless zoom loop off idle()
+        ShadowChoreographer.setPaused(true);
+        tapBanner(pager, 2);
+        assertTrue(AppDriver.runUntil(() -> home.getActiveFragment() instanceof GVoucherTermsAndConditionFragment));
     }
     @Test
     public void eachEntryOfTheMembersMenuOpensItsScreen() {
