@@ -77,8 +77,16 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The response can be injected with setVoucherResponse before the view exists, so the
-        // first render needs no network call. If it is null, Gson returns null and setVoucher
-        // returns without touching the views.
+        // first render needs no network call. If it is null, the country list and then the
+        // vouchers are fetched from the server.
+        if (getVoucherResponse() == null) {
+            try {
+                fetchCountry();
+            } catch (UnsupportedEncodingException ex) {
+                ex.printStackTrace();
+            }
+            return;
+        }
         setVoucher(getVoucherResponse());
     }
 

@@ -23,7 +23,8 @@ import com.garnovel.carrefourkuwait.utils.PreferenceUtils;
 public class GVoucherTermsAndConditionFragment extends GBaseFragment implements View.OnClickListener {
     private WebView termsWebView;
     /**
-     * Must be set before the user accepts. It is both saved and handed to GMyVouchersFragment.
+     * Set before the user accepts, it is both saved and handed to GMyVouchersFragment; left null,
+     * that screen fetches the vouchers itself.
      */
     String voucherResponse;
 

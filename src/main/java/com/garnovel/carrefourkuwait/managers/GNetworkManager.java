@@ -3,15 +3,21 @@ package com.garnovel.carrefourkuwait.managers;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.utils.GLog;
 import com.garnovel.carrefourkuwait.utils.GUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +37,14 @@ public class GNetworkManager {
      */
     private static synchronized AsyncHttpClient getClient() {
         if (client == null) {
-            client = new AsyncHttpClient();
+            client = new AsyncHttpClient() {
+                // Each request keeps its connection in a context of its own over the client's
+                // shared one, so that requests sent together never take each other's connection.
+                @Override
+                protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                    return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+                }
+            };
             client.setTimeout(DEFAULT_TIMEOUT);
         }
 

@@ -95,7 +95,8 @@ public class NotificationsJobsTest {
         home.onBackPressed();
         row(list, "You received a new voucher").performClick();
         AppDriver.run(300);
-        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("vouchersFragment"));
+        ListView vouchers = home.getSupportFragmentManager().findFragmentByTag("vouchersFragment").getView().findViewById(R.id.voucher_list);
+        assertTrue(AppDriver.runUntil(() -> vouchers.getCount() == 2));
     }
 
     @Test

@@ -303,6 +303,7 @@ public class ProfileEditTest {
 
         assertTrue(top(home) instanceof GOTPEnterFragment);
         View otp = top(home).getView();
+        assertEquals(context.getString(R.string.resend_otp), text(otp, R.id.resend_otp));
         String second = textMessage(() -> otp.findViewById(R.id.resend_otp).performClick());
         if (!first.equals(second)) { // the resent code replaces the first one
             type(otp, R.id.otp_text, first);

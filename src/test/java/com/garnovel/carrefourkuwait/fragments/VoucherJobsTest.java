@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -106,6 +107,19 @@ public class VoucherJobsTest {
         setOnline(false);
         assertTrue(open(home, R.id.slider_my_vouchers) instanceof GMyVouchersFragment);
         assertEquals(2, voucherList(home).getCount());
+    }
+
+    @Test
+    public void homesVoucherButtonFetchesTheCountriesAndTheListAfterTheTerms() {
+        GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000001", "password1");
+        home.findViewById(R.id.home_voucher).performClick();
+        AppDriver.run(300);
+        top(home).getView().findViewById(R.id.tac_accepted).performClick();
+        ListView list = voucherList(home);
+        AppDriver.runUntil(() -> list.getAdapter() != null);
+        assertEquals("KWD 5.000", text(cell(list, 0), R.id.voucher_amount));
+        assertEquals(2, list.getCount());
+        assertTrue(((Spinner) top(home).getView().findViewById(R.id.fetch_country_recidency_spinner)).getAdapter().getCount() > 0);
     }
 
     @Test

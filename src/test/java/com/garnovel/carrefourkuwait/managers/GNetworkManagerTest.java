@@ -7,6 +7,7 @@ import com.garnovel.carrefourkuwait.AppDriver;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.response.GFetchCountryResidenceResponse;
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,7 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cz.msebera.android.httpclient.HttpRequestInterceptor;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +80,39 @@ public class GNetworkManagerTest {
         GNetworkManager.post(context, "profile/FetchCountryofResidence", new StringEntity("{}"), wrapper -> result[0] = wrapper);
         assertFalse(result[0].isSuccess());
         assertEquals(context.getString(R.string.no_network), result[0].getMessage());
+    }
+
+    @Test
+    public void aRequestHeldAtItsStartIsNotBrokenByOneThatEndsMeanwhile() throws Exception {
+        Method getClient = GNetworkManager.class.getDeclaredMethod("getClient");
+        getClient.setAccessible(true);
+        DefaultHttpClient http = (DefaultHttpClient) ((AsyncHttpClient) getClient.invoke(null)).getHttpClient();
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        // holds the first request just after it has taken its connection, as when its thread is paused there
+        HttpRequestInterceptor hold = (request, httpContext) -> {
+            if (request.getRequestLine().getUri().endsWith("versionCheck")) {
+                held.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        http.addRequestInterceptor(hold, 0);
+        try {
+            GApiResponseWrapper[] first = new GApiResponseWrapper[1];
+            GNetworkManager.postData(context, "versionCheck", new StringEntity("{\"version\":0}"), wrapper -> first[0] = wrapper);
+            assertTrue(held.await(10, TimeUnit.SECONDS));
+            assertTrue(call(false, "profile/FetchCountryofResidence", "{}").isSuccess());
+            release.countDown();
+            AppDriver.runUntil(() -> first[0] != null);
+            assertTrue(first[0].isSuccess());
+        } finally {
+            release.countDown();
+            http.removeRequestInterceptorByClass(hold.getClass());
+        }
     }
 
     @Test
