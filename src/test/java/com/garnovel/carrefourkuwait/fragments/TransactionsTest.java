@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +97,7 @@ public class TransactionsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pointsAreChartedPerMonthFromTheTransactions() {
         View view = transactions(true);
         view.findViewById(R.id.my_transaction_points).performClick();
@@ -104,6 +106,12 @@ public class TransactionsTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.my_points_chart_container).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.my_transaction_container).getVisibility());
         assertEquals("Jul 2026\n99.0\nAug 2026\n142.0\nOct 2026\n463.0\nNov 2026\n97.0\nDec 2026\n38.0\n", AppDriver.texts(months));
+        AppDriver.run(0);
+        for (int i = 0; i < months.getChildCount(); i++) {
+            // each label and its points keep one line on a phone-width screen, however many months there are
+            assertEquals(1, ((TextView) months.getChildAt(i).findViewById(R.id.barchart_month)).getLineCount());
+            assertEquals(1, ((TextView) months.getChildAt(i).findViewById(R.id.barchart_month_points_earned)).getLineCount());
+        }
     }
 
     @Test
