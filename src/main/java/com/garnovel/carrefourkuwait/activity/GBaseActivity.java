@@ -203,6 +203,12 @@ public class GBaseActivity extends AppCompatActivity implements
         mGoogleApiClient.connect();
     }
 
+    @Override
+    protected void onStop() {
+        mGoogleApiClient.disconnect();
+        super.onStop();
+    }
+
 
     /**
      * Builds a GoogleApiClient. Uses the {@code #addApi} method to request the
@@ -411,8 +417,9 @@ public class GBaseActivity extends AppCompatActivity implements
             } else {
                 radius = Float.parseFloat(gFetchStore.getGeofenceradius());
             }
-            // A store whose radius parses to zero, e.g. "0" or "0.0", gets no geofence at all.
-            if (Float.parseFloat(gFetchStore.getGeofenceradius()) != 0) {
+            // A store whose radius parses to zero, e.g. "0" or "0.0", gets no geofence at all; an empty
+            // radius takes the 1000 m default.
+            if (TextUtils.isEmpty(gFetchStore.getGeofenceradius()) || Float.parseFloat(gFetchStore.getGeofenceradius()) != 0) {
 
                 // mGeofenceList is reset only in onCreate, so each fetch before a successful add
                 // appends the stores again.
@@ -435,7 +442,7 @@ public class GBaseActivity extends AppCompatActivity implements
                 ) {
             String geofenceId = geofence.getRequestId();
             if (geofenceId != null)
-                GLog.log(geofenceId.split("StoreName")[1]);
+                GLog.log(geofenceId.split("StoreName", -1)[1]);
 
         }
         addGeofence();

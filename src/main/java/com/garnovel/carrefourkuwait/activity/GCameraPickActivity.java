@@ -112,6 +112,8 @@ public class GCameraPickActivity extends GBaseActivity implements View.OnClickLi
             // stop preview
             camera.stopPreview();
             preview.setCamera(null);
+            camera.release();
+            camera = null;
         }
     }
 

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.utils.GUtils;
 
+import java.util.Locale;
+
 /**
  * Shows the card barcode and number, counts down TIME_EXTRA milliseconds, then closes itself.
  */
@@ -52,7 +54,7 @@ public class GCardZoomActivity extends GBaseActivity implements View.OnClickList
 
             public void onTick(long millisUntilFinished) {
                 int seconds = (int) (millisUntilFinished / 1000);
-                // For example, 125000 ms gives minutes 2 and seconds 5, shown as "02 : 5". Minutes
+                // For example, 125000 ms gives minutes 2 and seconds 5, shown as "02 : 05". Minutes
                 // wrap at 60 and always get one literal "0" prefix. The Arabic layout puts seconds
                 // first.
                 int minutes = (int) (millisUntilFinished / (1000 * 60));
@@ -61,9 +63,9 @@ public class GCardZoomActivity extends GBaseActivity implements View.OnClickList
                     seconds = Integer.parseInt(String.format("%02d", seconds));
                 }
                 if (GUtils.getLanguageString(GCardZoomActivity.this).equalsIgnoreCase("Arabic")) {
-                    countDownText.setText(seconds + " : 0" + minutes % 60);
+                    countDownText.setText(String.format(Locale.ENGLISH, "%02d", seconds) + " : 0" + minutes % 60);
                 } else {
-                    countDownText.setText("0" + minutes % 60 + " : " + seconds);
+                    countDownText.setText("0" + minutes % 60 + " : " + String.format(Locale.ENGLISH, "%02d", seconds));
                 }
             }
 

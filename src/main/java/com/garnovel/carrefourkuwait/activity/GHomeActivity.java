@@ -210,8 +210,8 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
     }
 
     /**
-     * The dialog is built once and kept in dealsDialog. Texts and button listeners are bound again
-     * on every call, so "view" opens the store from the latest notification.
+     * The dialog is built once and kept in dealsDialog. It is shown, and its texts and button
+     * listeners are bound again, on every call, so "view" opens the store from the latest notification.
      */
     private void showDealsDialog(final String storeId, final String storeName, String dialogTitle) {
 
@@ -235,8 +235,8 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
             lp.height = height;
 
             dealsDialog.getWindow().setAttributes(lp);
-            dealsDialog.show();
         }
+        dealsDialog.show();
         GUtils.setValueToView(dealsDialog.findViewById(R.id.sign_out_dialog_yes), getResources().getString(R.string.offer_view));
         GUtils.setValueToView(dealsDialog.findViewById(R.id.sign_out_dialog_no), getResources().getString(R.string.cancel));
         GUtils.setValueToView(dealsDialog.findViewById(R.id.dialog_title), dialogTitle);

@@ -3,6 +3,7 @@ package com.garnovel.carrefourkuwait.activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -38,12 +39,17 @@ public class GImageZoomActivity extends AppCompatActivity {
         // Without a URL, no load starts and no progress dialog is shown.
         if (imageUrl != null) {
             requestDidStart();
-            Glide.with(getApplicationContext())
+            Glide.with(this)
                     .load(imageUrl).asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(final Bitmap leafletBitmap, GlideAnimation<? super Bitmap> animation) {
                             loadImage(leafletBitmap);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            requestDidFinish();
                         }
                     });
         }
@@ -62,6 +68,12 @@ public class GImageZoomActivity extends AppCompatActivity {
                     }
                 }
         );
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestDidFinish();
+        super.onDestroy();
     }
 
     private void loadImage(final Bitmap leafletBitmap) {

@@ -138,9 +138,9 @@ public class GMyCardActivity extends GBaseActivity implements View.OnClickListen
                 // The fixed "0" prefix assumes a single-digit minute, which the two-minute timer
                 // guarantees. Arabic shows seconds first.
                 if (GUtils.getLanguageString(GMyCardActivity.this).equalsIgnoreCase("Arabic"))
-                    countdownTextView.setText(secondRemaining + " : 0" + minuteRemaining % 60);
+                    countdownTextView.setText(String.format(Locale.ENGLISH, "%02d", secondRemaining) + " : 0" + minuteRemaining % 60);
                 else
-                    countdownTextView.setText("0" +minuteRemaining % 60+" : "+secondRemaining);
+                    countdownTextView.setText("0" +minuteRemaining % 60+" : "+String.format(Locale.ENGLISH, "%02d", secondRemaining));
             }
 
             @Override

@@ -131,6 +131,9 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
 
                     // dismiss progress dialog
                     requestDidFinish();
+                    if (!responseWrapper.isSuccess()) {
+                        showToast(responseWrapper.getMessage());
+                    }
 
                     try {
 
@@ -268,6 +271,11 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
      * method to show country dialog
      */
     private void showCountryDialog() {
+        // Until the nationalities have arrived there is no list to show: they are asked for again.
+        if (gFetchCountryResponse == null) {
+            fetchNationality();
+            return;
+        }
         final Dialog dialog = new Dialog(this);
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -1,9 +1,12 @@
 package com.garnovel.carrefourkuwait.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -146,7 +149,13 @@ public class GSettingsActivity extends GBaseActivity implements View.OnClickList
         intent.putExtra("app_package", this.getPackageName());
         // The settings screen reads the package name and uid from these extras to find this app.
         intent.putExtra("app_uid", this.getApplicationInfo().uid);
-        startActivityForResult(intent, GConstants.NOTIFICATION_INTENT_CALLED);
+        try {
+            startActivityForResult(intent, GConstants.NOTIFICATION_INTENT_CALLED);
+        } catch (ActivityNotFoundException e) {
+            // A settings app without that screen has the app's switch in its details screen.
+            startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.fromParts("package", getPackageName(), null)), GConstants.NOTIFICATION_INTENT_CALLED);
+        }
     }
 
 

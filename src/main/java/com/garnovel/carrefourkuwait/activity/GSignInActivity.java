@@ -419,7 +419,7 @@ public class GSignInActivity extends GBaseActivity implements View.OnClickListen
 			loginRequest.setFbid(gFaceBookUserData.getId());
 			loginRequest.setEmailid(gFaceBookUserData.getEmail());
 			String json = new Gson().toJson(loginRequest);
-			StringEntity entity = new StringEntity(json);
+			StringEntity entity = new StringEntity(json, "UTF-8");
 			GNetworkManager.post(this, "profile/CustomerLoginFB", entity,
 					new GNetworkManager.NetworkInterface() {
 						@Override

@@ -170,6 +170,7 @@ public class AccountJobsTest {
         type(otp, R.id.otp_text, code);
         otp.findViewById(R.id.otp_send).performClick();
         Activity password = AppDriver.followUntil(otp, a -> a instanceof GPasswordSetActivity);
+        password.findViewById(R.id.nationality_text).performClick(); // before the nationalities have arrived
         settle();
 
         View registerButton = password.findViewById(R.id.btn_register);

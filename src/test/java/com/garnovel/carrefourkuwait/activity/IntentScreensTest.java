@@ -2,8 +2,10 @@ package com.garnovel.carrefourkuwait.activity;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +20,7 @@ import com.garnovel.carrefourkuwait.AppDriver;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.gcm.GGcmListenerService;
 import com.garnovel.carrefourkuwait.model.GFaceBookUserData;
+import com.garnovel.carrefourkuwait.response.GFetchStoreResponse;
 import com.garnovel.carrefourkuwait.utils.GUtils;
 import com.garnovel.carrefourkuwait.utils.PreferenceUtils;
 import com.google.gson.Gson;
@@ -51,7 +54,7 @@ public class IntentScreensTest {
     }
 
     @Test
-    public void settingsShowTheLocationAndNotificationStateAndTheNotificationSwitchStopsPushes() {
+    public void settingsShowTheLocationAndNotificationStateAndTheNotificationSwitchStopsPushes() throws Exception {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ActivityController<GSettingsActivity> controller = Robolectric.buildActivity(GSettingsActivity.class).setup();
@@ -79,8 +82,43 @@ public class IntentScreensTest {
         Robolectric.buildService(GGcmListenerService.class, push).create().startCommand(0, 1);
         assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
 
+        // Stopped, the screen lets go of the location client; it connects again when it starts.
+        controller.pause().stop();
+        assertFalse(settings.mGoogleApiClient.isConnected());
+        controller.start().resume();
+        // A settings app without the app's notification screen: its details screen opens instead.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ComponentName details = new ComponentName("com.android.settings", "com.android.settings.AppDetails");
+        IntentFilter filter = new IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("package");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(details);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(details, filter);
+        settings.findViewById(R.id.notification_enable_on).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(settings).getNextStartedActivityForResult().intent.getAction());
+
         settings.findViewById(R.id.settings_started).performClick();
         assertEquals(GCountrySelectionActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void storesWithoutARadiusOrANameStillGetTheirGeofences() {
+        GSettingsActivity screen = Robolectric.buildActivity(GSettingsActivity.class).setup().get();
+        AppDriver.run(500);
+        PreferenceUtils.setGeofenceStatus(context, false);
+        int fences = screen.mGeofenceList.size();
+        screen.populateGeofenceList(new Gson().fromJson("{\"Data\":["
+                + "{\"id\":\"7\",\"storename\":\"Avenues\",\"latitude\":\"29.30\",\"longitude\":\"47.93\",\"geofenceradius\":\"\"},"
+                + "{\"id\":\"8\",\"storename\":\"\",\"latitude\":\"29.33\",\"longitude\":\"48.02\",\"geofenceradius\":\"250\"}]}",
+                GFetchStoreResponse.class).getData());
+        assertEquals(fences + 2, screen.mGeofenceList.size());
+    }
+
+    @Test
+    public void theImageViewerLetsGoOfItsProgressWhenTheImageCannotBeHad() {
+        GImageZoomActivity zoom = (GImageZoomActivity) AppDriver.start(new Intent(context, GImageZoomActivity.class)
+                .putExtra("ImageUrl", AppDriver.startServer() + "/uploads/missing.png"));
+        assertTrue(AppDriver.runUntil(() -> zoom._progressDialogue == null));
     }
 
     @Test

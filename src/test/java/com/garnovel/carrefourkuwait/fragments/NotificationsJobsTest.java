@@ -29,6 +29,8 @@ import com.garnovel.carrefourkuwait.utils.PreferenceUtils;
 import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -204,6 +206,11 @@ public class NotificationsJobsTest {
             assertFalse(intent.getComponent().getClassName().equals(GeofencePushService.class.getName()));
         }
         assertFalse(started.isEmpty());
+
+        // Tapped again while that home shows (the intent is single top), it shows the dismissed dialog again.
+        tap(notification);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(opened, HomeDriver.started());
+        assertTrue(deals.isShowing());
     }
 
     // ---------------------------------------------------------------- helpers
