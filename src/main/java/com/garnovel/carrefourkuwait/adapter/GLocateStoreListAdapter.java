@@ -31,9 +31,9 @@ public class GLocateStoreListAdapter extends BaseAdapter {
         this.context = context;
         this.gFetchStores = gFetchStores;
         this.currentLocation = currentLocation;
-        // The location flag is read from index 1, so the list needs at least two entries or this
-        // throws IndexOutOfBoundsException.
-        isLocationAvailable = (gFetchStores).get(1).isLocationAvailable();
+        // The location flag is read from index 1, the first store after the leading header. A list
+        // with fewer than two entries has no such store, and the flag stays false.
+        isLocationAvailable = gFetchStores.size() > 1 && gFetchStores.get(1).isLocationAvailable();
     }
 
     @Override
@@ -121,12 +121,12 @@ public class GLocateStoreListAdapter extends BaseAdapter {
         String saddr = currLatitude + "," + currLongitude;
         String daddr = gFetchStore.getLatitude() + "," + gFetchStore.getLongitude();
 
-        // The store coordinates fill saddr. daddr is filled only when saddr is longer than 2
+        // The store coordinates fill daddr. saddr is filled only when it is longer than 2
         // characters, that is, when a current location was known.
         android.content.Intent googleMapIntent = new android.content.Intent(
                 android.content.Intent.ACTION_VIEW, Uri
-                .parse("http://maps.google.com/maps?saddr=" + daddr
-                        + "&daddr=" + (saddr.length() > 2 ? saddr : "")));
+                .parse("http://maps.google.com/maps?saddr=" + (saddr.length() > 2 ? saddr : "")
+                        + "&daddr=" + daddr));
         // Pins the intent to the Google Maps activity. If that app is absent, startActivity throws
         // ActivityNotFoundException.
         googleMapIntent.setClassName("com.google.android.apps.maps",

@@ -126,7 +126,7 @@ public class GMyTransactionDetailAdapter extends BaseAdapter {
             setSelectedColor(mViewHolder, false);
         } else {
             selectedArrayList.add(selectedId);
-            mViewHolder.mainContainer.setBackgroundResource(R.drawable.edttext_bg_black);
+            mViewHolder.mainContainer.setBackgroundResource(R.drawable.edttext_bg_selected);
             setSelectedColor(mViewHolder, true);
         }
         // setListener must be called before any tap. The callback always gets 0 and null, so it

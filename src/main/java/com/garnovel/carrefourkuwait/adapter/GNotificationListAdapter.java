@@ -135,7 +135,7 @@ public class GNotificationListAdapter extends BaseAdapter {
 
                             // Decline sends GROUP_DELETE with the member card, admin card and mid
                             // straight to the fragment.
-                            gNotificationsFragment.updateGroupMemberStatus(gNotification.getCard(), gNotification.getAdminCard(), gNotification.getMid(), GConstants.GROUP_DELETE);
+                            gNotificationsFragment.updateGroupMemberStatus(holder.gNotification.getCard(), holder.gNotification.getAdminCard(), holder.gNotification.getMid(), GConstants.GROUP_DELETE);
 
                         }
                     });
@@ -147,7 +147,7 @@ public class GNotificationListAdapter extends BaseAdapter {
 
                             // Accept goes through the terms and conditions step in the fragment,
                             // carrying GROUP_APPROVED, instead of updating status at once.
-                            gNotificationsFragment.showTermsAndCondition(gNotification, GConstants.GROUP_APPROVED);
+                            gNotificationsFragment.showTermsAndCondition(holder.gNotification, GConstants.GROUP_APPROVED);
 
                         }
                     });
@@ -168,7 +168,7 @@ public class GNotificationListAdapter extends BaseAdapter {
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            onClickedView(gNotification.getMtype());
+                            onClickedView(holder.gNotification.getMtype());
 
                         }
                     });
@@ -183,14 +183,18 @@ public class GNotificationListAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (CompleteListViewHolder) convertView.getTag();
+            // A recycled message row shows this notification's text, not the one it was made for.
+            if (type != TYPE_ONE) {
+                GUtils.setValueToView(holder.notificationItem, gNotification.getMessage());
+            }
         }
+        // The row's listeners act on the notification it shows now.
+        holder.gNotification = gNotification;
 
 
-        // Points the holder at the row's date_header view and writes the creation date, passed
-        // with the pattern yyyy-MM-dd.
-        holder.notificationItem = (TextView)convertView.findViewById(R.id.date_header);
-
-        GUtils.setValueToView(holder.notificationItem, GUtils.getFormattedFullDate(gNotification.getCreatedAt(), "yyyy-MM-dd"));
+        // Writes the creation date into the row's date_header view, passed with the pattern
+        // yyyy-MM-dd.
+        GUtils.setValueToView(convertView.findViewById(R.id.date_header), GUtils.getFormattedFullDate(gNotification.getCreatedAt(), "yyyy-MM-dd"));
 
 
         return convertView;
@@ -254,9 +258,10 @@ public class GNotificationListAdapter extends BaseAdapter {
 
 
     /**
-     * In header rows, decline and accept stay null.
+     * In header rows, notificationItem, decline and accept stay null.
      */
     class CompleteListViewHolder {
+       public GNotificationResponse.GNotification gNotification;
        public TextView notificationItem;
         public Button declineNotification;
         public Button acceptNotification;

@@ -108,7 +108,8 @@ public class GOffersDealsAdapter extends BaseAdapter {
         GUtils.setValueToView(viewHolder.name, gOfferses.get(i).getMessage());
 
         // With skipMemoryCache, images are not held in memory between binds. The disk cache stores
-        // the resized result.
+        // the resized result. The progress bar shows until the image is ready.
+        viewHolder.offerProgress.setVisibility(View.VISIBLE);
         Glide.with(context).load(gOfferses.get(i).getMessageURL())
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override

@@ -96,8 +96,10 @@ public class GVoucherAdapter extends BaseAdapter {
         ArrayList<GVoucherRate> applicablecountries = getItem(position).getApplicablecountry();
 
         // Each entry whose country id equals the stored country of residency writes the amount, so
-        // the last match wins. A null or empty list falls back to the available amount.
+        // the last match wins; with no match the amount stays empty. A null or empty list falls
+        // back to the available amount.
         if (applicablecountries != null && applicablecountries.size() > 0) {
+            GUtils.setValueToView(holder.voucherAmount, "");
             for (GVoucherRate country : applicablecountries) {
                 if (country != null && PreferenceUtils.getCountryOfResidency(context) != null && PreferenceUtils.getCountryOfResidency(context).equals(country.getCountryId())) {
                     GUtils.setValueToView(holder.voucherAmount, country.getAmount());
@@ -137,6 +139,7 @@ public class GVoucherAdapter extends BaseAdapter {
             }).into(holder.voucherImage);
         }
         else {
+            Glide.clear(holder.voucherImage);
             holder.voucherImage.setImageResource(R.drawable.voucher_img);
         }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,12 +24,15 @@ public class DialogUtil {
     }
 
     public static void showCarrefourDownloadAppDialog(final Activity activity, final boolean shouldShowCancel, final DownloadNowAlertDialogFragment.OnAppUpdateDialogCancelListener onCancelListener) {
-        // Returns without building a second dialog while the previous one is still on screen.
-        if (dialog != null && dialog.isShowing()) {
+        // Returns without building a second dialog while the previous one is still on screen. One
+        // whose activity was destroyed (as on rotation) still reports showing, but is gone.
+        if (dialog != null && dialog.isShowing() && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                && dialog.getOwnerActivity().isDestroyed())) {
             return;
         }
         // Stored in the static field so the close button and later calls can reach it.
         dialog = new Dialog(activity, R.style.WideDialog);
+        dialog.setOwnerActivity(activity);
         dialog.setContentView(R.layout.dialog_download_now);
         Button btnDownload = (Button) dialog.findViewById(R.id.btn_download_now);
         btnDownload.setOnClickListener(new View.OnClickListener() {

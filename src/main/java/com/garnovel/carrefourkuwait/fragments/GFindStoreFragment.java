@@ -222,8 +222,8 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
               .icon(customMarker));
     }
 
-    // Tapping a marker's info window opens directions in the Maps app. The store goes in saddr and
-    // the user's coordinates go in daddr.
+    // Tapping a marker's info window opens directions in the Maps app. The user's coordinates go in
+    // saddr and the store goes in daddr.
     mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
       @Override public void onInfoWindowClick(Marker marker) {
@@ -234,17 +234,17 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
           location = GLocationManager.getSharedLocationManager(activityContext).getCurrentLocation();
         }
         // With a location of 29.37, 47.98 this gives "29.37,47.98". Without a location it is just
-        // "," with length 1, so the check below sends an empty daddr.
+        // "," with length 1, so the check below sends an empty saddr.
         String coordinations = (location != null ? location.getLatitude() : "")
             + ","
             + (location != null ? location.getLongitude() : "");
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
             Uri.parse("http://maps.google.com/maps?" + "saddr="
+                + (coordinations.length() > 2 ? coordinations : "")
+                + "&daddr="
                 + marker.getPosition().latitude
                 + ","
-                + marker.getPosition().longitude
-                + "&daddr="
-                + (coordinations.length() > 2 ? coordinations : "")));
+                + marker.getPosition().longitude));
         // Setting the class name makes the intent resolve only to this Maps activity.
         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
         activityContext.startActivity(intent);
@@ -419,11 +419,11 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
         ? currentLocation.getLongitude() : "");
     Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
         Uri.parse("http://maps.google.com/maps?" + "saddr="
+            + (coordinations.length() > 2 ? coordinations : "")
+            + "&daddr="
             + storeData.getLatitude()
             + ","
-            + storeData.getLongitude()
-            + "&daddr="
-            + (coordinations.length() > 2 ? coordinations : "")));
+            + storeData.getLongitude()));
     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
     startActivity(intent);
   }

@@ -68,6 +68,9 @@ public class GeofencePushService extends Service {
                                             e.printStackTrace();
                                         }
                                     }
+                                    // Stops the service once the reply is handled; a sent
+                                    // notification has stopped it already.
+                                    stopSelf();
                                 }
                             });
                 } catch (Exception e) {

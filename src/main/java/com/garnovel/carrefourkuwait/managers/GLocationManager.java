@@ -111,9 +111,11 @@ public class GLocationManager implements
     @SuppressWarnings({"MissingPermission"})
     public Location getCurrentLocation() {
         // The request started here completes later. The value returned is from an earlier
-        // completion and is null until one has succeeded.
+        // completion and is null until one has succeeded. The legacy API is asked only once the
+        // client is connected; it throws for an unconnected one.
         getLastLocation();
-        LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+        if (mGoogleApiClient.isConnected())
+            LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
         return mLastLocation;
     }

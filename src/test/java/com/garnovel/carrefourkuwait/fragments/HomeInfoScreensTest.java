@@ -196,6 +196,19 @@ public class HomeInfoScreensTest {
     }
 
     @Test
+    public void theDownloadDialogShowsAgainWhenTheScreenTurns() {
+        GHomeActivity home = member();
+        DialogUtil.dialog.findViewById(R.id.btn_close).performClick();
+        home.findViewById(R.id.home_happy_card).performClick();
+        AppDriver.run(300);
+        Dialog before = DialogUtil.dialog;
+        assertTrue(before.isShowing());
+        home.recreate();
+        AppDriver.run(300);
+        assertTrue(DialogUtil.dialog != before && DialogUtil.dialog.isShowing());
+    }
+
+    @Test
     public void theDownloadDialogOpensTheStoreAndOnTheCardCannotBeClosed() {
         GHomeActivity home = member();
         DialogUtil.dialog.findViewById(R.id.btn_close).performClick();

@@ -100,6 +100,18 @@ public class NotificationsJobsTest {
     }
 
     @Test
+    public void aReusedTextRowShowsAndOpensTheNotificationItNowHolds() {
+        GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000001", "password1");
+        ListView list = openNotifications(home);
+        // As on a scroll, the list hands the welcome row back to hold the offers message.
+        View row = list.getAdapter().getView(1, row(list, "Welcome to the loyalty club"), list);
+        assertEquals("New offers are waiting for you in Sample Store 1.", text(row, R.id.text_notification));
+        row.performClick();
+        AppDriver.run(300);
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("dealsFragment"));
+    }
+
+    @Test
     public void anInvitationRowIsAcceptedThroughTheGroupTermsAndItsMessageDeleted() {
         GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000003", "password3");
         ListView list = openNotifications(home);

@@ -157,7 +157,7 @@ public class OffersStoresLeafletsTest {
             tap(map, 25.1972, 55.2744, 52);
             return shadowOf(home).peekNextStartedActivity() != null;
         }));
-        assertEquals("http://maps.google.com/maps?saddr=25.1972,55.2744&daddr=29.37,47.98", directions(home));
+        assertEquals("http://maps.google.com/maps?saddr=29.37,47.98&daddr=25.1972,55.2744", directions(home));
 
         finder.findViewById(R.id.locate_store_list_view).performClick();
         ExpandableListView list = finder.findViewById(R.id.locate_store_list);
@@ -165,7 +165,7 @@ public class OffersStoresLeafletsTest {
         assertTrue(AppDriver.runUntil(() -> list.getChildCount() > 0));
         assertEquals("Kuwait\nSample Store 1\n0 km\nSample Store 2\n6 km\nBahrain\nUnited Arab Emirates\n", rows(list));
         list.performItemClick(list.getChildAt(2), 2, 0);
-        assertEquals("http://maps.google.com/maps?saddr=29.3322,48.0286&daddr=29.37,47.98", directions(home));
+        assertEquals("http://maps.google.com/maps?saddr=29.37,47.98&daddr=29.3322,48.0286", directions(home));
     }
 
     @Test

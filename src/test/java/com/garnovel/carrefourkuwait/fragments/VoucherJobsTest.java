@@ -123,6 +123,17 @@ public class VoucherJobsTest {
     }
 
     @Test
+    public void aReusedCellShowsNoAmountForAVoucherWithoutOneForTheResidence() {
+        GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000001", "password1");
+        ListView list = acceptedVoucherList(home);
+        // Living in Bahrain: the thank-you voucher has a Bahraini amount, the birthday voucher none.
+        PreferenceUtils.setCountryOfResidency(context, "0c1d2e3f-0000-4000-8000-000000000973");
+        View cell = cell(list, 0);
+        assertEquals("BHD 6.000", text(cell, R.id.voucher_amount));
+        assertEquals("", text(list.getAdapter().getView(1, cell, list), R.id.voucher_amount));
+    }
+
+    @Test
     public void aUaeResidentSeesUaeAmountsAndAGroupOfOneCannotGiveAVoucher() {
         GCountrySelectionActivity countries = AppDriver.toCountrySelection();
         AppDriver.pickCountry(countries, "United Arab Emirates");
