@@ -61,7 +61,7 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
 
     /**
      * When false, onPause leaves the back stack alone because the fragment has already been popped
-     * by the close button.
+     * by the close button or the timer.
      */
     public void setPopNeeded(boolean popNeeded) {
         this.popNeeded = popNeeded;
@@ -140,6 +140,9 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
                 // The zoom dialog and its timer are closed first so nothing is left on screen over
                 // the removed fragment.
                 closeDialogOnBack();
+                // Cleared before popping so the onPause that follows this removal does not pop a
+                // second time.
+                setPopNeeded(false);
                 if (isFromLeaflets) {
                     ((GLeafletActivity) activityContext).showCardButton();
                     FragmentManager fm = activityContext.getSupportFragmentManager();
@@ -176,6 +179,7 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
             closeDialogOnBack();
 
             // Leaving the screen also removes the card fragment unless it was already closed by the user
+            // or the timer
             if (popNeeded) {
                 if (isFromLeaflets) {
                     ((GLeafletActivity) activityContext).showCardButton();
@@ -189,7 +193,7 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
                 }
             }
         }catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 
@@ -266,6 +270,7 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
 
     private void removeGCardFragment() {
         if (isFromLeaflets) {
+            setPopNeeded(false);
             ((GLeafletActivity) activityContext).showCardButton();
             FragmentManager fm = activityContext.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();

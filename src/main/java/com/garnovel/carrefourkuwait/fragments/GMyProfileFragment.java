@@ -293,9 +293,10 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
                 break;
             case R.id.personal_info:
                 // Switches the tab visuals first, then refills the personal fields from the last
-                // fetched gUserData.
+                // fetched gUserData, once there is one.
                 setPersonalView();
-                initViewData();
+                if (gUserData != null)
+                    initViewData();
                 break;
             case R.id.profile_add_a_member:
                 showAddMember();
@@ -479,7 +480,7 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
             // The member count written here is read back from the view by showAddMember.
             GUtils.setValueToView(fragmentView.findViewById(R.id.profile_group_members), "" + gUserGroupData.size());
 
-            if (gUserData.getGrouppointstotal() != null && gUserData.getGrouppointstotal().length() > 0) {
+            if (gUserData != null && gUserData.getGrouppointstotal() != null && gUserData.getGrouppointstotal().length() > 0) {
                 GUtils.setValueToView(fragmentView.findViewById(R.id.profile_group_total_point), GUtils.getPrecisionPointValue(gUserData.getGrouppointstotal(), activityContext));
             } else {
                 GUtils.setValueToView(fragmentView.findViewById(R.id.profile_group_total_point), "0");

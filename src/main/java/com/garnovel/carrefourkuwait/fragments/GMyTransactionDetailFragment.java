@@ -86,8 +86,17 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         fragmentView = inflater.inflate(R.layout.fragment_transaction_details, container, false);
+        // A page recreated by the system gets its transaction back from the saved state.
+        if (savedInstanceState != null)
+            transactionData = new Gson().fromJson(savedInstanceState.getString("transactionData"), GTransactionResponse.GTransactionData.class);
         initViews();
         return fragmentView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("transactionData", new Gson().toJson(transactionData));
     }
 
     public void showZoomedImageDialog(Bitmap bitmap,String cardNumber) {

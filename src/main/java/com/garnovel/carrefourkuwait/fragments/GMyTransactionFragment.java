@@ -355,12 +355,12 @@ public class GMyTransactionFragment extends GBaseFragment implements View.OnClic
                 // Both lists grow together so labels and bars stay the same length, e.g. one month
                 // "Jan" gives labels ["Jan", "", ""] and three entries; three or more months are
                 // left as they are.
-                barEntries.add(1, new BarEntry(0f, 0));
-                barEntries.add(2, new BarEntry(0f, 1));
+                barEntries.add(1, new BarEntry(0f, 1));
+                barEntries.add(2, new BarEntry(0f, 2));
                 chartMonth.add(1, "");
                 chartMonth.add(2, "");
             } else if (barEntries.size() == 2) {
-                barEntries.add(2, new BarEntry(0f, 1));
+                barEntries.add(2, new BarEntry(0f, 2));
                 chartMonth.add(2, "");
             }
             BarDataSet barDataSet = new BarDataSet(barEntries, "");

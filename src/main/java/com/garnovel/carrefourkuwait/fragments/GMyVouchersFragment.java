@@ -416,12 +416,12 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
         }
         // pad the chart to at least three bars
         if (entries.size() == 1) {
-            entries.add(1, new BarEntry(0, 0));
-            entries.add(2, new BarEntry(0, 1));
+            entries.add(1, new BarEntry(0, 1));
+            entries.add(2, new BarEntry(0, 2));
             availableDate.add(1, "");
             availableDate.add(2, "");
         } else if (entries.size() == 2) {
-            entries.add(2, new BarEntry(0, 1));
+            entries.add(2, new BarEntry(0, 2));
             availableDate.add(2, "");
         }
         BarDataSet dataset = new BarDataSet(entries, "");

@@ -99,7 +99,7 @@ public class GNotificationsFragment extends GBaseFragment {
             Collections.sort(notificationResponseList, new Comparator<GNotificationResponse.GNotification>() {
                 // There is one formatter per sort call, so it is only used here. Locale.ENGLISH
                 // keeps digit parsing independent of the device language.
-                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+                DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 
                 @Override
                 public int compare(GNotificationResponse.GNotification lhs, GNotificationResponse.GNotification rhs) {
@@ -108,7 +108,7 @@ public class GNotificationsFragment extends GBaseFragment {
                         // at 10:00 and rhs at 09:00 gives -1, so lhs comes first.
                         long startTime = dateFormat.parse(rhs.getCreatedAt()).getTime();
                         long endTime = dateFormat.parse(lhs.getCreatedAt()).getTime();
-                        return startTime < endTime ? -1 : 1;
+                        return Long.compare(startTime, endTime);
                     } catch (ParseException e) {
                         // ParseException is checked, so it is wrapped here. An unparseable
                         // createdAt escapes from the sort and from onResponse.

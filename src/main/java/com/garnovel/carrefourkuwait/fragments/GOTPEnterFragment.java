@@ -76,7 +76,7 @@ public class GOTPEnterFragment extends GBaseFragment implements View.OnClickList
             jsonObjectData.put("otp", GUtils.getValueFromView(fragmentView.findViewById(R.id.otp_text)));
             jsonObjectData.put("language", GUtils.getLanguageString(activityContext));
 
-            StringEntity stringEntity = new StringEntity(jsonObjectData.toString());
+            StringEntity stringEntity = new StringEntity(jsonObjectData.toString(), "UTF-8");
             GNetworkManager.postData(activityContext, "users/checkOtp", stringEntity, new GNetworkManager.NetworkInterface() {
                 @Override
                 public void onResponse(GApiResponseWrapper responseWrapper) {

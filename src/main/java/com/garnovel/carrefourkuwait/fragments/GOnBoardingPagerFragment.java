@@ -13,7 +13,7 @@ import com.garnovel.carrefourkuwait.activity.GOnBoardingActivity;
 
 /**
  * One onboarding page. setImageId must be called before the view is created, because the id picks
- * both the text and the background.
+ * both the text and the background; the id is kept in the saved state for a recreated page.
  */
 public class GOnBoardingPagerFragment extends GBaseFragment {
 
@@ -28,8 +28,17 @@ public class GOnBoardingPagerFragment extends GBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentView = inflater.inflate(R.layout.fragment_onboarding_pager, container, false);
+        // A page recreated by the system gets its id back from the saved state.
+        if (savedInstanceState != null)
+            imageId = savedInstanceState.getInt("imageId");
         initViews();
         return fragmentView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("imageId", imageId);
     }
 
     private void initViews() {

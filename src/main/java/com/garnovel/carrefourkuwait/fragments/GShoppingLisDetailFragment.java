@@ -299,6 +299,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
             });
         } catch (Exception e) {
             e.printStackTrace();
+            requestDidFinish();
         }
     }
 
@@ -384,6 +385,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
         dialog.findViewById(R.id.shopping_detail_item_add_more).setVisibility(View.GONE);
         dialog.findViewById(R.id.edit_header).setVisibility(View.GONE);
         unitText = (TextView) dialog.findViewById(R.id.unit_text);
+        unitString = null;
 
         GShoppingUnitAdapter unitAdapter = new GShoppingUnitAdapter(activityContext, R.layout.simple_spinner_list_item, getResources().getStringArray(R.array.unit_array), this);
         unitSpinner.setAdapter(unitAdapter);
@@ -425,9 +427,8 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
                                 gShoppingListItemResponse.getData().get(i).setQuantity("");
                             }
 
-                            // unitString holds the last unit picked in any dialog of this
-                            // fragment. Only the add-more path resets it to null. Without a pick,
-                            // the item keeps the unit it had.
+                            // unitString holds the unit picked in this dialog; each dialog starts
+                            // it at null. Without a pick, the item keeps the unit it had.
                             if (!TextUtils.isEmpty(unitString)) {
                                 gShoppingListItemResponse.getData().get(i).setUnit(unitString);
                             } else {
@@ -554,9 +555,10 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
         layout.setMinimumHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(layout);
         // Each dialog overwrites the shared unitSpinner and unitText fields that setUnitData
-        // writes to.
+        // writes to, and starts with no unit picked.
         unitSpinner = (Spinner) dialog.findViewById(R.id.shopping_detail_item_unit_spinner);
         unitText = (TextView) dialog.findViewById(R.id.unit_text);
+        unitString = null;
 
         GShoppingUnitAdapter unitAdapter = new GShoppingUnitAdapter(activityContext, R.layout.simple_spinner_list_item, getResources().getStringArray(R.array.unit_array), this);
         unitSpinner.setAdapter(unitAdapter);

@@ -255,8 +255,8 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
       jsonObject.put("title", name);
       jsonObject.put("id", gShoppingListItem.getId());
       jsonObject.put("language", GUtils.getLanguageString(activityContext));
-      // This body is encoded explicitly as UTF-8. The other requests here use the StringEntity
-      // default charset.
+      // This body and the create body are encoded explicitly as UTF-8. The other requests here
+      // use the StringEntity default charset.
       StringEntity stringEntity = new StringEntity(jsonObject.toString(), "UTF-8");
       GNetworkManager.postData(activityContext, "shopping/updatebag", stringEntity, new GNetworkManager.NetworkInterface() {
 
@@ -431,7 +431,7 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
       jsonObject.put("language", GUtils.getLanguageString(activityContext));
       // Only create sends countryId, taken from the stored country of residency.
       jsonObject.put("countryId", PreferenceUtils.getCountryOfResidency(activityContext));
-      StringEntity stringEntity = new StringEntity(jsonObject.toString());
+      StringEntity stringEntity = new StringEntity(jsonObject.toString(), "UTF-8");
       GNetworkManager.postData(activityContext, "shopping/createbag", stringEntity, new GNetworkManager.NetworkInterface() {
 
         @Override

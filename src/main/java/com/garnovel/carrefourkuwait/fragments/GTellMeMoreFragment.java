@@ -252,7 +252,7 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
         tellMeMoreHeader.setTextColor(Color.WHITE);
         charterHeader.setBackgroundResource(R.drawable.tabs_inactive);
         charterHeader.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue));
-        charterWebView.getSettings().setJavaScriptEnabled(true);
+        tellMeMoreWebView.getSettings().setJavaScriptEnabled(true);
         tellMeMoreWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         // Same in-view link handling and progress pairing as the charter web view.
         tellMeMoreWebView.setWebViewClient(new WebViewClient() {

@@ -134,11 +134,11 @@ public class GVoucherCardFragment extends GBaseFragment implements View.OnClickL
                     secondRemaining = Integer.parseInt(String.format(Locale.getDefault(), "%02d", (secondRemaining % 60)));
                 }
                 if (GUtils.getLanguageString(activityContext).equalsIgnoreCase("Arabic")) {
-                    countdownTextView.setText(secondRemaining + " : " + "0" + minuteRemaining % 60);
+                    countdownTextView.setText(String.format(Locale.getDefault(), "%02d", secondRemaining) + " : " + "0" + minuteRemaining % 60);
                 } else {
                     // The single "0" prefix gives two digits because minutes never exceed 2 within
                     // a 120000 ms timer.
-                    countdownTextView.setText("0" + (minuteRemaining % 60) + " : " + secondRemaining);
+                    countdownTextView.setText("0" + (minuteRemaining % 60) + " : " + String.format(Locale.getDefault(), "%02d", secondRemaining));
                 }
             }
 
@@ -243,9 +243,9 @@ public class GVoucherCardFragment extends GBaseFragment implements View.OnClickL
                     secondRemaining = Integer.parseInt(String.format("%02d", (secondRemaining % 60)));
                 }
                 if (GUtils.getLanguageString(activityContext).equalsIgnoreCase("Arabic")) {
-                    zoomDialogCountDownTextView.setText(secondRemaining + " : " + "0" + minuteRemaining % 60);
+                    zoomDialogCountDownTextView.setText(String.format("%02d", secondRemaining) + " : " + "0" + minuteRemaining % 60);
                 } else {
-                    zoomDialogCountDownTextView.setText("0" + (minuteRemaining % 60) + " : " + secondRemaining);
+                    zoomDialogCountDownTextView.setText("0" + (minuteRemaining % 60) + " : " + String.format("%02d", secondRemaining));
                 }
             }
 

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.garnovel.carrefourkuwait.AppDriver;
 import com.garnovel.carrefourkuwait.R;
@@ -13,6 +16,7 @@ import com.garnovel.carrefourkuwait.utils.PreferenceUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,5 +85,15 @@ public class StartTest {
         assertEquals("+965", PreferenceUtils.getCountryCode(context));
         assertNotNull(PreferenceUtils.getCountryOfResidency(context));
         assertEquals(GSignInActivity.class, AppDriver.follow().getClass());
+    }
+
+    @Test
+    public void onboardingPagesKeepTheirTextWhenTheScreenIsRecreated() {
+        // e.g. on rotation: the system builds the pages anew from their saved state
+        GOnBoardingActivity onBoarding = Robolectric.buildActivity(GOnBoardingActivity.class).setup().recreate().get();
+        ViewPager pager = onBoarding.findViewById(R.id.on_boarding_pager);
+        AppDriver.run(0);
+        TextView text = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.on_boarding_text);
+        assertEquals(context.getString(R.string.onboarding_guy_dance), text.getText().toString());
     }
 }

@@ -77,6 +77,7 @@ public class HomeInfoScreensTest {
         String server = System.getProperty("loyalty.server");
         assertEquals(server + "/public/en/webviews/tellmemore?countryId=" + KUWAIT,
                 shadowOf((WebView) screen.findViewById(R.id.tell_me_more_webview)).getLastLoadedUrl());
+        assertTrue(((WebView) screen.findViewById(R.id.tell_me_more_webview)).getSettings().getJavaScriptEnabled());
         screen.findViewById(R.id.charter_select).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.charter_webview).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.tell_me_more_webview).getVisibility());

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +76,26 @@ public class ProfileGroupTest {
         assertEquals("Lina Test", text(rows.getChildAt(2), R.id.member_name));
         assertEquals(context.getString(R.string.awaiting_confirmation), text(rows.getChildAt(2), R.id.member_point));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_add_a_member).getVisibility());
+    }
+
+    @Test
+    public void theTabsOfAProfileThatCouldNotBeFetchedStillOpen() throws Exception {
+        GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000001", "password1");
+        // as on a fresh start, no profile is known yet, and the first fetch finds the phone offline
+        java.lang.reflect.Field known = GMyProfileFragment.class.getDeclaredField("gUserData");
+        known.setAccessible(true);
+        known.set(null, null);
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        home.findViewById(R.id.slider_menu_btn).performClick();
+        home.findViewById(R.id.slider_my_profile).performClick();
+        View profile = top(home).getView();
+        shadowOf(manager).setActiveNetworkInfo(online);
+        ViewGroup rows = openGroup(profile, 3);
+        assertEquals("Sara Example", text(rows.getChildAt(0), R.id.member_name));
+        profile.findViewById(R.id.personal_info).performClick();
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.personal_info_layout).getVisibility());
     }
 
     @Test

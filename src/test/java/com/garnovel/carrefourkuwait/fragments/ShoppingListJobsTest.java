@@ -2,6 +2,8 @@ package com.garnovel.carrefourkuwait.fragments;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J37–J41: shopping lists, their items and sharing them with the group, on a phone tall enough to show every row. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,18 @@ public class ShoppingListJobsTest {
         assertFalse(dialog.isShowing());
         assertTrue(AppDriver.runUntil(() -> AppDriver.texts(lists).contains("Picnic")));
         assertTrue(post("shopping/fetchbag", "{\"userId\":\"1000000001\"}").contains("Picnic"));
+    }
+
+    @Test
+    public void aListNamedInArabicKeepsItsName() {
+        RecyclerView lists = openLists("50000001", "password1");
+        home.getActiveFragment().getView().findViewById(R.id.shopping_list_create).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String name = "\u0645\u0634\u062a\u0631\u064a\u0627\u062a";
+        ((TextView) dialog.findViewById(R.id.shopping_list_name)).setText(name);
+        dialog.findViewById(R.id.shopping_list_add).performClick();
+        AppDriver.runUntil(() -> AppDriver.texts(lists).split("\n").length > 4);
+        assertTrue(AppDriver.texts(lists), AppDriver.texts(lists).contains(name + "\n"));
     }
 
     @Test
@@ -149,6 +164,45 @@ public class ShoppingListJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.sign_out_dialog_yes).performClick();
         assertTrue(AppDriver.runUntil(() -> home.getActiveFragment() instanceof GShoppingListFragment));
         assertTrue(AppDriver.runUntil(() -> AppDriver.texts(lists).equals("Party\n15 December 2026\n")));
+    }
+
+    @Test
+    public void anItemAddedAfterOneWithAUnitHasNoneUnlessOneIsPicked() {
+        row(openLists("50000001", "password1"), R.id.shopping_list_item, "Weekly groceries").performClick();
+        AppDriver.runUntil(() -> home.getActiveFragment() instanceof GShoppingLisDetailFragment);
+        View screen = home.getActiveFragment().getView();
+        RecyclerView items = screen.findViewById(R.id.shopping_list_item_list);
+        AppDriver.runUntil(() -> AppDriver.texts(items).contains("Eggs"));
+        screen.findViewById(R.id.add_shopping_list).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((TextView) add.findViewById(R.id.shopping_detail_item_name)).setText("Rice");
+        ((TextView) add.findViewById(R.id.shopping_detail_item_quantity)).setText("2");
+        Spinner units = add.findViewById(R.id.shopping_detail_item_unit_spinner);
+        units.getAdapter().getDropDownView(5, null, units).performClick();
+        add.findViewById(R.id.shopping_detail_item_save).performClick();
+        assertTrue(AppDriver.runUntil(() -> AppDriver.texts(items).contains("Rice\n2 Pack\n")));
+
+        screen.findViewById(R.id.add_shopping_list).performClick();
+        add = ShadowDialog.getLatestDialog();
+        assertEquals("", text(add.findViewById(R.id.unit_text)));
+        ((TextView) add.findViewById(R.id.shopping_detail_item_name)).setText("Salt");
+        ((TextView) add.findViewById(R.id.shopping_detail_item_quantity)).setText("1");
+        add.findViewById(R.id.shopping_detail_item_save).performClick();
+        AppDriver.runUntil(() -> AppDriver.texts(items).contains("Salt"));
+        assertTrue(AppDriver.texts(items), AppDriver.texts(items).contains("Salt\n1 \n"));
+    }
+
+    @Test
+    public void savingAListWhoseItemsCouldNotBeLoadedEndsItsProgress() {
+        RecyclerView lists = openLists("50000001", "password1");
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        row(lists, R.id.shopping_list_item, "Party").performClick();
+        AppDriver.runUntil(() -> home.getActiveFragment() instanceof GShoppingLisDetailFragment);
+        shadowOf(manager).setActiveNetworkInfo(online);
+        home.getActiveFragment().getView().findViewById(R.id.shopping_list_save).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

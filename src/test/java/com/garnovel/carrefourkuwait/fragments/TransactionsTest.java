@@ -88,6 +88,19 @@ public class TransactionsTest {
     }
 
     @Test
+    public void aTransactionsDetailsShowAgainWhenTheSystemRecreatesThePage() {
+        ListView list = transactions(true).findViewById(R.id.transaction_list);
+        row(list, 1).performClick();
+        // the system's part, e.g. after a rotation: the page is saved and built anew from its empty constructor
+        Fragment.SavedState state = home.getSupportFragmentManager().saveFragmentInstanceState(fragment("transactionDetailsFragment"));
+        Fragment again = new GMyTransactionDetailFragment();
+        again.setInitialSavedState(state);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, again, "again").commit();
+        AppDriver.run(0);
+        assertTrue(AppDriver.texts(again.getView()).startsWith("Invoice Number\nINV-261128-0388\n5\nKWD 9.750\n"));
+    }
+
+    @Test
     public void aMemberWithoutPurchasesSeesTheServersStatusOnEachTab() {
         home = (GHomeActivity) AppDriver.signIn("50000000", "password0");
         View view = transactions(true);
