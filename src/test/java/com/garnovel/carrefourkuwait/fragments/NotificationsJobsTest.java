@@ -103,25 +103,6 @@ public class NotificationsJobsTest {
     }
 
     @Test
-    public void messagesOfOneDayAreNewestFirstAtNoonToo() throws Exception {
-        // the seed data with the voucher message sent at noon of the day of the offers message (09:30)
-        File data = File.createTempFile("data", ".json");
-        data.deleteOnExit();
-        String seed = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), seed.replace("2026-12-01 08:00:00", "2026-12-14 12:05:00").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("loyalty.data", data.getPath());
-        try {
-            AppDriver.resetServer();
-            ListView list = openNotifications((GHomeActivity) AppDriver.signIn("50000001", "password1"));
-            assertEquals("Monday, 14 December 2026\nYou received a new voucher: Thank you voucher.\n"
-                    + "New offers are waiting for you in Sample Store 1.\nMonday, 05 January 2026\nWelcome to the loyalty club!\n", rows(list));
-        } finally {
-            System.clearProperty("loyalty.data");
-            AppDriver.resetServer();
-        }
-    }
-
-    @Test
     public void anInvitationRowIsAcceptedThroughTheGroupTermsAndItsMessageDeleted() {
         GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000003", "password3");
         ListView list = openNotifications(home);
@@ -146,6 +127,25 @@ public class NotificationsJobsTest {
         assertTrue(AppDriver.followUntil(home, a -> a instanceof GCountrySelectionActivity) instanceof GCountrySelectionActivity);
         assertNull(GUtils.getCardNumber(context));
         assertTrue(server("fetchMessages", "{\"cardNumber\":\"1000000003\"}").contains("invites you to join"));
+    }
+
+    @Test
+    public void messagesOfOneDayAreNewestFirstAtNoonToo() throws Exception {
+        // the seed data with the voucher message sent at noon of the day of the offers message (09:30)
+        File data = File.createTempFile("data", ".json");
+        data.deleteOnExit();
+        String seed = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), seed.replace("2026-12-01 08:00:00", "2026-12-14 12:05:00").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("loyalty.data", data.getPath());
+        try {
+            AppDriver.resetServer();
+            ListView list = openNotifications((GHomeActivity) AppDriver.signIn("50000001", "password1"));
+            assertEquals("Monday, 14 December 2026\nYou received a new voucher: Thank you voucher.\n"
+                    + "New offers are waiting for you in Sample Store 1.\nMonday, 05 January 2026\nWelcome to the loyalty club!\n", rows(list));
+        } finally {
+            System.clearProperty("loyalty.data");
+            AppDriver.resetServer();
+        }
     }
 
     @Test
