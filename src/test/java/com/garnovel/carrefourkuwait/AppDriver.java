@@ -30,6 +30,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +59,25 @@ public final class AppDriver {
             connection.getInputStream().close();
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Brings the stub server back to its seed data with one piece of its text changed (until the next reset). */
+    public static void resetServer(String seed, String changed) {
+        try {
+            String data = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8);
+            if (!data.contains(seed)) {
+                throw new IllegalArgumentException(seed);
+            }
+            File file = File.createTempFile("data", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), data.replace(seed, changed).getBytes(StandardCharsets.UTF_8));
+            System.setProperty("loyalty.data", file.getPath());
+            resetServer();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.clearProperty("loyalty.data");
         }
     }
 

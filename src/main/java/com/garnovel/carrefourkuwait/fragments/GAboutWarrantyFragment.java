@@ -54,7 +54,6 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
@@ -314,11 +313,9 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
         GLog.logInfo("pickFromGallery....");
         Intent intent = new Intent();
         if (Build.VERSION.SDK_INT <= 19) {
-            Intent i = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-            startActivityForResult(i, 10);
         } else if (Build.VERSION.SDK_INT > 19) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
@@ -413,8 +410,9 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
                 try {
                     imageStream = new FileInputStream(imageFile);
                     Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     warrantyImageView.setImageBitmap(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     return;
                 }
                 saveImage(imageFile);
@@ -511,9 +509,9 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // The camera flow is chained: CAMERA granted leads to the WRITE_EXTERNAL_STORAGE check,
-        // and that grant leads to cameraIntent. A denial or an empty grantResults array (a
-        // cancelled request) stops the flow with no message. Request codes not listed here are
-        // ignored.
+        // and that grant leads to cameraIntent. A READ_EXTERNAL_STORAGE grant opens the gallery.
+        // A denial or an empty grantResults array (a cancelled request) stops the flow with no
+        // message. Request codes not listed here are ignored.
         switch (requestCode) {
             case CAMERA_PERMISSION:
                 if (grantResults.length > 0
@@ -527,12 +525,18 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
                     cameraIntent();
                 }
                 break;
+            case STORAGE_PERMISSION_READ:
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    galleryIntent();
+                }
+                break;
         }
     }
 
     /**
-     * extras may be null, leaving bitmap null before it is saved. The saved file is downsampled,
-     * rotated per its EXIF data, shown, and then uploaded.
+     * Without an inline "data" bitmap, the file behind the picked content URI is used. The file is
+     * downsampled, rotated per its EXIF data, shown, and then uploaded.
      */
     public void onTakePictureResult(Intent data) {
         Bundle extras = data.getExtras();
@@ -540,7 +544,12 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
         if (extras != null) {
             bitmap = (Bitmap) extras.getParcelable("data");
         }
-        File imageFile = GUtils.saveImageBitmap(bitmap);
+        File imageFile;
+        if (bitmap != null) {
+            imageFile = GUtils.saveImageBitmap(bitmap);
+        } else {
+            imageFile = new File(GUtils.getRealPathFromURI(activityContext, data.getData()));
+        }
         String imagePath = imageFile.getAbsolutePath();
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;

@@ -58,7 +58,7 @@ public class GChangePasswordFragment extends GBaseFragment implements View.OnCli
                 showToast(getResources().getString(R.string.error_password_length));
                 return;
             }
-            if (!newPassword.equalsIgnoreCase(confirmNewPassword)) {
+            if (!newPassword.equals(confirmNewPassword)) {
                 showToast(getResources().getString(R.string.error_password_mismatch));
                 return;
             }

@@ -238,7 +238,7 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
     }
 
     /**
-     * Reads data.get(0), so the list must hold at least one store when no id or name was preset.
+     * Without a preset id or name, the first store's are used; an empty list leaves them unset.
      * The name and id are defaulted separately. A preset id with no preset name still shows the
      * first store's name.
      */
@@ -248,10 +248,10 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
         }
         // Built before the offers request, so the selector works while offers load.
         storePopUp = popupWindowStore(data);
-        if (storeId == null) {
+        if (storeId == null && !data.isEmpty()) {
             storeId = data.get(0).getId();
         }
-        if (storeName == null) {
+        if (storeName == null && !data.isEmpty()) {
             GUtils.setValueToView(fragmentView.findViewById(R.id.select_store), data.get(0).getStorename());
         }
         fetchMyOffers(storeId);

@@ -76,7 +76,6 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
@@ -153,8 +152,8 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
         citySpinner = (Spinner) fragmentView.findViewById(R.id.edit_profile_city_spinner);
         maritalStatusSpinner = (Spinner) fragmentView.findViewById(R.id.edit_profile_marital_status_spinner);
         notificationCheckBox = fragmentView.findViewById(R.id.notification_check_box);
-        // The listener is attached before setChecked(true) below. Whenever that call changes the
-        // box state, it goes through this listener and stores true in preferences.
+        // The listener is attached before setChecked below, so that call may store the same
+        // value again through it.
         notificationCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -163,8 +162,8 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
         });
         popupWindowGender();
         popupWindowMaritalStatus();
-        // The box always starts checked here, whatever value was stored before.
-        notificationCheckBox.setChecked(true);
+        // The box starts with the value stored before.
+        notificationCheckBox.setChecked(PreferenceUtils.isNotificationEnabled(activityContext));
     }
 
     /**
@@ -475,7 +474,11 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                 citySpinner.performClick();
                 break;
             case R.id.country_drop_down:
-                countryPopUp.showAsDropDown(fragmentView.findViewById(R.id.edit_profile_select_country), 0, 0);
+                // countryPopUp stays null until the country list has loaded, so taps before then
+                // do nothing.
+                if (countryPopUp != null) {
+                    countryPopUp.showAsDropDown(fragmentView.findViewById(R.id.edit_profile_select_country), 0, 0);
+                }
                 break;
             case R.id.edit_profile_city_drop_down:
                 userSelect = true;
@@ -650,8 +653,9 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                     // The captured file is shown locally first and then uploaded. If the file
                     // cannot be opened, nothing is uploaded.
                     Bitmap bitmap = BitmapFactory.decodeStream(eian);
+                    eian.close();
                     userImage.setImageBitmap(bitmap);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     return;
                 }
                 saveImage(mainfile);
@@ -862,7 +866,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                             showToast(pictureResponse.getStatus());
                         }
                     } else {
-                        requestDidFinish();
+                        showToast(response.getMessage());
                     }
                 }
             });
@@ -914,11 +918,6 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
             i.setType("image/*");
             i.setAction(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
-            try {
-                startActivityForResult(i, 10);
-            } catch (ActivityNotFoundException e) {
-                GUtils.showToastOnTop(activityContext, getString(R.string.error_message));
-            }
         } else if (Build.VERSION.SDK_INT > 19) {
             i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
@@ -1089,10 +1088,14 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
 
     private void setCityAdapter() {
         citySpinner.setAdapter(null);
+        // Without a city list (no country matched) the spinner stays empty.
+        if (cityList == null) {
+            return;
+        }
         // The placeholder is inserted at position 0 with a null id. cityList is the response's own
         // list and is changed in place, so the name check keeps the placeholder from being added
         // again when the same country is chosen twice.
-        if (!cityList.get(0).getCityname().equalsIgnoreCase(activityContext.getResources().getString(R.string.edit_profile_city))) {
+        if (cityList.isEmpty() || !cityList.get(0).getCityname().equalsIgnoreCase(activityContext.getResources().getString(R.string.edit_profile_city))) {
             GFetchCountryResidenceResponse gFetchCountryResidenceResponse = new GFetchCountryResidenceResponse();
             GFetchCountryResidenceResponse.City city = gFetchCountryResidenceResponse.new City();
             city.setCityname(activityContext.getResources().getString(R.string.edit_profile_city));

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
               @Override public void onLocationUpdateReceived(final Location location) {
                 // Both callbacks switch to the UI thread, because they touch the progress state
                 // and start the network request.
-                getActivity().runOnUiThread(new Runnable() {
+                activityContext.runOnUiThread(new Runnable() {
                   @Override public void run() {
                     requestDidFinish();
                     // This fix takes precedence over the manager's current location when sorting,
@@ -131,7 +132,7 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
               }
 
               @Override public void onLocationUpdateFailed() {
-                getActivity().runOnUiThread(new Runnable() {
+                activityContext.runOnUiThread(new Runnable() {
                   @Override public void run() {
                     requestDidFinish();
                     // The stores are still fetched on failure. Distances then depend on whatever
@@ -146,6 +147,9 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
   }
 
   @Override public void onDestroyView() {
+    // A lookup that failed or never got its fix leaves the shared manager connected; it ends with
+    // this screen.
+    GLocationManager.getSharedLocationManager(activityContext).disconnect();
     super.onDestroyView();
   }
 
@@ -189,9 +193,9 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
                       responseWrapper.getJsonObjectResponse().toString(),
                       GFetchStoreResponse.class);
                   // setListView reads gFetchStoreResponse later, so it is stored before the
-                  // markers are added.
+                  // markers are added. Before the map is ready, onMapReady adds them.
                   if (gFetchStoreResponse == null) return;
-                  addStoreMarker(gFetchStoreResponse.getData());
+                  if (mMap != null) addStoreMarker(gFetchStoreResponse.getData());
                 } catch (Exception e) {
                   e.printStackTrace();
                 }
@@ -207,14 +211,15 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
 
   /**
    * Adds one marker per store, all sharing a single icon descriptor. Coordinates are parsed as
-   * doubles, and a store with an unparseable coordinate throws. That ends the loop, so later
-   * stores get no marker.
+   * doubles. A store with blank coordinates gets no marker, as it gets no distance in
+   * iterateByDistance.
    */
   private void addStoreMarker(List<GFetchStoreResponse.GFetchStore> storeList) {
     BitmapDescriptor customMarker =
         BitmapDescriptorFactory.fromResource(R.drawable.location_marker);
     for (int i = 0; i < storeList.size(); i++) {
       GFetchStoreResponse.GFetchStore storeData = storeList.get(i);
+      if (TextUtils.isEmpty(storeData.getLatitude()) || TextUtils.isEmpty(storeData.getLongitude())) continue;
       mMap.addMarker(
           new MarkerOptions().position(new LatLng(Double.parseDouble(storeData.getLatitude()),
               Double.parseDouble(storeData.getLongitude())))
@@ -275,6 +280,9 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
           if (googleMap != null) {
             mMap = googleMap;
             setUpMap();
+            if (gFetchStoreResponse != null && gFetchStoreResponse.getData() != null) {
+              addStoreMarker(gFetchStoreResponse.getData());
+            }
           }
         }
       });

@@ -79,6 +79,17 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroyView()
+    {
+        // The pending auto-advance holds the pager, so it goes with the view.
+        if (handler != null && runnable != null)
+        {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume()
     {
         // Runs on every resume, after onCreateView has set fragmentView, so the points are
@@ -340,8 +351,8 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
             @Override
             public void onPageSelected(int position)
             {
-                // Banner durations must be whole numbers of seconds. An empty or non-numeric value
-                // makes parseInt throw at the end of this callback.
+                // Banner durations must be whole numbers of seconds. As in switchPager, a banner
+                // with an empty duration arms no new advance.
                 indicators[position].setBackgroundResource(R.drawable.page_selected);
                 page = position;
                 for (int i = 0; i < indicators.length; i++)
@@ -354,7 +365,10 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
                 // Each page selection re-arms the one-shot timer with that banner's own duration.
                 // The runnable's setCurrentItem call fires this listener again, so the slideshow
                 // keeps itself going, including after the jump back to page 0.
-                setUpHandler(Integer.parseInt(gBannerList.getBanners().get(page).getDuration()));
+                if (!TextUtils.isEmpty(gBannerList.getBanners().get(page).getDuration()))
+                {
+                    setUpHandler(Integer.parseInt(gBannerList.getBanners().get(page).getDuration()));
+                }
             }
 
             @Override

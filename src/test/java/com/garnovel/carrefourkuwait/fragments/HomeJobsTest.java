@@ -110,6 +110,27 @@ public class HomeJobsTest {
         assertTrue(AppDriver.runUntil(() -> home.getActiveFragment() instanceof GVoucherTermsAndConditionFragment));
     }
     @Test
+    public void aBannerWithoutDurationCanBeSwipedTo() {
+        AppDriver.resetServer("banner-voucher.png\", \"url\": \"\", \"duration\": \"4\"",
+                "banner-voucher.png\", \"url\": \"\", \"duration\": \"\"");
+        ViewPager pager = member().findViewById(R.id.home_pager);
+        pager.setCurrentItem(2);
+        AppDriver.run(300);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theBannersStopTurningOnceTheHomeScreenIsDestroyed() {
+        GHomeActivity home = member();
+        ViewPager pager = home.findViewById(R.id.home_pager);
+        assertTrue(AppDriver.runUntil(() -> pager.getCurrentItem() > 0));
+        home.recreate(); // as when the device is turned
+        int shown = pager.getCurrentItem();
+        AppDriver.run(12000);
+        assertEquals(shown, pager.getCurrentItem());
+    }
+
+    @Test
     public void eachEntryOfTheMembersMenuOpensItsScreen() {
         GHomeActivity home = member();
         int[] entries = {R.id.slider_my_profile, R.id.slider_my_happy_card, R.id.slider_my_transaction,

@@ -169,6 +169,39 @@ public class OffersStoresLeafletsTest {
     }
 
     @Test
+    public void aStoreWithoutCoordinatesLeavesTheOthersOnTheMap() {
+        AppDriver.resetServer("\"latitude\": \"29.3759\", \"longitude\": \"47.9774\"", "\"latitude\": \"\", \"longitude\": \"\"");
+        GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000001", "password1");
+        standAt(29.37, 47.98);
+        MapView map = open(home, R.id.slider_find_a_store, "findStoreFragment").findViewById(R.id.locate_store_map);
+        assertTrue(AppDriver.runUntil(() -> {
+            tap(map, 25.1972, 55.2744, 24);
+            draw(map);
+            tap(map, 25.1972, 55.2744, 52);
+            return shadowOf(home).peekNextStartedActivity() != null;
+        }));
+        assertEquals("http://maps.google.com/maps?saddr=25.1972,55.2744&daddr=29.37,47.98", directions(home));
+    }
+
+    @Test
+    public void aFixThatComesAfterTheStoreFinderClosedIsLeftAlone() {
+        GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000001", "password1");
+        standAt(); // no fix yet: the stores come without one
+        open(home, R.id.slider_find_a_store, "findStoreFragment");
+        AppDriver.run(1000);
+        home.onBackPressed();
+        AppDriver.run(300);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(29.37);
+        fix.setLongitude(47.98);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+        AppDriver.run(1000);
+        assertTrue(home.getActiveFragment() instanceof GHomeFragment);
+    }
+
+    @Test
     public void aLeafletShowsItsPagesWithTheCardAndZoomsAPage() {
         GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000001", "password1");
         View grid = open(home, R.id.slider_leaflets, "leafletsGridFragment");

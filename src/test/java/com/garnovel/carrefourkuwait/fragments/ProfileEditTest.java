@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
@@ -63,6 +64,7 @@ import static com.garnovel.carrefourkuwait.fragments.ProfileGroupTest.text;
 import static com.garnovel.carrefourkuwait.fragments.ProfileGroupTest.top;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,6 +234,10 @@ public class ProfileEditTest {
         type(page, R.id.reset_new_password, "newpassword1");
         type(page, R.id.reset_new_confirm_password, "newpassword2");
         tap(save, R.string.error_password_mismatch);
+        type(page, R.id.reset_new_confirm_password, "NewPassword1"); // the letter case counts too
+        int shown = ShadowToast.shownToastCount();
+        tap(save, R.string.error_password_mismatch);
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
         type(page, R.id.reset_new_confirm_password, "newpassword1");
         save.performClick();
         awaitToast("Your password was changed");
@@ -249,6 +255,22 @@ public class ProfileEditTest {
         ((TextView) signIn.findViewById(R.id.login_password)).setText("newpassword1");
         signIn.findViewById(R.id.login).performClick();
         assertTrue(AppDriver.followUntil(signIn, a -> a instanceof GHomeActivity) instanceof GHomeActivity);
+    }
+
+    @Test
+    public void theCountryListOpensOnceLoadedAndTheNotificationChoiceStays() {
+        GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000001", "password1");
+        PreferenceUtils.setNotificationEnabled(context, false); // turned off in the settings
+        openProfile(home).findViewById(R.id.profile_edit).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        View edit = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        edit.findViewById(R.id.country_drop_down).performClick(); // before the countries have come
+        AdapterView<?> cities = edit.findViewById(R.id.edit_profile_city_spinner);
+        assertTrue(AppDriver.runUntil(() -> cities.getAdapter() != null));
+        edit.findViewById(R.id.country_drop_down).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertFalse(((CheckBox) edit.findViewById(R.id.notification_check_box)).isChecked());
+        assertFalse(PreferenceUtils.isNotificationEnabled(context));
     }
 
     @Test

@@ -126,8 +126,6 @@ public class WarrantyTest {
         about.findViewById(R.id.about_warranty_take_warranty_card).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo).performClick();
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
-        // the app does not go on once the permission is granted: the user taps again
-        ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo).performClick();
         Intent chooser = startedForResult(i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
         assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         // the gallery's part: it returns the picked and cropped picture inline
@@ -136,6 +134,21 @@ public class WarrantyTest {
         assertEquals(View.VISIBLE, about.findViewById(R.id.warranty_image_layout).getVisibility());
 
         assertTrue(savedKettleCard().length > 0);
+    }
+
+    @Test
+    public void aPictureTheGalleryAnswersByItsAddressIsUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        aboutKettle().findViewById(R.id.about_warranty_take_warranty_card).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo).performClick();
+        Intent chooser = startedForResult(i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        // the gallery's part: like most, it ignores the crop extras and answers with the picture's Uri only
+        File picked = new File(context.getCacheDir(), "picked.jpg");
+        byte[] picture = jpeg(300, 200);
+        Files.write(picked.toPath(), picture);
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        assertArrayEquals(picture, savedKettleCard());
     }
 
     @Test
