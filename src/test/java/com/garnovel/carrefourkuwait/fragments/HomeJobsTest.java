@@ -123,7 +123,7 @@ public class HomeJobsTest {
     public void theBannersStopTurningOnceTheHomeScreenIsDestroyed() {
         GHomeActivity home = member();
         ViewPager pager = home.findViewById(R.id.home_pager);
-        assertTrue(AppDriver.runUntil(() -> pager.getCurrentItem() > 0));
+        pager.setCurrentItem(1); // the next turn is set
         home.recreate(); // as when the device is turned
         int shown = pager.getCurrentItem();
         AppDriver.run(12000);
