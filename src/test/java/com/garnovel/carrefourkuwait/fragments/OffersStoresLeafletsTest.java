@@ -180,7 +180,7 @@ public class OffersStoresLeafletsTest {
             tap(map, 25.1972, 55.2744, 52);
             return shadowOf(home).peekNextStartedActivity() != null;
         }));
-        assertEquals("http://maps.google.com/maps?saddr=25.1972,55.2744&daddr=29.37,47.98", directions(home));
+        assertEquals("http://maps.google.com/maps?saddr=29.37,47.98&daddr=25.1972,55.2744", directions(home));
     }
 
     @Test
