@@ -412,4 +412,12 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
         // instead.
         GApplication.getInstance().trackScreenView("happy_deals_screen");
     }
+
+    @Override
+    public void onDestroyView() {
+        // A lookup that failed or never got its fix leaves the shared manager connected; it ends with
+        // this screen.
+        GLocationManager.getSharedLocationManager(activityContext).disconnect();
+        super.onDestroyView();
+    }
 }
