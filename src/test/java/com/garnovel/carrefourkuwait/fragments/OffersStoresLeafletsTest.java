@@ -151,13 +151,7 @@ public class OffersStoresLeafletsTest {
         MapView map = finder.findViewById(R.id.locate_store_map);
         // The map opens at its default place, around the two stores of the Emirates. A tap on a
         // marker shows its title; a tap on that opens the directions.
-        assertTrue(AppDriver.runUntil(() -> {
-            tap(map, 25.1972, 55.2744, 24);
-            draw(map);
-            tap(map, 25.1972, 55.2744, 52);
-            return shadowOf(home).peekNextStartedActivity() != null;
-        }));
-        assertEquals("http://maps.google.com/maps?saddr=29.37,47.98&daddr=25.1972,55.2744", directions(home));
+        assertEquals("http://maps.google.com/maps?saddr=29.37,47.98&daddr=25.1972,55.2744", markerDirections(home, map));
 
         finder.findViewById(R.id.locate_store_list_view).performClick();
         ExpandableListView list = finder.findViewById(R.id.locate_store_list);
@@ -174,13 +168,7 @@ public class OffersStoresLeafletsTest {
         GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000001", "password1");
         standAt(29.37, 47.98);
         MapView map = open(home, R.id.slider_find_a_store, "findStoreFragment").findViewById(R.id.locate_store_map);
-        assertTrue(AppDriver.runUntil(() -> {
-            tap(map, 25.1972, 55.2744, 24);
-            draw(map);
-            tap(map, 25.1972, 55.2744, 52);
-            return shadowOf(home).peekNextStartedActivity() != null;
-        }));
-        assertEquals("http://maps.google.com/maps?saddr=29.37,47.98&daddr=25.1972,55.2744", directions(home));
+        assertEquals("http://maps.google.com/maps?saddr=29.37,47.98&daddr=25.1972,55.2744", markerDirections(home, map));
     }
 
     @Test
@@ -305,6 +293,17 @@ public class OffersStoresLeafletsTest {
     }
 
     /** The directions link of the Maps app the page started last. */
+    /** Taps the Emirates store's marker, then its title, until the directions open; their link. */
+    private static String markerDirections(Activity home, MapView map) {
+        assertTrue(AppDriver.runUntil(() -> {
+            tap(map, 25.1972, 55.2744, 24);
+            draw(map);
+            tap(map, 25.1972, 55.2744, 52);
+            return shadowOf(home).peekNextStartedActivity() != null;
+        }));
+        return directions(home);
+    }
+
     private static String directions(Activity home) {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", intent.getComponent().getPackageName());
