@@ -90,7 +90,7 @@ public class GCameraPickActivity extends GBaseActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.btn_takepicture:
                 // Disabled so a second takePicture cannot start during a capture. Nothing here
-                // enables it again; a successful save finishes the activity.
+                // enables it again; the save finishes the activity, a failed one with no result.
                 findViewById(R.id.btn_takepicture).setEnabled(false);
                 camera.takePicture(shutterCallback, rawCallback, jpegCallback);
                 break;
@@ -171,6 +171,13 @@ public class GCameraPickActivity extends GBaseActivity implements View.OnClickLi
                 refreshGallery(outFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                finish();
+            } finally {
+                try {
+                    if (outStream != null) outStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return null;
         }
@@ -212,6 +219,7 @@ public class GCameraPickActivity extends GBaseActivity implements View.OnClickLi
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 }

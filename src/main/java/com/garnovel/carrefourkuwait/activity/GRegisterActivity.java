@@ -141,7 +141,8 @@ public class GRegisterActivity extends GBaseActivity implements View.OnClickList
         EditText phoneNumberEditText = (EditText)findViewById(R.id.mobile_number);
         String countryCode = PreferenceUtils.getCountryCode(this);
 
-        if(GConstants.ID_UAE.equals(countryCode)){
+        // Without a stored country code the dial code falls back to the UAE id, and so does the length.
+        if(countryCode == null || GConstants.ID_UAE.equals(countryCode)){
             maxsize = GConstants.UAE_PHONE_NUMBER_SIZE;
         }else if(GConstants.ID_BAHRAIN.equals(countryCode)){
             maxsize = GConstants.BAHRAIN_PHONE_NUMBER_SIZE;

@@ -51,6 +51,7 @@ public class GSplashScreenActivity extends AppCompatActivity {
 	private DownloadNowAlertDialogFragment downloadNowAlertDialogFragment;
 	private Dialog updateDialog;
 	private Dialog _progressDialogue;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,8 @@ public class GSplashScreenActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		isOnPauseCalled = true;
+		// The delayed check is dropped; onResume runs it instead.
+		handler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}
 
@@ -103,7 +106,7 @@ public class GSplashScreenActivity extends AppCompatActivity {
 	}
 
 	private void initView() {
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

@@ -121,8 +121,10 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
                   @Override public void run() {
                     requestDidFinish();
                     // This fix takes precedence over the manager's current location when sorting,
-                    // building navigation links and placing the first camera.
+                    // building navigation links and placing the camera.
                     updateLocation = location;
+                    // A map that was ready first is centred on the fix now.
+                    if (mMap != null) setUpMap();
                     // Only one fix is needed per screen, so the manager is disconnected after the
                     // first.
                     GLocationManager.getSharedLocationManager(activityContext).disconnect();

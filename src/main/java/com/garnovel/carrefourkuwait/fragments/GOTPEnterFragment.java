@@ -141,7 +141,6 @@ public class GOTPEnterFragment extends GBaseFragment implements View.OnClickList
                                 GConstants.IS_PROFILE_UPDATED = true;
                                 GConstants.IS_PROFILE_EMAIL_PHONE_UPDATED = true;
                             }
-                            showToast(gBaseResponseBean.getStatus());
                             // Any parsed reply pops this screen immediately, whatever the status
                             // code. The transaction committed afterwards holds no operations.
                             FragmentManager fragmentManager = activityContext.getSupportFragmentManager();

@@ -149,9 +149,9 @@ public class OffersStoresLeafletsTest {
         standAt(29.37, 47.98);
         View finder = open(home, R.id.slider_find_a_store, "findStoreFragment");
         MapView map = finder.findViewById(R.id.locate_store_map);
-        // The map opens at its default place, around the two stores of the Emirates. A tap on a
-        // marker shows its title; a tap on that opens the directions.
-        assertEquals("http://maps.google.com/maps?saddr=29.37,47.98&daddr=25.1972,55.2744", markerDirections(home, map));
+        // The map centres on the user's fix, among the two stores of Kuwait. A tap on a marker
+        // shows its title; a tap on that opens the directions.
+        assertEquals("http://maps.google.com/maps?saddr=29.37,47.98&daddr=29.3322,48.0286", markerDirections(home, map));
 
         finder.findViewById(R.id.locate_store_list_view).performClick();
         ExpandableListView list = finder.findViewById(R.id.locate_store_list);
@@ -168,7 +168,7 @@ public class OffersStoresLeafletsTest {
         GHomeActivity home = (GHomeActivity) AppDriver.signIn("50000001", "password1");
         standAt(29.37, 47.98);
         MapView map = open(home, R.id.slider_find_a_store, "findStoreFragment").findViewById(R.id.locate_store_map);
-        assertEquals("http://maps.google.com/maps?saddr=29.37,47.98&daddr=25.1972,55.2744", markerDirections(home, map));
+        assertEquals("http://maps.google.com/maps?saddr=29.37,47.98&daddr=29.3322,48.0286", markerDirections(home, map));
     }
 
     @Test
@@ -271,12 +271,12 @@ public class OffersStoresLeafletsTest {
         return (TextView) picker.getAdapter().getView(position, null, picker);
     }
 
-    /** Taps the map the given height above a place (the marker stands on it, its info window above). */
+    /** Taps the map, centred on the fix 29.37, 47.98, the given height above a place (the marker stands on it, its info window above). */
     private static void tap(MapView map, double latitude, double longitude, int dpAbove) {
         float density = map.getResources().getDisplayMetrics().density;
         double world = 256 * density * Math.pow(2, 7);
-        double x = map.getWidth() / 2.0 + (longitude - 55.1588) / 360 * world;
-        double y = map.getHeight() / 2.0 + (mercator(latitude) - mercator(25.096327)) * world - dpAbove * density;
+        double x = map.getWidth() / 2.0 + (longitude - 47.98) / 360 * world;
+        double y = map.getHeight() / 2.0 + (mercator(latitude) - mercator(29.37)) * world - dpAbove * density;
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) x, (float) y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, (float) x, (float) y, 0));
@@ -292,18 +292,18 @@ public class OffersStoresLeafletsTest {
         map.draw(new Canvas(Bitmap.createBitmap(Math.max(map.getWidth(), 1), Math.max(map.getHeight(), 1), Bitmap.Config.ARGB_8888)));
     }
 
-    /** The directions link of the Maps app the page started last. */
-    /** Taps the Emirates store's marker, then its title, until the directions open; their link. */
+    /** Taps the marker of Kuwait's second store, then its title, until the directions open; their link. */
     private static String markerDirections(Activity home, MapView map) {
         assertTrue(AppDriver.runUntil(() -> {
-            tap(map, 25.1972, 55.2744, 24);
+            tap(map, 29.3322, 48.0286, 24);
             draw(map);
-            tap(map, 25.1972, 55.2744, 52);
+            tap(map, 29.3322, 48.0286, 52);
             return shadowOf(home).peekNextStartedActivity() != null;
         }));
         return directions(home);
     }
 
+    /** The directions link of the Maps app the page started last. */
     private static String directions(Activity home) {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", intent.getComponent().getPackageName());
