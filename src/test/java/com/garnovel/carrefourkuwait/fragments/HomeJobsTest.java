@@ -109,6 +109,7 @@ public class HomeJobsTest {
         tapBanner(pager, 2);
         assertTrue(AppDriver.runUntil(() -> home.getActiveFragment() instanceof GVoucherTermsAndConditionFragment));
     }
+
     @Test
     public void aBannerWithoutDurationCanBeSwipedTo() {
         AppDriver.resetServer("banner-voucher.png\", \"url\": \"\", \"duration\": \"4\"",

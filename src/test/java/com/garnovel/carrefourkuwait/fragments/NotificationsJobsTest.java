@@ -42,15 +42,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -144,20 +141,14 @@ public class NotificationsJobsTest {
     }
 
     @Test
-    public void messagesOfOneDayAreNewestFirstAtNoonToo() throws Exception {
+    public void messagesOfOneDayAreNewestFirstAtNoonToo() {
         // the seed data with the voucher message sent at noon of the day of the offers message (09:30)
-        File data = File.createTempFile("data", ".json");
-        data.deleteOnExit();
-        String seed = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), seed.replace("2026-12-01 08:00:00", "2026-12-14 12:05:00").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("loyalty.data", data.getPath());
+        AppDriver.resetServer("2026-12-01 08:00:00", "2026-12-14 12:05:00");
         try {
-            AppDriver.resetServer();
             ListView list = openNotifications((GHomeActivity) AppDriver.signIn("50000001", "password1"));
             assertEquals("Monday, 14 December 2026\nYou received a new voucher: Thank you voucher.\n"
                     + "New offers are waiting for you in Sample Store 1.\nMonday, 05 January 2026\nWelcome to the loyalty club!\n", rows(list));
         } finally {
-            System.clearProperty("loyalty.data");
             AppDriver.resetServer();
         }
     }
