@@ -486,7 +486,7 @@ public class GBaseActivity extends AppCompatActivity implements
     }
 
     protected void setToolbarTitleFullLogo(){
-        ImageView appLogo = (ImageView) findViewById(R.id.home_title);
+        ImageView appLogo = findViewById(R.id.home_title);
         // Layouts without a home_title view are skipped.
         if(appLogo !=null)appLogo.setImageResource(R.drawable.top_bar_title);
     }

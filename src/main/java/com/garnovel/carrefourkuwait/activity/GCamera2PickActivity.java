@@ -80,7 +80,7 @@ public class GCamera2PickActivity extends GBaseActivity implements View.OnClickL
     private void initViews() {
         findViewById(R.id.btn_takepicture).setEnabled(true);
         cameraManager = (CameraManager) getSystemService(CAMERA_SERVICE);
-        SurfaceView surfaceView = (SurfaceView) findViewById(R.id.camera_surface);
+        SurfaceView surfaceView = findViewById(R.id.camera_surface);
         surfaceView.setKeepScreenOn(true);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);

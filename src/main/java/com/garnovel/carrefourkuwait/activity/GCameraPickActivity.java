@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -60,7 +59,7 @@ public class GCameraPickActivity extends GBaseActivity implements View.OnClickLi
     private void initViews() {
         findViewById(R.id.btn_takepicture).setEnabled(true);
 
-        preview = new GCameraPreview(this, (SurfaceView) findViewById(R.id.camera_surface));
+        preview = new GCameraPreview(this, findViewById(R.id.camera_surface));
         preview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ((RelativeLayout) findViewById(R.id.layout)).addView(preview);
         preview.setKeepScreenOn(true);

@@ -32,8 +32,8 @@ public class GCardZoomActivity extends GBaseActivity implements View.OnClickList
     }
 
     private void initViews() {
-        countDownText = (TextView) findViewById(R.id.remaining_time);
-        barcodeImageView = (ImageView) findViewById(R.id.barcode_voucher_image);
+        countDownText = findViewById(R.id.remaining_time);
+        barcodeImageView = findViewById(R.id.barcode_voucher_image);
         barcodeImageView.setImageBitmap(cardImageBitmap);
         GUtils.setValueToView(findViewById(R.id.user_card_number), GUtils.getCardNumber(this));
         setTime();

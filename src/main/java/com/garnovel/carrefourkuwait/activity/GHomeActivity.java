@@ -264,8 +264,8 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
         animZoomIn = AnimationUtils.loadAnimation(this, R.anim.deals_zoom_in);
         animZoomOut = AnimationUtils.loadAnimation(this, R.anim.deals_zoom_out);
         dealImageView = findViewById(R.id.happy_deals_image);
-        sliderLogin = (ScrollView) findViewById(R.id.slider_login);
-        userImage = (ImageView) findViewById(R.id.user_image);
+        sliderLogin = findViewById(R.id.slider_login);
+        userImage = findViewById(R.id.user_image);
         setProfilePic();
 
         baseAdapter = new GAnimationListAdapter(this);

@@ -101,8 +101,8 @@ public class GLeafletActivity extends GBaseActivity implements View.OnClickListe
 
     private void initPagerList() {
         GUtils.setThemeColor(this, findViewById(R.id.main_container));
-        leafletsPager = (ViewPager) findViewById(R.id.leaflets_pager);
-        indicatorText = (TextView) findViewById(R.id.leaflets_numbers);
+        leafletsPager = findViewById(R.id.leaflets_pager);
+        indicatorText = findViewById(R.id.leaflets_numbers);
         final List<GLeafletsPagerFragment> fragments = new Vector<>();
         GUtils.setValueToView(findViewById(R.id.sub_header), gLeaflet.getDescription());
 

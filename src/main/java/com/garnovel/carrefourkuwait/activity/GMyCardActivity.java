@@ -52,12 +52,12 @@ public class GMyCardActivity extends GBaseActivity implements View.OnClickListen
     private void initViews() {
 
         findViewById(R.id.card_container).setOnClickListener(this);
-        barCodeImage = (ImageView) findViewById(R.id.barcode_voucher_image);
-        cardContainer = (LinearLayout) findViewById(R.id.card_container);
-        closeButton = (ImageView) findViewById(R.id.close_btn);
+        barCodeImage = findViewById(R.id.barcode_voucher_image);
+        cardContainer = findViewById(R.id.card_container);
+        closeButton = findViewById(R.id.close_btn);
         findViewById(R.id.close_btn).setOnClickListener(this);
         findViewById(R.id.barcode_voucher_image).setOnClickListener(this);
-        countdownTextView = (TextView) findViewById(R.id.remaining_time);
+        countdownTextView = findViewById(R.id.remaining_time);
         GUtils.setValueToView(findViewById(R.id.card_user_name), GUtils.getUserName(this));
         GUtils.setValueToView(findViewById(R.id.user_card_number), GUtils.getCardNumber(this));
         Calendar calendar = Calendar.getInstance();

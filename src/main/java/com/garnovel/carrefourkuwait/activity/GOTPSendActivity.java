@@ -154,7 +154,7 @@ public class GOTPSendActivity extends GBaseActivity implements View.OnClickListe
 
     private void initViews() {
         findViewById(R.id.title_back).setVisibility(View.VISIBLE);
-        TextView textView= (TextView) findViewById(R.id.resend_otp);
+        TextView textView= findViewById(R.id.resend_otp);
         SpannableString spanString = new SpannableString(getResources().getString(R.string.resend_otp));
         // Underlines the whole resend label.
         spanString.setSpan(new UnderlineSpan(), 0, spanString.length(), 0);

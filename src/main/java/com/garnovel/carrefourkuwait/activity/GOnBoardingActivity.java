@@ -54,7 +54,7 @@ public class GOnBoardingActivity extends AppCompatActivity implements View.OnCli
 
 
     protected void setToolbarTitleFullLogo() {
-        ImageView title = (ImageView) findViewById(R.id.home_title);
+        ImageView title = findViewById(R.id.home_title);
         if (title != null)
             title.setImageResource(R.drawable.top_bar_title);
     }
@@ -68,9 +68,9 @@ public class GOnBoardingActivity extends AppCompatActivity implements View.OnCli
         GUtils.setThemeColor(this, findViewById(R.id.main_container));
 
         // init on boarding view pager
-        onBoardingPager = (ViewPager) findViewById(R.id.on_boarding_pager);
+        onBoardingPager = findViewById(R.id.on_boarding_pager);
 
-        indicatorLayout = (LinearLayout) findViewById(R.id.on_boarding_dots);
+        indicatorLayout = findViewById(R.id.on_boarding_dots);
         indicators = new ImageView[boardingImageList.length];
 
         for (int i = 0; i < boardingImageList.length; i++) {

@@ -76,9 +76,9 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
      */
     private void initViews() {
 
-        countrySpinner = (Spinner) findViewById(com.garnovel.carrefourkuwait.R.id.nationality_spinner);
-        termsCheckBox = (CheckBox) findViewById(com.garnovel.carrefourkuwait.R.id.terms_check_box_register);
-        communicationCheckBox = (CheckBox) findViewById(com.garnovel.carrefourkuwait.R.id.communicate_check_box_register);
+        countrySpinner = findViewById(com.garnovel.carrefourkuwait.R.id.nationality_spinner);
+        termsCheckBox = findViewById(com.garnovel.carrefourkuwait.R.id.terms_check_box_register);
+        communicationCheckBox = findViewById(com.garnovel.carrefourkuwait.R.id.communicate_check_box_register);
     }
 
     /**
@@ -281,7 +281,7 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(com.garnovel.carrefourkuwait.R.layout.custom_alert_dialog_list);
 
-        final EditText countryEditText = (EditText) dialog.findViewById(com.garnovel.carrefourkuwait.R.id.countryEditText);
+        final EditText countryEditText = dialog.findViewById(com.garnovel.carrefourkuwait.R.id.countryEditText);
 
         countryEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -312,7 +312,7 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
             }
         });
 
-        final ListView countryListView = (ListView) dialog.findViewById(com.garnovel.carrefourkuwait.R.id.countryListView);
+        final ListView countryListView = dialog.findViewById(com.garnovel.carrefourkuwait.R.id.countryListView);
         countryCodeListAdapter = new CountryCodeListAdapter(this, gFetchCountryResponse.getData());
         countryListView.setAdapter(countryCodeListAdapter);
 

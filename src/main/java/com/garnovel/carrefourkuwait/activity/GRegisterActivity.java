@@ -82,7 +82,7 @@ public class GRegisterActivity extends GBaseActivity implements View.OnClickList
 
 
     private void initViews() {
-        mobileNumberEditText= (EditText)findViewById(R.id.mobile_number);
+        mobileNumberEditText= findViewById(R.id.mobile_number);
         mobileNumberEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -115,8 +115,8 @@ public class GRegisterActivity extends GBaseActivity implements View.OnClickList
         // yields the same value.
         countryCode = new String[1];
         countryCode[0] = phoneSTDCode;
-        titleSpinner = (Spinner) findViewById(R.id.name_title);
-        phoneCode = (Spinner)findViewById(R.id.spinner_phone_code);
+        titleSpinner = findViewById(R.id.name_title);
+        phoneCode = findViewById(R.id.spinner_phone_code);
         findViewById(R.id.title_back).setVisibility(View.VISIBLE);
         GTitleAdapter adapter = new GTitleAdapter(this, R.layout.simple_spinner_list_item, getResources().getStringArray(R.array.title_array));
         titleSpinner.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class GRegisterActivity extends GBaseActivity implements View.OnClickList
      */
     private void setPhoneNumberLength(){
 
-        EditText phoneNumberEditText = (EditText)findViewById(R.id.mobile_number);
+        EditText phoneNumberEditText = findViewById(R.id.mobile_number);
         String countryCode = PreferenceUtils.getCountryCode(this);
 
         // Without a stored country code the dial code falls back to the UAE id, and so does the length.

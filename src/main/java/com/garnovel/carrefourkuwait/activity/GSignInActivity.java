@@ -76,7 +76,7 @@ public class GSignInActivity extends GBaseActivity implements View.OnClickListen
 	}
 
 	private void setPhoneNumberLength() {
-		mobileNumberEditText = (EditText) findViewById(R.id.login_mobile_number);
+		mobileNumberEditText = findViewById(R.id.login_mobile_number);
 		mobileNumberEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -119,7 +119,7 @@ public class GSignInActivity extends GBaseActivity implements View.OnClickListen
 		phoneSTDCode = PreferenceUtils.getCountryCode(this);
 		if (phoneSTDCode == null)
 			phoneSTDCode = GConstants.ID_UAE;
-		phoneCode = (Spinner) findViewById(R.id.spinner_phone_code);
+		phoneCode = findViewById(R.id.spinner_phone_code);
 		countryCode = new String[1];
 		countryCode[0] = phoneSTDCode;
 		ArrayAdapter<String> dayAdapter = new ArrayAdapter<>(this, R.layout.simple_spinner_list_item, countryCode);

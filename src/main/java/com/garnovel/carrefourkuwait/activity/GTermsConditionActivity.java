@@ -43,8 +43,8 @@ public class GTermsConditionActivity extends GBaseActivity implements View.OnCli
 	private void initViews() {
 		GUtils.setThemeColor(this, findViewById(R.id.main_container));
 		findViewById(R.id.title_back).setVisibility(View.VISIBLE);
-		termsText = (TextView) findViewById(R.id.terms_text);
-		termsWebView = (WebView) findViewById(R.id.terms_web_view);
+		termsText = findViewById(R.id.terms_text);
+		termsWebView = findViewById(R.id.terms_web_view);
 		// Only the "general" terms type is loaded here.
 		setTermsData("general");
 
