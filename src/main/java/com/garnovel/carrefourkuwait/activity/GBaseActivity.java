@@ -69,7 +69,7 @@ public class GBaseActivity extends AppCompatActivity implements
      */
     private PendingIntent mGeofencePendingIntent;
 
-    public Dialog _progressDialogue;
+    public Dialog progressDialog;
 
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private Dialog gpsDialog;
@@ -459,11 +459,11 @@ public class GBaseActivity extends AppCompatActivity implements
      * cleared only by requestDidFinish, so each start needs a matching finish.
      */
     public void requestDidStart() {
-        if (_progressDialogue != null) {
-            _progressDialogue.isShowing();
+        if (progressDialog != null) {
+            progressDialog.isShowing();
         } else {
             try {
-                _progressDialogue = GUtils.showProgressDialog(this);
+                progressDialog = GUtils.showProgressDialog(this);
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -474,10 +474,10 @@ public class GBaseActivity extends AppCompatActivity implements
 
     public void requestDidFinish() {
         // A dialog that exists but is not showing is left alone and its reference is kept.
-        if (_progressDialogue != null && _progressDialogue.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             try {
-                _progressDialogue.dismiss();
-                _progressDialogue = null;
+                progressDialog.dismiss();
+                progressDialog = null;
 
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -101,7 +101,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
     private BaseAdapter baseAdapter;
     private ImageView userImage;
     private ScrollView sliderLogin;
-    public Dialog _progressDialogue;
+    public Dialog progressDialog;
     private boolean isAnimClear = false;
     private boolean isAlive = false;
     private Dialog dealsDialog;
@@ -735,11 +735,11 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
      * a second start while one is showing reuses it.
      */
     public void requestDidStart() {
-        if (_progressDialogue != null) {
-            boolean isShowing = _progressDialogue.isShowing();
+        if (progressDialog != null) {
+            boolean isShowing = progressDialog.isShowing();
         } else {
             try {
-                _progressDialogue = GUtils.showProgressDialog(this);
+                progressDialog = GUtils.showProgressDialog(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -754,10 +754,10 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
 
         // The field is cleared only when the dialog was showing, so the next start creates a new
         // one.
-        if (null != _progressDialogue && _progressDialogue.isShowing()) {
+        if (null != progressDialog && progressDialog.isShowing()) {
             try {
-                _progressDialogue.dismiss();
-                _progressDialogue = null;
+                progressDialog.dismiss();
+                progressDialog = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

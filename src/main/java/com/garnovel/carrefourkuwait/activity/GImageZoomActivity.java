@@ -24,7 +24,7 @@ import com.garnovel.carrefourkuwait.utils.GUtils;
  */
 public class GImageZoomActivity extends AppCompatActivity {
     private SubsamplingScaleImageView imageView;
-    public Dialog _progressDialogue;
+    public Dialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,11 +94,11 @@ public class GImageZoomActivity extends AppCompatActivity {
      * A new progress dialog is created only when none is currently held.
      */
     public void requestDidStart() {
-        if (_progressDialogue != null) {
-            if (!_progressDialogue.isShowing()) ;
+        if (progressDialog != null) {
+            if (!progressDialog.isShowing()) ;
         } else {
             try {
-                _progressDialogue = GUtils.showProgressDialog(this);
+                progressDialog = GUtils.showProgressDialog(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -109,10 +109,10 @@ public class GImageZoomActivity extends AppCompatActivity {
      * The field is cleared after dismiss so the next requestDidStart creates a fresh dialog.
      */
     public void requestDidFinish() {
-        if (_progressDialogue != null && _progressDialogue.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             try {
-                _progressDialogue.dismiss();
-                _progressDialogue = null;
+                progressDialog.dismiss();
+                progressDialog = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

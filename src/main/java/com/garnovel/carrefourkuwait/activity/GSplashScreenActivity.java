@@ -50,7 +50,7 @@ public class GSplashScreenActivity extends AppCompatActivity {
 	private BroadcastReceiver mRegistrationBroadcastReceiver;
 	private DownloadNowAlertDialogFragment downloadNowAlertDialogFragment;
 	private Dialog updateDialog;
-	private Dialog _progressDialogue;
+	private Dialog progressDialog;
 	private final Handler handler = new Handler();
 
 	@Override
@@ -254,21 +254,21 @@ public class GSplashScreenActivity extends AppCompatActivity {
 	public void requestDidStart() {
 		// Allows only one progress dialog at a time. Later calls are ignored until
 		// requestDidFinish clears the reference.
-		if (_progressDialogue != null) {
+		if (progressDialog != null) {
 			return;
 		}
 		try {
-			_progressDialogue = GUtils.showProgressDialog(this);
+			progressDialog = GUtils.showProgressDialog(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public void requestDidFinish() {
-		if (_progressDialogue != null && _progressDialogue.isShowing()) {
+		if (progressDialog != null && progressDialog.isShowing()) {
 			try {
-				_progressDialogue.dismiss();
-				_progressDialogue = null;
+				progressDialog.dismiss();
+				progressDialog = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
