@@ -118,7 +118,7 @@ public class IntentScreensTest {
     public void theImageViewerLetsGoOfItsProgressWhenTheImageCannotBeHad() {
         GImageZoomActivity zoom = (GImageZoomActivity) AppDriver.start(new Intent(context, GImageZoomActivity.class)
                 .putExtra("ImageUrl", AppDriver.startServer() + "/uploads/missing.png"));
-        assertTrue(AppDriver.runUntil(() -> zoom._progressDialogue == null));
+        assertTrue(AppDriver.runUntil(() -> zoom.progressDialog == null));
     }
 
     @Test
