@@ -53,8 +53,8 @@ public class GLanguageSelectionActivity extends AppCompatActivity implements Vie
     /**
      * true stores "english" and false stores "arabic".
      */
-    private void setLanguageAndChangeMenu(boolean b) {
-        if (b) {
+    private void setLanguageAndChangeMenu(boolean isEnglish) {
+        if (isEnglish) {
             PreferenceUtils.setLanguage(this, "english");
         } else {
             PreferenceUtils.setLanguage(this, "arabic");

@@ -85,7 +85,7 @@ public class GSplashScreenActivity extends AppCompatActivity {
 	private void setLanguage() {
 		// Any stored value other than "arabic" (case ignored) is saved as "english" before the
 		// locale is applied.
-		if (PreferenceUtils.getLanguage(this).equalsIgnoreCase("arabic") == true) {
+		if (PreferenceUtils.getLanguage(this).equalsIgnoreCase("arabic")) {
 			setLanguageAndChangeMenu(false);
 		} else {
 			setLanguageAndChangeMenu(true);
@@ -94,10 +94,10 @@ public class GSplashScreenActivity extends AppCompatActivity {
 
 	/**
 	 * Stores English if true, otherwise Arabic, and applies the locale
-	 *  @param checkboxChecked
+	 *  @param isEnglish
 	 */
-	private void setLanguageAndChangeMenu(boolean checkboxChecked) {
-		if (checkboxChecked == true) {
+	private void setLanguageAndChangeMenu(boolean isEnglish) {
+		if (isEnglish) {
 			PreferenceUtils.setLanguage(GSplashScreenActivity.this, "english");
 		} else {
 			PreferenceUtils.setLanguage(GSplashScreenActivity.this, "arabic");

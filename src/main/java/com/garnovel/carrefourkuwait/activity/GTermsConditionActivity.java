@@ -116,7 +116,7 @@ public class GTermsConditionActivity extends GBaseActivity implements View.OnCli
 				@Override
 				public void onResponse(GApiResponseWrapper wrapper) {
 					requestDidFinish();
-					if (wrapper.isSuccess() == true) {
+					if (wrapper.isSuccess()) {
 						Gson gson = new Gson();
 						GTermsResponse termsResponse = gson.fromJson(wrapper.getJsonObjectResponse().toString(), GTermsResponse.class);
 						if (termsResponse == null)
