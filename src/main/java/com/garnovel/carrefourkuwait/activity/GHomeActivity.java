@@ -513,26 +513,26 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
             Gson gson = new Gson();
             GFetchStoreResponse response = gson.fromJson(result, GFetchStoreResponse.class);
             List<GFetchStoreResponse.GFetchStore> dataList = response.getData();
-            for (GFetchStoreResponse.GFetchStore data1 : dataList) {
-                if (data1 != null) {
-                    if (data1.getId() != null) {
-                        if (data1.getId().equalsIgnoreCase(storeId)) {
-                            if (data1.getLastNotificationTime() == 0) {
+            for (GFetchStoreResponse.GFetchStore store : dataList) {
+                if (store != null) {
+                    if (store.getId() != null) {
+                        if (store.getId().equalsIgnoreCase(storeId)) {
+                            if (store.getLastNotificationTime() == 0) {
                                 GLog.log("geofence>>>> Check>>tIME ==0");
-                                data1.setLastNotificationTime(System.currentTimeMillis());
+                                store.setLastNotificationTime(System.currentTimeMillis());
                                 result = gson.toJson(response);
                                 GLog.log("geofence>>>> Check>>tIME ==0 & SET VALUE =" + result);
                                 PreferenceUtils.setGeoFenceNotificationStatusString(this, result);
                             } else {
                                 Calendar currentTime = Calendar.getInstance();
                                 Calendar notifiedTime = Calendar.getInstance();
-                                notifiedTime.setTimeInMillis(data1.getLastNotificationTime());
+                                notifiedTime.setTimeInMillis(store.getLastNotificationTime());
                                 // Compares year and day of year in the device time zone, not a
                                 // 24-hour span.
                                 boolean same = currentTime.get(Calendar.YEAR) == notifiedTime.get(Calendar.YEAR) && currentTime.get(Calendar.DAY_OF_YEAR) == notifiedTime.get(Calendar.DAY_OF_YEAR);
                                 GLog.log("geofence>>>> Check>>tIME !=0 & IS SAME DAY=" + same);
                                 if (!same) {
-                                    data1.setLastNotificationTime(System.currentTimeMillis());
+                                    store.setLastNotificationTime(System.currentTimeMillis());
                                     result = gson.toJson(response);
                                     PreferenceUtils.setGeoFenceNotificationStatusString(this, result);
                                 }
@@ -736,7 +736,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
      */
     public void requestDidStart() {
         if (progressDialog != null) {
-            boolean isShowing = progressDialog.isShowing();
+            progressDialog.isShowing();
         } else {
             try {
                 progressDialog = GUtils.showProgressDialog(this);
@@ -905,14 +905,14 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
      * The terms page is added on top of the current stack without a pop, so going back returns to
      * the page the user was on.
      */
-    private void showTermsAndCondition(final String memberCardNumber, final String adminCardNumber, final String Id, String approved) {
+    private void showTermsAndCondition(final String memberCardNumber, final String adminCardNumber, final String messageId, String groupStatus) {
 
         GTermsAndConditionFragment termsAndConditionFragment = new GTermsAndConditionFragment();
         termsAndConditionFragment.setFromAddMember(true);
         termsAndConditionFragment.setAdminCardNumber(adminCardNumber);
         termsAndConditionFragment.setMemberCardNumber(memberCardNumber);
-        termsAndConditionFragment.setMessageId(Id);
-        termsAndConditionFragment.setGroupStatus(approved);
+        termsAndConditionFragment.setMessageId(messageId);
+        termsAndConditionFragment.setGroupStatus(groupStatus);
 
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
@@ -1125,18 +1125,18 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
 
     }
 
-    private void feedback(String value) {
+    private void feedback(String email) {
         String card = GUtils.getCardNumber(this);
         String mailBody = "";
-        String name = "";
+        String subject = "";
         if (null != card) {
             // The subject carries the card number for logged-in users so feedback can be matched
             // to the member.
-            name = "MyCLUB Feedback - " + GUtils.getCardNumber(this);
+            subject = "MyCLUB Feedback - " + GUtils.getCardNumber(this);
         } else {
-            name = "MyCLUB Feedback";
+            subject = "MyCLUB Feedback";
         }
-        GUtils.sendEmail(this, value, mailBody, name);
+        GUtils.sendEmail(this, email, mailBody, subject);
     }
 
     /**
@@ -1261,18 +1261,18 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
 
         GVoucherResponseBean voucherResponse = gson.fromJson(jsonObjectResponse.toString(), GVoucherResponseBean.class);
 
-        GVoucherResponseBean getVoucherResponse = gson.fromJson(PreferenceUtils.getVoucherResponse(this), GVoucherResponseBean.class);
+        GVoucherResponseBean storedVoucherResponse = gson.fromJson(PreferenceUtils.getVoucherResponse(this), GVoucherResponseBean.class);
         if (voucherResponse.getStatusCode() == 30000) {
             logout();
         } else if (voucherResponse.getStatusCode() == 10000) {
-            if (PreferenceUtils.getVoucherResponse(this) == null || getVoucherResponse.getData() == null) {
+            if (PreferenceUtils.getVoucherResponse(this) == null || storedVoucherResponse.getData() == null) {
                 showMyVoucherTermsFragment(jsonObjectResponse.toString());
             } else if (voucherResponse != null && voucherResponse.getData() != null) {
-                if (getVoucherResponse != null && getVoucherResponse.getData() != null) {
+                if (storedVoucherResponse != null && storedVoucherResponse.getData() != null) {
 
                     // Only the first voucher of each list is compared, so both lists must hold at
                     // least one entry.
-                    if (voucherResponse.getData().get(0).getVoucherid().equals(getVoucherResponse.getData().get(0).getVoucherid())) {
+                    if (voucherResponse.getData().get(0).getVoucherid().equals(storedVoucherResponse.getData().get(0).getVoucherid())) {
                         showVoucherFragment(jsonObjectResponse.toString());
                     } else {
                         showMyVoucherTermsFragment(jsonObjectResponse.toString());
@@ -1287,25 +1287,25 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
         GUtils.displayToast(this, voucherResponse.getStatus());
     }
 
-    private void showVoucherFragment(String toString) {
+    private void showVoucherFragment(String voucherResponse) {
         toogleMenu();
         popFragment();
         GMyVouchersFragment myVouchersFragment = new GMyVouchersFragment();
-        myVouchersFragment.setVoucherResponse(toString);
+        myVouchersFragment.setVoucherResponse(voucherResponse);
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
                 .add(R.id.fragment_container, myVouchersFragment, "myVoucherFragment")
                 .addToBackStack("myVoucherFragment").commit();
     }
 
-    private void showMyVoucherTermsFragment(String toString) {
+    private void showMyVoucherTermsFragment(String voucherResponse) {
         toogleMenu();
         popFragment();
-        GVoucherTermsAndConditionFragment myVouchersFragment = new GVoucherTermsAndConditionFragment();
-        myVouchersFragment.setVoucherResponse(toString);
+        GVoucherTermsAndConditionFragment voucherTermsFragment = new GVoucherTermsAndConditionFragment();
+        voucherTermsFragment.setVoucherResponse(voucherResponse);
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
-                .add(R.id.fragment_container, myVouchersFragment, "voucherTermsAndConditionFragment")
+                .add(R.id.fragment_container, voucherTermsFragment, "voucherTermsAndConditionFragment")
                 .addToBackStack("voucherTermsAndConditionFragment").commit();
     }
 
@@ -1376,11 +1376,11 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
             popFragment();
         }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        GDealsForYouFragment storeLocationFragment = new GDealsForYouFragment();
-        storeLocationFragment.loadStoreOffer(storeId);
-        storeLocationFragment.setStoreName(storeName);
+        GDealsForYouFragment dealsFragment = new GDealsForYouFragment();
+        dealsFragment.loadStoreOffer(storeId);
+        dealsFragment.setStoreName(storeName);
         ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up, R.anim.slide_in_up, R.anim.slide_out_up)
-                .add(R.id.fragment_container, storeLocationFragment, "dealsFragment")
+                .add(R.id.fragment_container, dealsFragment, "dealsFragment")
                 .addToBackStack("dealsFragment").commit();
     }
 
