@@ -167,7 +167,7 @@ public class GCameraPickActivity extends GBaseActivity implements View.OnClickLi
                 outStream.flush();
                 outStream.close();
 
-                refreshGallery(outFile);
+                saveScaledImage(outFile);
             } catch (IOException e) {
                 e.printStackTrace();
                 finish();
@@ -187,7 +187,7 @@ public class GCameraPickActivity extends GBaseActivity implements View.OnClickLi
         preview.setCamera(camera);
     }
 
-    private void refreshGallery(File file) {
+    private void saveScaledImage(File file) {
         try {
             String filesPath = file.getAbsolutePath();
 

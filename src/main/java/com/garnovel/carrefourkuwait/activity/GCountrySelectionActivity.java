@@ -165,10 +165,10 @@ public class GCountrySelectionActivity extends GBaseActivity implements View.OnC
      * Called when a country row is chosen. It closes the dropdown, keeps the id in both the field
      * and preferences, shows the name, and saves the country code to preferences.
      */
-    public void setCountryData(String name, String code, String countryCode) {
+    public void setCountryData(String name, String countryId, String countryCode) {
         GUtils.hideSpinnerDropDown(fetchCountrySpinner);
-        countryOfResidenceId = code;
-        PreferenceUtils.setCountryOfResidency(this, code);
+        countryOfResidenceId = countryId;
+        PreferenceUtils.setCountryOfResidency(this, countryId);
         GUtils.setValueToView(findViewById(R.id.country_text), name);
         PreferenceUtils.saveCountryCode(this, countryCode);
     }

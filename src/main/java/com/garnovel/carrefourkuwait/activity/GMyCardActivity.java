@@ -203,7 +203,6 @@ public class GMyCardActivity extends GBaseActivity implements View.OnClickListen
         intent.putExtra("CARD_IMAGE", cardImageBitmap);
         intent.putExtra("TIME_EXTRA", milliSecondsRemaining);
         startActivityForResult(intent, 5000);
-        return;
     }
 
 }

@@ -229,7 +229,7 @@ public class GRegisterActivity extends GBaseActivity implements View.OnClickList
     private DatePickerDialog.OnDateSetListener myDateListener = new
             DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker arg0,
+                public void onDateSet(DatePicker view,
                                       int year, int month, int day) {
                     Calendar c = Calendar.getInstance();
                     c.set(year, month, day);
@@ -512,8 +512,7 @@ public class GRegisterActivity extends GBaseActivity implements View.OnClickList
      */
     private GFaceBookUserData getUserData() {
         Intent intent = getIntent();
-        GFaceBookUserData faceBookUserData = (GFaceBookUserData) intent.getSerializableExtra("FACE_BOOK_VALUES");
-        return faceBookUserData;
+        return (GFaceBookUserData) intent.getSerializableExtra("FACE_BOOK_VALUES");
     }
 
 

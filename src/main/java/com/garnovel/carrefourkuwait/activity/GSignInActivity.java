@@ -122,10 +122,10 @@ public class GSignInActivity extends GBaseActivity implements View.OnClickListen
 		phoneCode = findViewById(R.id.spinner_phone_code);
 		countryCode = new String[1];
 		countryCode[0] = phoneSTDCode;
-		ArrayAdapter<String> dayAdapter = new ArrayAdapter<>(this, R.layout.simple_spinner_list_item, countryCode);
-		dayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, R.layout.simple_spinner_list_item, countryCode);
+		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		phoneCode.setAdapter(dayAdapter);
+		phoneCode.setAdapter(dataAdapter);
 		phoneCode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -388,7 +388,7 @@ public class GSignInActivity extends GBaseActivity implements View.OnClickListen
 		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = layoutInflater.inflate(R.layout.shopping_list_add, null);
 		v.setMinimumWidth((int) ((displayRectangle.width() * 0.9f)));
-		v.setMinimumHeight((int) (ViewGroup.LayoutParams.WRAP_CONTENT));
+		v.setMinimumHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setContentView(v);
 		dialog.show();
 

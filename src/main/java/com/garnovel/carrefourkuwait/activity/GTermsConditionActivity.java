@@ -82,10 +82,10 @@ public class GTermsConditionActivity extends GBaseActivity implements View.OnCli
 		String lang = PreferenceUtils.getLanguage(this).equalsIgnoreCase("arabic") ? "ar" : "en";
 		// Replaces the "api" path segment with the language code, giving ".../public/en/" or
 		// ".../public/ar/".
-		String fireUrl = GNetworkConstants.BASE_URL_MOBII.replace("api", lang);
+		String baseUrl = GNetworkConstants.BASE_URL_MOBII.replace("api", lang);
 		// For example: ".../public/en/webviews/terms/general?countryId=" followed by the stored
 		// country.
-		String fullUrl = fireUrl + "webviews/terms/" + type + "?countryId=" + PreferenceUtils.getCountryOfResidency(this);
+		String fullUrl = baseUrl + "webviews/terms/" + type + "?countryId=" + PreferenceUtils.getCountryOfResidency(this);
 		termsWebView.loadUrl(fullUrl);
 	}
 
