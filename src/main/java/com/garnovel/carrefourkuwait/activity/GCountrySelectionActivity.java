@@ -11,6 +11,7 @@ import com.garnovel.carrefourkuwait.adapter.GFetchCountryAdapter;
 import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.request.GBaseRequestBean;
 import com.garnovel.carrefourkuwait.request.GRegisterRequest;
 import com.garnovel.carrefourkuwait.response.GFetchCountryResidenceResponse;
@@ -138,7 +139,7 @@ public class GCountrySelectionActivity extends GBaseActivity implements View.OnC
                         if (gFetchCountryResidenceResponse != null) {
                             // Only status code 10000 fills the spinner. Any other code shows the
                             // server's status text instead.
-                            if (gFetchCountryResidenceResponse.getStatusCode() == 10000) {
+                            if (gFetchCountryResidenceResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 populateCountrySpinner(gFetchCountryResidenceResponse.getData());
                             } else {
                                 showToast(gFetchCountryResidenceResponse.getStatus());

@@ -66,6 +66,7 @@ import com.garnovel.carrefourkuwait.fragments.GVoucherTermsAndConditionFragment;
 import com.garnovel.carrefourkuwait.fragments.ShopOnlineFragment;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.request.GUpdateMemberStatusRequest;
 import com.garnovel.carrefourkuwait.request.GVoucherRequestBean;
 import com.garnovel.carrefourkuwait.response.GBaseResponseBean;
@@ -792,7 +793,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
                     if (response.isSuccess()) {
                         GBaseResponseBean statusResponseBean = new Gson().fromJson(response.getJsonObjectResponse().toString(), GBaseResponseBean.class);
                         if (statusResponseBean != null) {
-                            if (statusResponseBean.getStatusCode() == 10000) {
+                            if (statusResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 deleteNotification(messageId);
                             }
                             GUtils.showToastOnTop(GHomeActivity.this, statusResponseBean.getStatus());
@@ -827,7 +828,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
                     if (response.isSuccess()) {
                         GBaseResponseBean statusResponseBean = new Gson().fromJson(response.getJsonObjectResponse().toString(), GBaseResponseBean.class);
                         if (statusResponseBean != null) {
-                            if (statusResponseBean.getStatusCode() == 10000) {
+                            if (statusResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
 
                             }
 
@@ -1262,9 +1263,9 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
         GVoucherResponseBean voucherResponse = gson.fromJson(jsonObjectResponse.toString(), GVoucherResponseBean.class);
 
         GVoucherResponseBean storedVoucherResponse = gson.fromJson(PreferenceUtils.getVoucherResponse(this), GVoucherResponseBean.class);
-        if (voucherResponse.getStatusCode() == 30000) {
+        if (voucherResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
             logout();
-        } else if (voucherResponse.getStatusCode() == 10000) {
+        } else if (voucherResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
             if (PreferenceUtils.getVoucherResponse(this) == null || storedVoucherResponse.getData() == null) {
                 showMyVoucherTermsFragment(jsonObjectResponse.toString());
             } else if (voucherResponse != null && voucherResponse.getData() != null) {
@@ -1281,7 +1282,7 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
             }
 
 
-        } else if (voucherResponse.getStatusCode() == 20000) {
+        } else if (voucherResponse.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
             showVoucherFragment(jsonObjectResponse.toString());
         }
         GUtils.displayToast(this, voucherResponse.getStatus());

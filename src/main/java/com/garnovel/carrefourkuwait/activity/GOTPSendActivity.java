@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.request.GRegisterRequest;
 import com.garnovel.carrefourkuwait.response.GBaseResponseBean;
 import com.garnovel.carrefourkuwait.utils.GUtils;
@@ -124,7 +125,7 @@ public class GOTPSendActivity extends GBaseActivity implements View.OnClickListe
                                     if (otpResponse != null) {
                                         // Only status code 10000 proceeds. Any other code shows
                                         // the server's status text, if any.
-                                        if (otpResponse.getStatusCode() == 10000)
+                                        if (otpResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE)
                                             startPasswordSetActivity();
                                         else if (otpResponse.getStatus() != null && otpResponse.getStatus().length() > 0)
                                             showToast(otpResponse.getStatus());

@@ -19,6 +19,7 @@ import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.model.FetchCountryData;
 import com.garnovel.carrefourkuwait.request.GBaseRequestBean;
 import com.garnovel.carrefourkuwait.request.GRegisterRequest;
@@ -143,7 +144,7 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
                         // success response
                         if (gFetchCountryResponse != null) {
 
-                            if (gFetchCountryResponse.getStatusCode() == 10000) {
+                            if (gFetchCountryResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
 
                                 populateCountrySpinner(gFetchCountryResponse.getData());
 
@@ -233,7 +234,7 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
 
                             // show status on toast
                             showToast(gUserDataResponse.getStatus());
-                            if (gUserDataResponse.getStatusCode() == 10000) {
+                            if (gUserDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 GUtils.setUserName(GPasswordSetActivity.this, gUserDataResponse.getData().getFname());
                                 GUtils.setCardNumber(GPasswordSetActivity.this, gUserDataResponse.getData().getCardnumber());
                                 GUtils.setUniqueSessionId(GPasswordSetActivity.this, gUserDataResponse.getData().getUniquesessionid());

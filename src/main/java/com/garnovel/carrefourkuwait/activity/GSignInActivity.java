@@ -31,6 +31,7 @@ import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.model.GFaceBookUserData;
 import com.garnovel.carrefourkuwait.request.GLoginRequest;
 import com.garnovel.carrefourkuwait.request.GRegisterRequest;
@@ -235,7 +236,7 @@ public class GSignInActivity extends GBaseActivity implements View.OnClickListen
 								GUserDataResponse userData = new Gson().fromJson(wrapper.getJsonObjectResponse().toString(), GUserDataResponse.class);
 								if (userData != null) {
 									showToast(userData.getStatus());
-									if (userData.getStatusCode() == 10000) {
+									if (userData.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
 										GUtils.setUserName(GSignInActivity.this, userData.getData().getFname());
 										GUtils.setCardNumber(GSignInActivity.this, userData.getData().getCardnumber());
 										GUtils.setUniqueSessionId(GSignInActivity.this, userData.getData().getUniquesessionid());
@@ -429,7 +430,7 @@ public class GSignInActivity extends GBaseActivity implements View.OnClickListen
 								GUserDataResponse userData = new Gson().fromJson(wrapper.getJsonObjectResponse().toString(), GUserDataResponse.class);
 								if (userData != null) {
 									showToast(userData.getStatus());
-									if (userData.getStatusCode() == 10000) {
+									if (userData.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
 										GUtils.setUserName(GSignInActivity.this, userData.getData().getFname());
 										GUtils.setCardNumber(GSignInActivity.this, userData.getData().getCardnumber());
 										GUtils.setUniqueSessionId(GSignInActivity.this, userData.getData().getUniquesessionid());

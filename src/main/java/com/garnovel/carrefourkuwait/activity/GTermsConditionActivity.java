@@ -121,7 +121,7 @@ public class GTermsConditionActivity extends GBaseActivity implements View.OnCli
 						GTermsResponse termsResponse = gson.fromJson(wrapper.getJsonObjectResponse().toString(), GTermsResponse.class);
 						if (termsResponse == null)
 							return;
-						if (termsResponse.getStatusCode() == 10000) {
+						if (termsResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
 							termsText.setText(Html.fromHtml(termsResponse.getData().getGeneral(), null, new GTagHandler()));
 							termsText.setMovementMethod(new ScrollingMovementMethod());
 						}
