@@ -27,6 +27,7 @@ import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.dialog.DialogUtil;
 import com.garnovel.carrefourkuwait.dialog.DownloadNowAlertDialogFragment;
+import com.garnovel.carrefourkuwait.geofence.GeofenceConstants;
 import com.garnovel.carrefourkuwait.geofence.GeofenceTransitionsIntentService;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
@@ -413,7 +414,7 @@ public class GBaseActivity extends AppCompatActivity implements
         for (GFetchStoreResponse.GFetchStore gFetchStore : gFetchStoreData) {
             float radius;
             if (TextUtils.isEmpty(gFetchStore.getGeofenceradius()) || "0".equalsIgnoreCase(gFetchStore.getGeofenceradius())) {
-                radius = 1000f;
+                radius = GeofenceConstants.GEOFENCE_RADIUS_IN_METERS;
             } else {
                 radius = Float.parseFloat(gFetchStore.getGeofenceradius());
             }
