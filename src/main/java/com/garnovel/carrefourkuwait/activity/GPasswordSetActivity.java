@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.gson.Gson;
+import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.adapter.CountryCodeListAdapter;
 import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.app.GConstants;
@@ -55,8 +56,8 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         getRegisterData();
-        setContentView(com.garnovel.carrefourkuwait.R.layout.activity_password_set);
-        GUtils.setThemeColor(this, findViewById(com.garnovel.carrefourkuwait.R.id.password_set_container));
+        setContentView(R.layout.activity_password_set);
+        GUtils.setThemeColor(this, findViewById(R.id.password_set_container));
 
         setOnClickListener();
 
@@ -77,35 +78,35 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
      */
     private void initViews() {
 
-        countrySpinner = findViewById(com.garnovel.carrefourkuwait.R.id.nationality_spinner);
-        termsCheckBox = findViewById(com.garnovel.carrefourkuwait.R.id.terms_check_box_register);
-        communicationCheckBox = findViewById(com.garnovel.carrefourkuwait.R.id.communicate_check_box_register);
+        countrySpinner = findViewById(R.id.nationality_spinner);
+        termsCheckBox = findViewById(R.id.terms_check_box_register);
+        communicationCheckBox = findViewById(R.id.communicate_check_box_register);
     }
 
     /**
      * set on click listener to all views
      */
     private void setOnClickListener() {
-        findViewById(com.garnovel.carrefourkuwait.R.id.btn_register).setOnClickListener(this);
-        findViewById(com.garnovel.carrefourkuwait.R.id.nationality_spinner_drop_down).setOnClickListener(this);
-        findViewById(com.garnovel.carrefourkuwait.R.id.terms_text_register).setOnClickListener(this);
-        findViewById(com.garnovel.carrefourkuwait.R.id.nationality_text).setOnClickListener(this);
+        findViewById(R.id.btn_register).setOnClickListener(this);
+        findViewById(R.id.nationality_spinner_drop_down).setOnClickListener(this);
+        findViewById(R.id.terms_text_register).setOnClickListener(this);
+        findViewById(R.id.nationality_text).setOnClickListener(this);
 
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case com.garnovel.carrefourkuwait.R.id.btn_register:
+            case R.id.btn_register:
                 register();
                 break;
-            case com.garnovel.carrefourkuwait.R.id.nationality_spinner_drop_down:
+            case R.id.nationality_spinner_drop_down:
                 showCountryDialog();
                 break;
-            case com.garnovel.carrefourkuwait.R.id.nationality_text:
+            case R.id.nationality_text:
                 showCountryDialog();
                 break;
-            case com.garnovel.carrefourkuwait.R.id.terms_text_register:
+            case R.id.terms_text_register:
                 startActivityForClass(GTermsConditionActivity.class, false);
                 break;
             default:
@@ -170,25 +171,25 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
     private void register() {
         try {
             // check all field not be blank and confirm the both password same before calling api
-            if (GUtils.getValueFromView(findViewById(com.garnovel.carrefourkuwait.R.id.password)) != null && GUtils.getValueFromView(findViewById(com.garnovel.carrefourkuwait.R.id.confirm_password)) != null) {
+            if (GUtils.getValueFromView(findViewById(R.id.password)) != null && GUtils.getValueFromView(findViewById(R.id.confirm_password)) != null) {
 
                 // if password length is less than the required length
-                if (GUtils.getValueFromView(findViewById(com.garnovel.carrefourkuwait.R.id.password)).length() < GConstants.PASSWORD_LENGTH) {
-                    showToast(getResources().getString(com.garnovel.carrefourkuwait.R.string.error_password_length));
-                } else if (GUtils.getValueFromView(findViewById(com.garnovel.carrefourkuwait.R.id.password)).equals(GUtils.getValueFromView(findViewById(com.garnovel.carrefourkuwait.R.id.confirm_password)))) {
+                if (GUtils.getValueFromView(findViewById(R.id.password)).length() < GConstants.PASSWORD_LENGTH) {
+                    showToast(getResources().getString(R.string.error_password_length));
+                } else if (GUtils.getValueFromView(findViewById(R.id.password)).equals(GUtils.getValueFromView(findViewById(R.id.confirm_password)))) {
 
                     // nationality spinner is mandatory
-                    if (GUtils.getValueFromView(findViewById(com.garnovel.carrefourkuwait.R.id.nationality_text)) != null) {
+                    if (GUtils.getValueFromView(findViewById(R.id.nationality_text)) != null) {
 
                         if (!termsCheckBox.isChecked()) {
-                            showToast(getResources().getString(com.garnovel.carrefourkuwait.R.string.register_terms_condition_message));
+                            showToast(getResources().getString(R.string.register_terms_condition_message));
                             return;
                         }
 
                         //start progress dialog
                         requestDidStart();
 
-                        gRegisterRequest.setPassword(GUtils.getValueFromView(findViewById(com.garnovel.carrefourkuwait.R.id.password)));
+                        gRegisterRequest.setPassword(GUtils.getValueFromView(findViewById(R.id.password)));
                         gRegisterRequest.setNationalityid(countryOfNationalityId);
 
                         Gson gson = new Gson();
@@ -198,17 +199,17 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
 
 
                     } else {
-                        showToast(getResources().getString(com.garnovel.carrefourkuwait.R.string.select_nationality));
+                        showToast(getResources().getString(R.string.select_nationality));
                     }
 
                 } else {
-                    showToast(getResources().getString(com.garnovel.carrefourkuwait.R.string.error_password_mismatch));
+                    showToast(getResources().getString(R.string.error_password_mismatch));
                 }
 
             } else {
 
                 // all field mandatory
-                showToast(getResources().getString(com.garnovel.carrefourkuwait.R.string.all_field_mandatory));
+                showToast(getResources().getString(R.string.all_field_mandatory));
             }
 
         } catch (Exception e) {
@@ -280,9 +281,9 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
         final Dialog dialog = new Dialog(this);
         dialog.setCancelable(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(com.garnovel.carrefourkuwait.R.layout.custom_alert_dialog_list);
+        dialog.setContentView(R.layout.custom_alert_dialog_list);
 
-        final EditText countryEditText = dialog.findViewById(com.garnovel.carrefourkuwait.R.id.countryEditText);
+        final EditText countryEditText = dialog.findViewById(R.id.countryEditText);
 
         countryEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -313,7 +314,7 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
             }
         });
 
-        final ListView countryListView = dialog.findViewById(com.garnovel.carrefourkuwait.R.id.countryListView);
+        final ListView countryListView = dialog.findViewById(R.id.countryListView);
         countryCodeListAdapter = new CountryCodeListAdapter(this, gFetchCountryResponse.getData());
         countryListView.setAdapter(countryCodeListAdapter);
 
@@ -337,6 +338,6 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
 
     public void setNationality(String nationality, String id) {
         countryOfNationalityId = id;
-        GUtils.setValueToView(findViewById(com.garnovel.carrefourkuwait.R.id.nationality_text), nationality);
+        GUtils.setValueToView(findViewById(R.id.nationality_text), nationality);
     }
 }
