@@ -306,17 +306,17 @@ public class GHomeActivity extends SlidingFragmentActivity implements View.OnCli
     private void setUpCard() {
         int drawableWidth = (int) (GUtils.dpToPx((int) GUtils.getDeviceWidth(this)) * 0.70);
         int drawableHeight = (int) (drawableWidth * 0.80);
-        Bitmap voucherBitMap = GLruCache.getBitmapFromMemCache(GUtils.getCardNumber(this));
+        Bitmap cardBitmap = GLruCache.getBitmapFromMemCache(GUtils.getCardNumber(this));
         // On a cache hit nothing is drawn. If encoding throws, nothing is cached, so the next call
         // tries again.
-        if (voucherBitMap == null) {
+        if (cardBitmap == null) {
             GUtils.log("", ">>>>Card image  null");
             try {
-                voucherBitMap = GBarcodeUtils.encode(GUtils
+                cardBitmap = GBarcodeUtils.encode(GUtils
                                 .getCardNumber(this),
                         BarcodeFormat.CODE_128, drawableWidth,
                         drawableHeight);
-                GLruCache.addBitmapToMemoryCache(GUtils.getCardNumber(this), voucherBitMap);
+                GLruCache.addBitmapToMemoryCache(GUtils.getCardNumber(this), cardBitmap);
 
             } catch (WriterException e) {
                 e.printStackTrace();

@@ -293,11 +293,11 @@ public class GPasswordSetActivity extends GBaseActivity implements View.OnClickL
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(countryEditText.getText().length() > 0) {
-                    String str = countryEditText.getText().toString();
+                    String searchText = countryEditText.getText().toString();
                     List<FetchCountryData> list = new ArrayList<>();
-                    for(FetchCountryData pojo : gFetchCountryResponse.getData()) {
-                        if(pojo != null && pojo.getName() != null && pojo.getName().toLowerCase().contains(str.toLowerCase())) {
-                            list.add(pojo);
+                    for(FetchCountryData country : gFetchCountryResponse.getData()) {
+                        if(country != null && country.getName() != null && country.getName().toLowerCase().contains(searchText.toLowerCase())) {
+                            list.add(country);
                         }
                     }
                     countryCodeListAdapter.setCountry(list);
