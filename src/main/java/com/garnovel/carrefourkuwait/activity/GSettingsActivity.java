@@ -104,7 +104,7 @@ public class GSettingsActivity extends GBaseActivity implements View.OnClickList
      * after the user returns.
      */
     public void manageGPS() {
-        startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
 
