@@ -172,11 +172,11 @@ public class GAddMemberFragment extends GBaseFragment implements View.OnClickLis
             StringEntity entity = new StringEntity(data);
             GNetworkManager.post(activityContext, "profile/ValidateMemberAdd", entity, new GNetworkManager.NetworkInterface() {
                 @Override
-                public void onResponse(GApiResponseWrapper obj) {
+                public void onResponse(GApiResponseWrapper wrapper) {
                     requestDidFinish();
                     GUtils.setTACAccepted(activityContext, false);
-                    if (obj.isSuccess()) {
-                        GBaseResponseBean bean = new Gson().fromJson(obj.getJsonObjectResponse().toString(), GBaseResponseBean.class);
+                    if (wrapper.isSuccess()) {
+                        GBaseResponseBean bean = new Gson().fromJson(wrapper.getJsonObjectResponse().toString(), GBaseResponseBean.class);
                         if(bean!= null) {
                             showToast(bean.getStatus());
                             // AppCode 30000: logout
@@ -190,7 +190,7 @@ public class GAddMemberFragment extends GBaseFragment implements View.OnClickLis
                             }
                         }
                     } else {
-                        showToast(obj.getMessage());
+                        showToast(wrapper.getMessage());
                     }
                 }
 

@@ -77,11 +77,11 @@ public class GChangePasswordFragment extends GBaseFragment implements View.OnCli
             requestDidStart();
             GNetworkManager.post(activityContext, "profile/ResetPassword", entity, new GNetworkManager.NetworkInterface() {
                 @Override
-                public void onResponse(GApiResponseWrapper obj) {
+                public void onResponse(GApiResponseWrapper wrapper) {
                     requestDidFinish();
-                    if (obj.isSuccess()) {
+                    if (wrapper.isSuccess()) {
                         try {
-                            GBaseResponseBean bean = new Gson().fromJson(obj.getJsonObjectResponse().toString(), GBaseResponseBean.class);
+                            GBaseResponseBean bean = new Gson().fromJson(wrapper.getJsonObjectResponse().toString(), GBaseResponseBean.class);
                             if(bean != null) {
                                 if(bean.getStatusCode() ==  10000) {
                                         GUtils.setPassword(activityContext, confirmNewPassword);
@@ -93,7 +93,7 @@ public class GChangePasswordFragment extends GBaseFragment implements View.OnCli
                         }
 
                     } else {
-                        showToast(obj.getMessage());
+                        showToast(wrapper.getMessage());
                     }
                 }
 

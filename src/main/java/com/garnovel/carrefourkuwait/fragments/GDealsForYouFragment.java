@@ -140,19 +140,19 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
 
             GNetworkManager.post(activityContext, "profile/FetchStores", entity, new GNetworkManager.NetworkInterface() {
                 @Override
-                public void onResponse(GApiResponseWrapper response_Wrapper) {
+                public void onResponse(GApiResponseWrapper responseWrapper) {
                     requestDidFinish();
-                    if (response_Wrapper.isSuccess()) {
+                    if (responseWrapper.isSuccess()) {
                         try {
                             Gson gson = new Gson();
                             // Kept in a field because the location callbacks read it later.
-                            gFetchStoreResponse = gson.fromJson(response_Wrapper.getJsonObjectResponse().toString(), GFetchStoreResponse.class);
+                            gFetchStoreResponse = gson.fromJson(responseWrapper.getJsonObjectResponse().toString(), GFetchStoreResponse.class);
                             setLocationUpdateAndIterateStore();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
-                        showToast(response_Wrapper.getMessage());
+                        showToast(responseWrapper.getMessage());
                     }
                 }
             });
@@ -280,12 +280,12 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
 
             GNetworkManager.post(activityContext, "profile/FetchMyOffers", entity, new GNetworkManager.NetworkInterface() {
                 @Override
-                public void onResponse(GApiResponseWrapper response_Wrapper) {
+                public void onResponse(GApiResponseWrapper responseWrapper) {
                     requestDidFinish();
-                    if (response_Wrapper.isSuccess()) {
+                    if (responseWrapper.isSuccess()) {
                         try {
                             Gson gson = new Gson();
-                            GFetchOffersResponse gFetchOffersResponse = gson.fromJson(response_Wrapper.getJsonObjectResponse().toString(), GFetchOffersResponse.class);
+                            GFetchOffersResponse gFetchOffersResponse = gson.fromJson(responseWrapper.getJsonObjectResponse().toString(), GFetchOffersResponse.class);
 
                             if (gFetchOffersResponse == null) {
                                 return;
@@ -299,14 +299,14 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
                             // If parsing fails, the raw "Status" field of the response is shown
                             // instead.
                             try {
-                                setNoData(response_Wrapper.getJsonObjectResponse().getString("Status"));
+                                setNoData(responseWrapper.getJsonObjectResponse().getString("Status"));
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                             }
                             e.printStackTrace();
                         }
                     } else {
-                        showToast(response_Wrapper.getMessage());
+                        showToast(responseWrapper.getMessage());
                     }
                 }
             });

@@ -137,12 +137,12 @@ public class GEditEmailFragment extends GBaseFragment implements View.OnClickLis
             StringEntity entity = new StringEntity(json, "UTF-8");
             GNetworkManager.post(activityContext, "profile/UpdateMobile_Email", entity, new GNetworkManager.NetworkInterface() {
                 @Override
-                public void onResponse(GApiResponseWrapper response_Wrapper) {
+                public void onResponse(GApiResponseWrapper responseWrapper) {
                     requestDidFinish();
-                    if (response_Wrapper.isSuccess()) {
+                    if (responseWrapper.isSuccess()) {
 
                         Gson gson = new Gson();
-                        GBaseResponseBean responseBean = gson.fromJson(response_Wrapper.getJsonObjectResponse().toString(), GBaseResponseBean.class);
+                        GBaseResponseBean responseBean = gson.fromJson(responseWrapper.getJsonObjectResponse().toString(), GBaseResponseBean.class);
                         if (responseBean == null) {
                             return;
                         } else {
@@ -160,7 +160,7 @@ public class GEditEmailFragment extends GBaseFragment implements View.OnClickLis
                             }
                         }
                     } else {
-                        showToast(response_Wrapper.getMessage());
+                        showToast(responseWrapper.getMessage());
                     }
                 }
             });
