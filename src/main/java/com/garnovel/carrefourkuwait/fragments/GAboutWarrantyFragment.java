@@ -119,7 +119,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
     private void initViews() {
         try {
             GApplication.getInstance().trackEvent("Transactions", "Warranty detail", "");
-            warrantyImageView = (ImageView) fragmentView.findViewById(R.id.warranty_image);
+            warrantyImageView = fragmentView.findViewById(R.id.warranty_image);
             GUtils.setThemeColor(activityContext, fragmentView.findViewById(R.id.main_container));
             GUtils.setValueToView(fragmentView.findViewById(R.id.about_warranty_invoice_no), gMyWarrantyData.getInvoiceid());
             GUtils.setValueToView(fragmentView.findViewById(R.id.about_warranty_amount), gMyWarrantyData.getAmount());
@@ -542,7 +542,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
         Bundle extras = data.getExtras();
         Bitmap bitmap = null;
         if (extras != null) {
-            bitmap = (Bitmap) extras.getParcelable("data");
+            bitmap = extras.getParcelable("data");
         }
         File imageFile;
         if (bitmap != null) {

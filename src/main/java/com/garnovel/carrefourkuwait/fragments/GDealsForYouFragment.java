@@ -93,7 +93,7 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
     private void initViews() {
         GApplication.getInstance().trackEvent("Happy deals","happy deals","");
         GUtils.setThemeColor(activityContext, fragmentView.findViewById(R.id.main_container));
-        offersList = (ListView) fragmentView.findViewById(R.id.offers_list);
+        offersList = fragmentView.findViewById(R.id.offers_list);
     }
 
     private void setOnClickListener() {
@@ -386,7 +386,7 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
                     view = inflater.inflate(R.layout.simple_spinner_list_item, parent, false);
                 }
 
-                TextView textView = (TextView) view.findViewById(R.id.text_spinner);
+                TextView textView = view.findViewById(R.id.text_spinner);
                 textView.setText(storename);
                 textView.setLines(1);
                 textView.setTextColor(Color.BLACK);

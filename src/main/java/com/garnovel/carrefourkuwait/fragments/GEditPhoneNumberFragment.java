@@ -57,8 +57,8 @@ public class GEditPhoneNumberFragment extends GBaseFragment implements View.OnCl
         fragmentView.findViewById(R.id.spinner_phone_code_new_number_text).setOnClickListener(this);
         fragmentView.findViewById(R.id.spinner_phone_code_current_number_text).setOnClickListener(this);
 
-        currentCodeSpinner = (Spinner) fragmentView.findViewById(R.id.spinner_phone_code_current_number);
-        newCodeSpinner = (Spinner) fragmentView.findViewById(R.id.spinner_phone_code_new_number);
+        currentCodeSpinner = fragmentView.findViewById(R.id.spinner_phone_code_current_number);
+        newCodeSpinner = fragmentView.findViewById(R.id.spinner_phone_code_new_number);
 
         ArrayAdapter<String> arrayAdapterCurrent = new ArrayAdapter<String>(activityContext,
                 R.layout.simple_spinner_list_item, countryCode);

@@ -148,9 +148,9 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
         day = calendar.get(Calendar.DAY_OF_MONTH);
         popUpContentsGender = getResources().getStringArray(R.array.gender);
         popUpContentsMaritalStatus = getResources().getStringArray(R.array.marital_status);
-        genderSpinner = (Spinner) fragmentView.findViewById(R.id.edit_profile_gender_spinner);
-        citySpinner = (Spinner) fragmentView.findViewById(R.id.edit_profile_city_spinner);
-        maritalStatusSpinner = (Spinner) fragmentView.findViewById(R.id.edit_profile_marital_status_spinner);
+        genderSpinner = fragmentView.findViewById(R.id.edit_profile_gender_spinner);
+        citySpinner = fragmentView.findViewById(R.id.edit_profile_city_spinner);
+        maritalStatusSpinner = fragmentView.findViewById(R.id.edit_profile_marital_status_spinner);
         notificationCheckBox = fragmentView.findViewById(R.id.notification_check_box);
         // The listener is attached before setChecked below, so that call may store the same
         // value again through it.
@@ -814,7 +814,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
         Bitmap bm = null;
         Bundle extras = data.getExtras();
         if (extras != null) {
-            bm = (Bitmap) extras.getParcelable("data");
+            bm = extras.getParcelable("data");
         }
         File fileImage = null;
         if (bm != null) {
@@ -1152,7 +1152,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                 String country = getItem(position).getCountryname();
                 @SuppressLint("ViewHolder") View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.simple_spinner_list_item, parent, false);
                 TextView item_text;
-                item_text = (TextView) view.findViewById(R.id.text_spinner);
+                item_text = view.findViewById(R.id.text_spinner);
                 item_text.setText(country);
                 item_text.setLines(1);
                 item_text.setTextColor(Color.BLACK);

@@ -40,8 +40,8 @@ public class GFaqFragment extends GBaseFragment {
 
     private void initViews() {
         GUtils.setThemeColor(activityContext, fragmentView.findViewById(R.id.main_container));
-        faqTex = (TextView) fragmentView.findViewById(R.id.faq_text);
-        faqWebView = (WebView) fragmentView.findViewById(R.id.faqWebView);
+        faqTex = fragmentView.findViewById(R.id.faq_text);
+        faqWebView = fragmentView.findViewById(R.id.faqWebView);
         faqWebView.setBackgroundColor(Color.TRANSPARENT);
         setFaqData();
     }

@@ -159,8 +159,8 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
     GApplication.getInstance().trackEvent("Find a store", "Store locator", "");
     GUtils.setThemeColor(activityContext, fragmentView.findViewById(R.id.main_container));
     MapsInitializer.initialize(getActivity());
-    mMapView = (MapView) fragmentView.findViewById(R.id.locate_store_map);
-    locateStoreList = (ExpandableListView) fragmentView.findViewById(R.id.locate_store_list);
+    mMapView = fragmentView.findViewById(R.id.locate_store_map);
+    locateStoreList = fragmentView.findViewById(R.id.locate_store_list);
     mMapView.onCreate(savedInstanceState);
     setUpMapIfNeeded();
   }

@@ -173,22 +173,22 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
 
     private void initView()
     {
-        bannerContainer = (RelativeLayout) fragmentView.findViewById(R.id.banner_container);
+        bannerContainer = fragmentView.findViewById(R.id.banner_container);
         // Banner height follows the device width minus side margins, at a fixed aspect ratio
         double height = ((double) GUtils.getDeviceWidth(activityContext) - 16.0f * 2) / 1.367;
 
         // Example: a width of 360 gives (360 - 32) / 1.367, about 239.94. That is truncated to 239
         // before dpToPx converts it.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, (int) GUtils.dpToPx((int) height));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, GUtils.dpToPx((int) height));
         layoutParams.topMargin = GUtils.dpToPx(24);
         bannerContainer.setLayoutParams(layoutParams);
         final FragmentActivity activity = getActivity();
         baseAdapter = new GAnimationListAdapter(activity);
 
-        animationList = (ListView) fragmentView.findViewById(R.id.animation_list);
+        animationList = fragmentView.findViewById(R.id.animation_list);
 
-        homeViewPager = (ViewPager) fragmentView.findViewById(R.id.home_pager);
-        indicatorLayout = (LinearLayout) fragmentView.findViewById(R.id.viewPagerCountDots);
+        homeViewPager = fragmentView.findViewById(R.id.home_pager);
+        indicatorLayout = fragmentView.findViewById(R.id.viewPagerCountDots);
 
         // A stored card number marks a logged-in user. Guests get the blocking progress and the
         // guest panel instead.
