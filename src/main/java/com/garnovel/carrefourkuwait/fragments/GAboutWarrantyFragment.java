@@ -312,11 +312,11 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
     private void galleryIntent() {
         GLog.logInfo("pickFromGallery....");
         Intent intent = new Intent();
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
-        } else if (Build.VERSION.SDK_INT > 19) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
         // These extras ask the picker to crop and return the bitmap inline under "data", which

@@ -169,7 +169,7 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
     private void setLocationUpdateAndIterateStore() {
         requestDidStart();
         boolean hasPermition = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (activityContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     || activityContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 hasPermition = false;
@@ -358,7 +358,7 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
         final PopupWindow popupWindow = new PopupWindow(activityContext);
         ListView listView = new ListView(activityContext);
         listView.setVerticalScrollBarEnabled(false);
-        listView.setBackgroundColor(0xffffffff);
+        listView.setBackgroundColor(Color.WHITE);
         listView.setAdapter(storeAdapter(data));
 
         popupWindow.setFocusable(true);

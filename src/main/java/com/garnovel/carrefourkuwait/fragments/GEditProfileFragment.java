@@ -88,8 +88,9 @@ import java.util.List;
  */
 public class GEditProfileFragment extends GBaseFragment implements View.OnClickListener {
     /**
-     * onActivityResult tests REQUEST_TAKE_PHOTO, TAKE_PICTURE, GALLERY_INTENT_CALLED and 6709 in
-     * that order. These request codes must stay distinct, or the earlier branch takes the result.
+     * onActivityResult tests REQUEST_TAKE_PHOTO, TAKE_PICTURE, GALLERY_INTENT_CALLED and
+     * Crop.REQUEST_CROP in that order. These request codes must stay distinct, or the earlier
+     * branch takes the result.
      */
     private static final int TAKE_PICTURE = 1;
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
@@ -661,7 +662,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                 saveImage(mainfile);
             } else if (requestCode == GConstants.GALLERY_INTENT_CALLED) {
                 onSelectFromGalleryResult(data);
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 // result of the crop screen started in cropImage()
                 saveImage(new File(Crop.getOutput(data).getPath()));
             } else {
@@ -914,11 +915,11 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
     private void galleryIntent() {
         GLog.logInfo("pickFromGallery....");
         Intent i = new Intent();
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             i.setType("image/*");
             i.setAction(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);
-        } else if (Build.VERSION.SDK_INT > 19) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
         // crop and return-data ask the picker to return a small bitmap, 200 by 150, in the "data"
