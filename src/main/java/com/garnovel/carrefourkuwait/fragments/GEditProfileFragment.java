@@ -256,22 +256,21 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
             Date now = new Date();
             // Future dates are ignored
             if (!selectedDate.after(now)) {
-                // Calendar months are zero-based. The text is written as day/month/year: tempMonth
-                // carries the padded day and tempDate the padded month. For example, 5 March 2010
-                // arrives as monthOfYear 2 and is written as 05/03/2010.
+                // Calendar months are zero-based. The text is written as day/month/year. For
+                // example, 5 March 2010 arrives as monthOfYear 2 and is written as 05/03/2010.
                 final int month = monthOfYear + 1;
-                String tempDate = String.valueOf(month);
-                String tempMonth = String.valueOf(dayOfMonth);
+                String monthText = String.valueOf(month);
+                String dayText = String.valueOf(dayOfMonth);
                 if (month < 10) {
-                    tempDate = "0" + (month);
+                    monthText = "0" + (month);
                 }
                 if (dayOfMonth < 10) {
-                    tempMonth = "0" + dayOfMonth;
+                    dayText = "0" + dayOfMonth;
                 }
                 if (isDOB) {
-                    GUtils.setValueToView(fragmentView.findViewById(R.id.edit_profile_dob), (tempMonth + "/" + tempDate + "/" + year));
+                    GUtils.setValueToView(fragmentView.findViewById(R.id.edit_profile_dob), (dayText + "/" + monthText + "/" + year));
                 } else {
-                    GUtils.setValueToView(fragmentView.findViewById(R.id.edit_profile_anniversary), (tempMonth + "/" + tempDate + "/" + year));
+                    GUtils.setValueToView(fragmentView.findViewById(R.id.edit_profile_anniversary), (dayText + "/" + monthText + "/" + year));
                 }
             }
         }
@@ -648,13 +647,13 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
             } else if (requestCode == TAKE_PICTURE) {
                 Uri mainpickUri = Uri.parse(mCurrentPhotoPath);
                 File mainfile = new File(mainpickUri.getPath());
-                FileInputStream eian = null;
+                FileInputStream imageStream = null;
                 try {
-                    eian = new FileInputStream(mainfile);
+                    imageStream = new FileInputStream(mainfile);
                     // The captured file is shown locally first and then uploaded. If the file
                     // cannot be opened, nothing is uploaded.
-                    Bitmap bitmap = BitmapFactory.decodeStream(eian);
-                    eian.close();
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     userImage.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     return;
@@ -1075,7 +1074,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
         PopupWindow window = new PopupWindow(activityContext);
         ListView listView = new ListView(activityContext);
         listView.setBackgroundColor(Color.WHITE);
-        listView.setAdapter(storeAdapter(popUpContentsCountry));
+        listView.setAdapter(countryAdapter(popUpContentsCountry));
         window.setFocusable(true);
         Rect rect = new Rect();
         activityContext.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -1146,7 +1145,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
      * row swaps in that country's cities, marks the next city update as new, rebuilds the city
      * adapter and shows the country name.
      */
-    private ArrayAdapter<GCountry> storeAdapter(final List<GCountry> popUpContentsCountry) {
+    private ArrayAdapter<GCountry> countryAdapter(final List<GCountry> popUpContentsCountry) {
         return new ArrayAdapter<GCountry>(activityContext, android.R.layout.simple_list_item_1, popUpContentsCountry) {
             @Override
             public View getView(final int position, final View convertView, final ViewGroup parent) {
