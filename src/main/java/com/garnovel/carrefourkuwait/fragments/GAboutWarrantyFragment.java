@@ -551,15 +551,15 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
             imageFile = new File(GUtils.getRealPathFromURI(activityContext, data.getData()));
         }
         String imagePath = imageFile.getAbsolutePath();
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        // With inJustDecodeBounds set, this returns no bitmap and only fills o.outWidth and
-        // o.outHeight, so the full image isn't loaded just to measure it.
-        Bitmap b = BitmapFactory.decodeFile(imagePath, o);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        // With inJustDecodeBounds set, this returns no bitmap and only fills options.outWidth and
+        // options.outHeight, so the full image isn't loaded just to measure it.
+        Bitmap scaledBitmap = BitmapFactory.decodeFile(imagePath, options);
 // The new size we want to scale to
         final int REQUIRED_SIZE = 200;
 // Find the correct scale value. It should be the power of 2.
-        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+        int width_tmp = options.outWidth, height_tmp = options.outHeight;
         int scale = 1;
         // This halves both sides while each half stays at least REQUIRED_SIZE, so inSampleSize is
         // a power of 2. For example, 1000x800 gives 500x400, then 250x200, then stops because 125
@@ -573,11 +573,11 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
             height_tmp /= 2;
             scale *= 2;
         }
-        o.inSampleSize = scale;
-        o.inJustDecodeBounds = false;
-        b = BitmapFactory.decodeFile(imagePath, o);
+        options.inSampleSize = scale;
+        options.inJustDecodeBounds = false;
+        scaledBitmap = BitmapFactory.decodeFile(imagePath, options);
         // warrantyImage keeps the last rotated bitmap that was shown.
-        warrantyImage = GExifUtils.rotateBitmap(imagePath, b);
+        warrantyImage = GExifUtils.rotateBitmap(imagePath, scaledBitmap);
         fragmentView.findViewById(R.id.warranty_image_layout).setVisibility(View.VISIBLE);
         warrantyImageView.setVisibility(View.VISIBLE);
         warrantyImageView.setImageBitmap(warrantyImage);
