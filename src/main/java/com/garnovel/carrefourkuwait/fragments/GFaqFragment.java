@@ -98,12 +98,12 @@ public class GFaqFragment extends GBaseFragment {
                     requestDidFinish();
                     if (apiResponseWrapper.isSuccess()) {
                         Gson gson = new Gson();
-                        GFAQResponse GFAQResponse = gson.fromJson(apiResponseWrapper.getJsonObjectResponse().toString(), GFAQResponse.class);
-                        if(GFAQResponse==null){
+                        GFAQResponse faqResponse = gson.fromJson(apiResponseWrapper.getJsonObjectResponse().toString(), GFAQResponse.class);
+                        if(faqResponse==null){
                             return;
                         }
-                        if (GFAQResponse.getStatusCode() == 10000) {
-                            faqTex.setText(Html.fromHtml(GFAQResponse.getData().getContent(), null, new GTagHandler()));
+                        if (faqResponse.getStatusCode() == 10000) {
+                            faqTex.setText(Html.fromHtml(faqResponse.getData().getContent(), null, new GTagHandler()));
                         }
                     } else {
                         showToast(apiResponseWrapper.getMessage());
