@@ -179,8 +179,7 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
       Gson gson = new Gson();
       String json = gson.toJson(storeRequest);
 
-      StringEntity postParams = null;
-      postParams = new StringEntity(json);
+      StringEntity postParams = new StringEntity(json);
 
       GNetworkManager.post(activityContext, "profile/FetchStores", postParams,
           new GNetworkManager.NetworkInterface() {
@@ -367,8 +366,8 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
   /**
    * Builds countryNames, with the country of residency first, and storeMap, keyed by country name.
    */
-  private void iterateArrayWithCountry(GFetchStoreResponse fetchPointResponse) {
-    List<GFetchStoreResponse.GFetchStore> dataArray = fetchPointResponse.getData();
+  private void iterateArrayWithCountry(GFetchStoreResponse storeResponse) {
+    List<GFetchStoreResponse.GFetchStore> dataArray = storeResponse.getData();
     // Only the first match is needed; it makes the country of residency group 0.
     for (int i = 0; i < dataArray.size(); i++) {
       if (dataArray.get(i).getCountryid() != null
@@ -386,17 +385,17 @@ public class GFindStoreFragment extends GBaseFragment implements View.OnClickLis
         this.countryNames.add(dataArray.get(i).getCountryname());
       }
     }
-    for (GFetchStoreResponse.GFetchStore storeDoa : dataArray) {
-      if (!(storeMap.get(storeDoa.getCountryname()) == null)) {
+    for (GFetchStoreResponse.GFetchStore store : dataArray) {
+      if (!(storeMap.get(store.getCountryname()) == null)) {
         ArrayList<GFetchStoreResponse.GFetchStore> storeTempList =
-            storeMap.get(storeDoa.getCountryname());
-        storeTempList.add(storeDoa);
-        storeMap.put(storeDoa.getCountryname(), storeTempList);
+            storeMap.get(store.getCountryname());
+        storeTempList.add(store);
+        storeMap.put(store.getCountryname(), storeTempList);
       } else {
-        ArrayList<GFetchStoreResponse.GFetchStore> pointOfFranchisedTempList =
+        ArrayList<GFetchStoreResponse.GFetchStore> newStoreList =
             new ArrayList<>();
-        pointOfFranchisedTempList.add(storeDoa);
-        this.storeMap.put(storeDoa.getCountryname(), pointOfFranchisedTempList);
+        newStoreList.add(store);
+        this.storeMap.put(store.getCountryname(), newStoreList);
       }
     }
     ExpandableListAdapter expandableListAdapter =
