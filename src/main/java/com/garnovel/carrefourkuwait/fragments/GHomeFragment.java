@@ -297,13 +297,13 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
         }
     }
 
-    private void initPagerList(GBannerListResponse.GBannerData gBannerListResponse)
+    private void initPagerList(GBannerListResponse.GBannerData bannerData)
     {
 
         // One dot per banner. Each call appends to indicatorLayout rather than replacing its
         // children.
-        indicators = new ImageView[gBannerListResponse.getBanners().size()];
-        for (int i = 0; i < gBannerListResponse.getBanners().size(); i++)
+        indicators = new ImageView[bannerData.getBanners().size()];
+        for (int i = 0; i < bannerData.getBanners().size(); i++)
         {
 
             ImageView imageView = new ImageView(activityContext);
@@ -316,7 +316,7 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
         }
 
         // A single banner needs no position dots.
-        if (gBannerListResponse.getBanners().size() == 1)
+        if (bannerData.getBanners().size() == 1)
         {
             indicatorLayout.setVisibility(View.GONE);
         }
@@ -326,10 +326,10 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
         }
         List<GHomePagerFragment> fragments = new Vector<>();
 
-        for (int i = 0; i < gBannerListResponse.getBanners().size(); i++)
+        for (int i = 0; i < bannerData.getBanners().size(); i++)
         {
             GHomePagerFragment homePagerFragment = new GHomePagerFragment();
-            homePagerFragment.setBanner(gBannerListResponse.getBanners().get(i));
+            homePagerFragment.setBanner(bannerData.getBanners().get(i));
             homePagerFragment.setHomeFragment(GHomeFragment.this);
             fragments.add(homePagerFragment);
         }
