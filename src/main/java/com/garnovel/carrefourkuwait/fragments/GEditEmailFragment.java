@@ -71,8 +71,6 @@ public class GEditEmailFragment extends GBaseFragment implements View.OnClickLis
                 return;
             }
 
-            GUtils.getCurrentEmail(activityContext);
-            GUtils.getValueFromView(fragmentView.findViewById(R.id.reset_current_email));
             if (!GUtils.getValueFromView(fragmentView.findViewById(R.id.reset_current_email)).equalsIgnoreCase(GUtils.getCurrentEmail(activityContext))) {
                 showToast(getResources().getString(R.string.email_check));
                 return;
