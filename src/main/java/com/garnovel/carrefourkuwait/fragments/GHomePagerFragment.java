@@ -47,7 +47,7 @@ public class GHomePagerFragment extends GBaseFragment {
     }
 
     private void initViews() {
-        homePagerImage = (ImageView) fragmentView.findViewById(R.id.home_pager_image);
+        homePagerImage = fragmentView.findViewById(R.id.home_pager_image);
 
         // Without a banner no image is loaded and no click listener is set, so the page does
         // nothing when tapped.

@@ -44,7 +44,7 @@ public class GJoinUsFragment extends GBaseFragment implements View.OnClickListen
 
     private void initViews() {
         GUtils.setThemeColor(activityContext, fragmentView.findViewById(R.id.main_container));
-        joinUsText = (TextView) fragmentView.findViewById(R.id.join_us_text);
+        joinUsText = fragmentView.findViewById(R.id.join_us_text);
     }
 
     @Override

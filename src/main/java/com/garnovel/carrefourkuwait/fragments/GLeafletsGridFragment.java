@@ -48,7 +48,7 @@ public class GLeafletsGridFragment extends GBaseFragment {
     private void initViews() {
         GApplication.getInstance().trackScreenView("leaflets");
 
-        leafletsGridView = (RecyclerView) fragmentView.findViewById(R.id.leaflets_grid_view);
+        leafletsGridView = fragmentView.findViewById(R.id.leaflets_grid_view);
         GUtils.setThemeColor(activityContext, fragmentView.findViewById(R.id.main_container));
 
         getLeafletsData();

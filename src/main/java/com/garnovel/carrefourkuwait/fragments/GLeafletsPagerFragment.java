@@ -33,7 +33,7 @@ public class GLeafletsPagerFragment extends GBaseFragment {
     }
 
     private void initViews() {
-        onBoardingPagerImage = (ImageView) fragmentView.findViewById(R.id.home_pager_image);
+        onBoardingPagerImage = fragmentView.findViewById(R.id.home_pager_image);
         // Bound to the activity rather than the fragment, so the load follows the activity
         // lifecycle. DiskCacheStrategy.ALL keeps both the source and the resized image on disk.
         Glide.with(activityContext)

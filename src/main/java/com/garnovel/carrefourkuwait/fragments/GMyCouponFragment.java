@@ -45,7 +45,7 @@ public class GMyCouponFragment extends GBaseFragment {
     private void initViews() {
         GApplication.getInstance().trackEvent("Coupon", "My coupon", "");
         GUtils.setThemeColor(getActivity(), fragmentView.findViewById(R.id.main_container));
-        couponList = (ListView) fragmentView.findViewById(R.id.my_coupon_list);
+        couponList = fragmentView.findViewById(R.id.my_coupon_list);
     }
 
     /**

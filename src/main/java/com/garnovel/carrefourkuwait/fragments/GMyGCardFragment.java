@@ -90,12 +90,12 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
 
     private void initViews() {
         fragmentView.findViewById(R.id.card_container).setOnClickListener(this);
-        barCodeImage = (ImageView) fragmentView.findViewById(R.id.barcode_voucher_image);
-        cardContainer = (LinearLayout) fragmentView.findViewById(R.id.card_container);
-        closeButton = (ImageView) fragmentView.findViewById(R.id.close_btn);
+        barCodeImage = fragmentView.findViewById(R.id.barcode_voucher_image);
+        cardContainer = fragmentView.findViewById(R.id.card_container);
+        closeButton = fragmentView.findViewById(R.id.close_btn);
         fragmentView.findViewById(R.id.close_btn).setOnClickListener(this);
         fragmentView.findViewById(R.id.barcode_voucher_image).setOnClickListener(this);
-        countdownTextView = (TextView) fragmentView.findViewById(R.id.remaining_time);
+        countdownTextView = fragmentView.findViewById(R.id.remaining_time);
         GUtils.setValueToView(fragmentView.findViewById(R.id.card_user_name), GUtils.getUserName(activityContext));
         GUtils.setValueToView(fragmentView.findViewById(R.id.user_card_number), GUtils.getCardNumber(activityContext));
         Calendar calendar =   Calendar.getInstance();
@@ -314,8 +314,8 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
         zoomDialog.getWindow().setAttributes(layoutParams);
 
 
-        final TextView countDownText = (TextView) zoomDialog.findViewById(R.id.remaining_time);
-        ImageView barCodeView = (ImageView) zoomDialog.findViewById(R.id.barcode_voucher_image);
+        final TextView countDownText = zoomDialog.findViewById(R.id.remaining_time);
+        ImageView barCodeView = zoomDialog.findViewById(R.id.barcode_voucher_image);
         zoomDialog.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -82,7 +82,7 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
         GUtils.setThemeColor(getActivity(), fragmentView.findViewById(R.id.main_container));
 
         fragmentView.findViewById(R.id.main_container_sub).setVisibility(View.GONE);
-        userImage = (ImageView) fragmentView.findViewById(R.id.profile_image);
+        userImage = fragmentView.findViewById(R.id.profile_image);
 
         setPersonalView();
     }
@@ -431,7 +431,7 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
             }
 
             fragmentView.findViewById(R.id.member_container).setVisibility(View.VISIBLE);
-            LinearLayout layoutMember = (LinearLayout) fragmentView.findViewById(R.id.profile_member_list_container);
+            LinearLayout layoutMember = fragmentView.findViewById(R.id.profile_member_list_container);
 
 
             // Old rows are cleared so repeated group fetches don't stack duplicate member rows.
@@ -456,7 +456,7 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
                 // The admin badge is for the member whose own card equals the group card; because
                 // of the else-if, such a member is never marked as awaiting confirmation.
                 if (gUserGroupData.get(i).getCardnumber().equalsIgnoreCase(gUserGroupData.get(i).getGroupcardnumber())) {
-                    ((ImageView) view.findViewById(R.id.group_image)).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.group_image).setVisibility(View.VISIBLE);
                     ((ImageView) view.findViewById(R.id.group_image)).setImageResource(R.drawable.admin);
                 } else if (gUserGroupData.get(i).getStatecode() != null && (gUserGroupData.get(i).getStatecode().equalsIgnoreCase("tentative") || gUserGroupData.get(i).getStatecode().equalsIgnoreCase("Tentative"))) {
                     // A tentative member shows the awaiting-confirmation text in place of points,
@@ -469,7 +469,7 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
                 // The highest-points badge needs more than zero points, so a group where everyone
                 // has 0 shows no badge.
                 if (strCardNumnber != null && strCardNumnber.equalsIgnoreCase(gUserGroupData.get(i).getCardnumber()) && gUserGroupData.get(i).getPointstotal() > 0) {
-                    ((ImageView) view.findViewById(R.id.group_image_two)).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.group_image_two).setVisibility(View.VISIBLE);
                     ((ImageView) view.findViewById(R.id.group_image_two)).setImageResource(R.drawable.higher_pint);
                 }
 

@@ -125,7 +125,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
         // changed to the invoice label.
         GUtils.setValueToView(zoomImageDialog.findViewById(R.id.happy_card_title),getString(R.string.transaction_invoice_number));
 
-        ImageView barcodeView=(ImageView)zoomImageDialog.findViewById(R.id.barcode_voucher_image);
+        ImageView barcodeView=zoomImageDialog.findViewById(R.id.barcode_voucher_image);
 
 
         zoomImageDialog.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
         });
         GApplication.getInstance().trackEvent("Transactions", "Transaction detail","");
         GUtils.setThemeColor(activityContext, fragmentView.findViewById(R.id.main_container));
-        transactionDetailList = (ListView) fragmentView.findViewById(R.id.transaction_detail_list);
+        transactionDetailList = fragmentView.findViewById(R.id.transaction_detail_list);
 
         GUtils.setValueToView(fragmentView.findViewById(R.id.transaction_invoice_number_detail), transactionData.getInvoicenumber());
         GUtils.setValueToView(fragmentView.findViewById(R.id.transaction_items), transactionData.getTotaliteam());
@@ -371,7 +371,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
         GUtils.setThemeColor(activityContext, shoppingListDialog.findViewById(R.id.main_container));
 
 
-        RecyclerView shoppingList = (RecyclerView) shoppingListDialog.findViewById(R.id.shopping_list);
+        RecyclerView shoppingList = shoppingListDialog.findViewById(R.id.shopping_list);
         shoppingList.setAdapter(null);
         shoppingListDialog.findViewById(R.id.transaction_shopping_list_create).setOnClickListener(new View.OnClickListener() {
             @Override

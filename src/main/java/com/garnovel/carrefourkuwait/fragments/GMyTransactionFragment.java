@@ -94,9 +94,9 @@ public class GMyTransactionFragment extends GBaseFragment implements View.OnClic
     private void initViews() {
         GUtils.setThemeColor(activityContext, fragmentView.findViewById(R.id.main_container));
 
-        transactionList = (ListView) fragmentView.findViewById(R.id.transaction_list);
-        warrantyList = (ListView) fragmentView.findViewById(R.id.my_warranty_list);
-        myPointChart = (BarChart) fragmentView.findViewById(R.id.my_points_chart);
+        transactionList = fragmentView.findViewById(R.id.transaction_list);
+        warrantyList = fragmentView.findViewById(R.id.my_warranty_list);
+        myPointChart = fragmentView.findViewById(R.id.my_points_chart);
     }
 
     private void fetchMyTransaction() {
@@ -332,7 +332,7 @@ public class GMyTransactionFragment extends GBaseFragment implements View.OnClic
             fragmentView.findViewById(R.id.my_points_chart_container).setVisibility(View.VISIBLE);
             fragmentView.findViewById(R.id.my_transaction_container).setVisibility(View.GONE);
             fragmentView.findViewById(R.id.my_warranty_container).setVisibility(View.GONE);
-            LinearLayout monthContainer = (LinearLayout) fragmentView.findViewById(R.id.barchart_month_container);
+            LinearLayout monthContainer = fragmentView.findViewById(R.id.barchart_month_container);
             GUtils.setThemeColor(activityContext, fragmentView.findViewById(R.id.chart_bg));
             // Cleared so repeated taps on the points tab do not duplicate the month rows.
             if (monthContainer.getChildCount() > 0) {

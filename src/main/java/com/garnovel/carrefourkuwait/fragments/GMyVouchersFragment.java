@@ -101,10 +101,10 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
         // passed to GVoucherAdapter as imageWidthInDp.
         int deviceWidth = (int) (GUtils.getDeviceWidth(activityContext) - 40.0F);
         imageWidthInDp = deviceWidth;
-        noDataTextView = (TextView) fragmentView.findViewById(R.id.no_data);
-        fetchCountrySpinner = (Spinner) fragmentView.findViewById(R.id.fetch_country_recidency_spinner);
-        voucherListView = (ListView) fragmentView.findViewById(R.id.voucher_list);
-        myPointChart = (BarChart) fragmentView.findViewById(R.id.my_voucher_chart);
+        noDataTextView = fragmentView.findViewById(R.id.no_data);
+        fetchCountrySpinner = fragmentView.findViewById(R.id.fetch_country_recidency_spinner);
+        voucherListView = fragmentView.findViewById(R.id.voucher_list);
+        myPointChart = fragmentView.findViewById(R.id.my_voucher_chart);
         fragmentView.findViewById(R.id.new_voucher).setOnClickListener(this);
         fragmentView.findViewById(R.id.used_voucher).setOnClickListener(this);
         fragmentView.findViewById(R.id.country_text).setOnClickListener(this);
@@ -334,9 +334,9 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
         fragmentView.findViewById(R.id.new_voucher_container).setVisibility(View.VISIBLE);
         fragmentView.findViewById(R.id.used_voucher_container).setVisibility(View.GONE);
         fragmentView.findViewById(R.id.date_redemed).setVisibility(View.GONE);
-        ((Button) fragmentView.findViewById(R.id.used_voucher)).setBackgroundResource(R.drawable.tabs_inactive);
+        fragmentView.findViewById(R.id.used_voucher).setBackgroundResource(R.drawable.tabs_inactive);
         ((Button) fragmentView.findViewById(R.id.used_voucher)).setTextColor(ContextCompat.getColor(getActivity(), R.color.blue));
-        ((Button) fragmentView.findViewById(R.id.new_voucher)).setBackgroundResource(R.drawable.long_btn_bg_blue);
+        fragmentView.findViewById(R.id.new_voucher).setBackgroundResource(R.drawable.long_btn_bg_blue);
         ((Button) fragmentView.findViewById(R.id.new_voucher)).setTextColor(Color.WHITE);
     }
 
@@ -346,9 +346,9 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
         noDataTextView.setVisibility(View.GONE);
         fragmentView.findViewById(R.id.new_voucher_container).setVisibility(View.GONE);
         fragmentView.findViewById(R.id.used_voucher_container).setVisibility(View.VISIBLE);
-        ((Button) fragmentView.findViewById(R.id.used_voucher)).setBackgroundResource(R.drawable.long_btn_bg_blue);
+        fragmentView.findViewById(R.id.used_voucher).setBackgroundResource(R.drawable.long_btn_bg_blue);
         ((Button) fragmentView.findViewById(R.id.used_voucher)).setTextColor(Color.WHITE);
-        ((Button) fragmentView.findViewById(R.id.new_voucher)).setBackgroundResource(R.drawable.tabs_inactive);
+        fragmentView.findViewById(R.id.new_voucher).setBackgroundResource(R.drawable.tabs_inactive);
         ((Button) fragmentView.findViewById(R.id.new_voucher)).setTextColor(ContextCompat.getColor(getActivity(), R.color.blue));
     }
 

@@ -248,7 +248,7 @@ public class GNotificationsFragment extends GBaseFragment {
         // This event fires once per view creation. The screen view in onResume fires on every
         // resume.
         GApplication.getInstance().trackEvent("Notifications", "Notifications", "");
-        notificationList = (ListView) fragmentView.findViewById(R.id.notification_list);
+        notificationList = fragmentView.findViewById(R.id.notification_list);
     }
 
     @Override

@@ -39,8 +39,8 @@ public class GOnBoardingFragment extends GBaseFragment {
 
     private void initPagerList() {
         GUtils.setThemeColor(activityContext, fragmentView.findViewById(R.id.main_container));
-        onBoardingPager = (ViewPager) fragmentView.findViewById(R.id.on_boarding_pager);
-        indicatorLayout = (LinearLayout) fragmentView.findViewById(R.id.on_boarding_dots);
+        onBoardingPager = fragmentView.findViewById(R.id.on_boarding_pager);
+        indicatorLayout = fragmentView.findViewById(R.id.on_boarding_dots);
 
         // Dot index i matches pager position i.
         indicators = new ImageView[boardingImageList.length];

@@ -42,7 +42,7 @@ public class GOnBoardingPagerFragment extends GBaseFragment {
     }
 
     private void initViews() {
-        onBoardingTextView = (TextView) fragmentView.findViewById(R.id.on_boarding_text);
+        onBoardingTextView = fragmentView.findViewById(R.id.on_boarding_text);
         // The host must be a GOnBoardingActivity. The button hands control to its location
         // permission step.
         fragmentView.findViewById(R.id.on_boarding_next).setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class GOnBoardingPagerFragment extends GBaseFragment {
             default:
                 break;
         }
-        onBoardingPagerImage = (ImageView) fragmentView.findViewById(R.id.home_pager_image);
+        onBoardingPagerImage = fragmentView.findViewById(R.id.home_pager_image);
         fragmentView.findViewById(R.id.progress_banner).setVisibility(View.GONE);
         // The drawable must be an animation list, or the cast below throws ClassCastException.
         onBoardingPagerImage.setBackgroundResource(imageId);

@@ -121,8 +121,8 @@ public class GSShareFragment extends GBaseFragment implements View.OnClickListen
             GUtils.setValueToView(fragmentView.findViewById(R.id.share_list), getString(R.string.share_voucher));
         }
         GUtils.setValueToView(fragmentView.findViewById(R.id.member_share_name), activityContext.getResources().getString(R.string.shopping_list_all));
-        memberList = (ListView) fragmentView.findViewById(R.id.shopping_list_item_members);
-        checkedAll = (CheckBox) fragmentView.findViewById(R.id.share_selected);
+        memberList = fragmentView.findViewById(R.id.shopping_list_item_members);
+        checkedAll = fragmentView.findViewById(R.id.share_selected);
 
         // Runs last because the adapters are bound to memberList and checkedAll, which are
         // assigned just above.

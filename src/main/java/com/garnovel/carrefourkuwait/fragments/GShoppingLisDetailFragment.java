@@ -102,7 +102,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
         GApplication.getInstance().trackEvent("Shopping list", "Shopping list detail", "");
         GUtils.setThemeColor(activityContext, fragmentView.findViewById(R.id.main_container));
         GUtils.setValueToView(fragmentView.findViewById(R.id.shopping_list_name), gShoppingListItem.getTitle());
-        shoppingListItem = (RecyclerView) fragmentView.findViewById(R.id.shopping_list_item_list);
+        shoppingListItem = fragmentView.findViewById(R.id.shopping_list_item_list);
     }
 
     private void setOnClickListener() {
@@ -381,10 +381,10 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
         dialog.setContentView(layout);
         GUtils.setValueToView(dialog.findViewById(R.id.shopping_detail_item_save), activityContext.getResources().getString(R.string.shopping_list_update));
 
-        unitSpinner = (Spinner) dialog.findViewById(R.id.shopping_detail_item_unit_spinner);
+        unitSpinner = dialog.findViewById(R.id.shopping_detail_item_unit_spinner);
         dialog.findViewById(R.id.shopping_detail_item_add_more).setVisibility(View.GONE);
         dialog.findViewById(R.id.edit_header).setVisibility(View.GONE);
-        unitText = (TextView) dialog.findViewById(R.id.unit_text);
+        unitText = dialog.findViewById(R.id.unit_text);
         unitString = null;
 
         GShoppingUnitAdapter unitAdapter = new GShoppingUnitAdapter(activityContext, R.layout.simple_spinner_list_item, getResources().getStringArray(R.array.unit_array), this);
@@ -556,8 +556,8 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
         dialog.setContentView(layout);
         // Each dialog overwrites the shared unitSpinner and unitText fields that setUnitData
         // writes to, and starts with no unit picked.
-        unitSpinner = (Spinner) dialog.findViewById(R.id.shopping_detail_item_unit_spinner);
-        unitText = (TextView) dialog.findViewById(R.id.unit_text);
+        unitSpinner = dialog.findViewById(R.id.shopping_detail_item_unit_spinner);
+        unitText = dialog.findViewById(R.id.unit_text);
         unitString = null;
 
         GShoppingUnitAdapter unitAdapter = new GShoppingUnitAdapter(activityContext, R.layout.simple_spinner_list_item, getResources().getStringArray(R.array.unit_array), this);

@@ -66,7 +66,7 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
   private void initViews() {
     GApplication.getInstance().trackEvent("Shopping list", "Shopping list", "");
     GUtils.setThemeColor(activityContext, fragmentView.findViewById(R.id.main_container));
-    shoppingList = (RecyclerView) fragmentView.findViewById(R.id.shopping_list);
+    shoppingList = fragmentView.findViewById(R.id.shopping_list);
   }
 
   private void setOnClickListener() {

@@ -84,11 +84,11 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
 
         GApplication.getInstance().trackEvent("Tell me more", "Tell me more", "");
         GUtils.setThemeColor(getActivity(), fragmentView);
-        tellMeMoreText = (TextView) fragmentView.findViewById(R.id.about_text);
-        tellMeMoreHeader = (Button) fragmentView.findViewById(R.id.tell_me_more_select);
-        charterHeader = (Button) fragmentView.findViewById(R.id.charter_select);
-        charterWebView = (WebView) fragmentView.findViewById(R.id.charter_webview);
-        tellMeMoreWebView = (WebView) fragmentView.findViewById(R.id.tell_me_more_webview);
+        tellMeMoreText = fragmentView.findViewById(R.id.about_text);
+        tellMeMoreHeader = fragmentView.findViewById(R.id.tell_me_more_select);
+        charterHeader = fragmentView.findViewById(R.id.charter_select);
+        charterWebView = fragmentView.findViewById(R.id.charter_webview);
+        tellMeMoreWebView = fragmentView.findViewById(R.id.tell_me_more_webview);
         // Color 0 is fully transparent, so the themed layout background shows behind the web
         // pages.
         charterWebView.setBackgroundColor(0);

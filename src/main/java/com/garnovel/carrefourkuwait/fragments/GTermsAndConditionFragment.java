@@ -107,7 +107,7 @@ public class GTermsAndConditionFragment extends GBaseFragment implements View.On
     private void initViews() {
 
         GUtils.setThemeColor(getActivity(), fragmentView);
-        termsWebView = (WebView) fragmentView.findViewById(R.id.termsWebView);
+        termsWebView = fragmentView.findViewById(R.id.termsWebView);
         termsWebView.setBackgroundColor(0);
         // Only the add-member flow makes the accept button visible here.
         if (isFromAddMember) {

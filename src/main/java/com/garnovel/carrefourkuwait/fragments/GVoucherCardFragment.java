@@ -85,13 +85,13 @@ public class GVoucherCardFragment extends GBaseFragment implements View.OnClickL
     private void initViews() {
         GUtils.setValueToView(fragmentView.findViewById(R.id.title_my_gcard), title);
         fragmentView.findViewById(R.id.card_container).setOnClickListener(this);
-        cardContainer = (LinearLayout) fragmentView.findViewById(R.id.card_container);
-        closeButton = (ImageView) fragmentView.findViewById(R.id.close_btn);
+        cardContainer = fragmentView.findViewById(R.id.card_container);
+        closeButton = fragmentView.findViewById(R.id.close_btn);
         fragmentView.findViewById(R.id.close_btn).setOnClickListener(this);
         fragmentView.findViewById(R.id.barcode_voucher_image).setOnClickListener(this);
-        countdownTextView = (TextView) fragmentView.findViewById(R.id.remaining_time);
-        barCodeVoucherImage = (ImageView) fragmentView.findViewById(R.id.barcode_voucher_image);
-        barcodeUserCardImage = (ImageView) fragmentView.findViewById(R.id.barcode_image_user_card);
+        countdownTextView = fragmentView.findViewById(R.id.remaining_time);
+        barCodeVoucherImage = fragmentView.findViewById(R.id.barcode_voucher_image);
+        barcodeUserCardImage = fragmentView.findViewById(R.id.barcode_image_user_card);
         GUtils.setValueToView(fragmentView.findViewById(R.id.user_card_number), GUtils.getCardNumber(activityContext));
         GUtils.setValueToView(fragmentView.findViewById(R.id.voucher_card_number), barcodeVoucherNumber);
         Calendar calendar = Calendar.getInstance();
@@ -215,8 +215,8 @@ public class GVoucherCardFragment extends GBaseFragment implements View.OnClickL
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         zoomDialog.show();
         zoomDialog.getWindow().setAttributes(lp);
-        final TextView zoomDialogCountDownTextView = (TextView) zoomDialog.findViewById(R.id.remaining_time);
-        ImageView zoomBarcodeImage = (ImageView) zoomDialog.findViewById(R.id.barcode_voucher_image);
+        final TextView zoomDialogCountDownTextView = zoomDialog.findViewById(R.id.remaining_time);
+        ImageView zoomBarcodeImage = zoomDialog.findViewById(R.id.barcode_voucher_image);
         zoomDialog.findViewById(R.id.close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,7 +48,7 @@ public class GVoucherTermsAndConditionFragment extends GBaseFragment implements 
 
     private void initViews() {
         GUtils.setThemeColor(getActivity(), fragmentView);
-        termsWebView = (WebView) fragmentView.findViewById(R.id.termsWebView);
+        termsWebView = fragmentView.findViewById(R.id.termsWebView);
         termsWebView.setBackgroundColor(Color.TRANSPARENT);
         setTermsData("voucher");
         fragmentView.findViewById(R.id.tac_accepted).setVisibility(View.VISIBLE);
