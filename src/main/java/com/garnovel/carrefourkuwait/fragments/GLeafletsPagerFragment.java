@@ -18,7 +18,7 @@ import com.garnovel.carrefourkuwait.utils.GUtils;
  * One full-size leaflet page. It reuses the home pager layout, including its progress indicator.
  */
 public class GLeafletsPagerFragment extends GBaseFragment {
-    private ImageView onBoardingPagerImage;
+    private ImageView leafletImage;
     private String imageUrl;
 
     public void setImageUrl(String imageUrl) {
@@ -33,7 +33,7 @@ public class GLeafletsPagerFragment extends GBaseFragment {
     }
 
     private void initViews() {
-        onBoardingPagerImage = fragmentView.findViewById(R.id.home_pager_image);
+        leafletImage = fragmentView.findViewById(R.id.home_pager_image);
         // Bound to the activity rather than the fragment, so the load follows the activity
         // lifecycle. DiskCacheStrategy.ALL keeps both the source and the resized image on disk.
         Glide.with(activityContext)
@@ -51,7 +51,7 @@ public class GLeafletsPagerFragment extends GBaseFragment {
                         fragmentView.findViewById(R.id.progress_banner).setVisibility(View.GONE);
                         // Zoom is enabled only after the image loads, so taps while loading or
                         // after a failed load do nothing.
-                        onBoardingPagerImage.setOnClickListener(new View.OnClickListener() {
+                        leafletImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 GUtils.showZoomedImage(activityContext, imageUrl, false);
@@ -60,6 +60,6 @@ public class GLeafletsPagerFragment extends GBaseFragment {
                         return false;
                     }
                 })
-                .into(onBoardingPagerImage);
+                .into(leafletImage);
     }
 }

@@ -114,20 +114,20 @@ public class GMyCouponFragment extends GBaseFragment {
     private void setCoupon(String response) {
         try {
             Gson gson = new Gson();
-            GCouponResponseBean voucherResponseBean = gson.fromJson(response, GCouponResponseBean.class);
-            if (voucherResponseBean != null) {
+            GCouponResponseBean couponResponseBean = gson.fromJson(response, GCouponResponseBean.class);
+            if (couponResponseBean != null) {
                 // Status 10000 shows the list and 30000 logs the user out. Both paths also apply
                 // to the saved copy, since it is replayed through this method.
-                if (voucherResponseBean.getStatusCode() == 10000) {
-                    initCouponList(voucherResponseBean.getData());
-                } else if (voucherResponseBean.getStatusCode() == 30000) {
+                if (couponResponseBean.getStatusCode() == 10000) {
+                    initCouponList(couponResponseBean.getData());
+                } else if (couponResponseBean.getStatusCode() == 30000) {
                     ((GHomeActivity) activityContext).logout();
                 }
             }
 
             // Any non-empty status text is shown as a toast, whatever the status code was.
-            if (voucherResponseBean.getStatus() != null && voucherResponseBean.getStatus().length() > 0) {
-                showToast(voucherResponseBean.getStatus());
+            if (couponResponseBean.getStatus() != null && couponResponseBean.getStatus().length() > 0) {
+                showToast(couponResponseBean.getStatus());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -112,14 +112,14 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
         countDownTimer = new CountDownTimer(120 * 1000, 1000) {
 
             @Override
-            public void onTick(long l) {
-                GLog.logInfo(l + "");
-                milliSecondsRemaining = l;
-                // Example: l = 95000 gives 95 s and minute 1, so seconds become 35 and the text
+            public void onTick(long millisUntilFinished) {
+                GLog.logInfo(millisUntilFinished + "");
+                milliSecondsRemaining = millisUntilFinished;
+                // Example: 95000 ms left gives 95 s and minute 1, so seconds become 35 and the text
                 // reads "01 : 35", or "35 : 01" in Arabic. The fixed "0" prefix relies on the
                 // minute never exceeding 2 within the 120 s timer.
-                secondRemaining = (int) (l / (1000));
-                minuteRemaining = (int) (l / (60 * 1000));
+                secondRemaining = (int) (millisUntilFinished / (1000));
+                minuteRemaining = (int) (millisUntilFinished / (60 * 1000));
                 if (secondRemaining % 60 <= 10) {
                     secondRemaining = Integer.parseInt(String.format(Locale.getDefault(), "%02d",  (secondRemaining % 60)));
                 } else {
@@ -294,7 +294,7 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
      * The dialog's countdown starts from the card screen's remaining time. Example: 90000 ms left
      * gives a dialog timer of 85000 ms.
      */
-    public void showZoomedImageDialog(Bitmap cardImageBitmap, long mili) {
+    public void showZoomedImageDialog(Bitmap cardImageBitmap, long milliSecondsRemaining) {
             zoomDialog =  new Dialog(activityContext, R.style.full_screen_dialog);
             zoomDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -335,13 +335,13 @@ public class GMyGCardFragment extends GBaseFragment implements View.OnClickListe
 
 
         // The zoomed dialog closes a few seconds before the card screen itself
-        countDownTimerDialog = new CountDownTimer(mili - 5000, 1000) {
+        countDownTimerDialog = new CountDownTimer(milliSecondsRemaining - 5000, 1000) {
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
-                int secondRemaining = (int) (l / (1000));
-                int minuteRemaining = (int) (l / (60 * 1000));
+                int secondRemaining = (int) (millisUntilFinished / (1000));
+                int minuteRemaining = (int) (millisUntilFinished / (60 * 1000));
                 if (secondRemaining % 60 <= 10) {
                     secondRemaining = Integer.parseInt(String.format("%02d", (secondRemaining % 60)));
                 } else {

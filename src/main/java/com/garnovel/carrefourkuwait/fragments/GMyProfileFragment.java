@@ -152,17 +152,17 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
 
         fragmentView.findViewById(R.id.main_container_sub).setVisibility(View.VISIBLE);
 
-        String firstName = "";
+        String fullName = "";
 
-        firstName = gUserData.getFname() + " " + gUserData.getLname();
+        fullName = gUserData.getFname() + " " + gUserData.getLname();
 
         // The string always holds at least the separating space, so substring(0, 1) cannot go out
         // of range; only the first character is upper-cased, e.g. "anna lee" becomes "Anna lee".
-        if (firstName != null)
-            firstName = firstName.substring(0, 1).toUpperCase() + firstName.substring(1);
+        if (fullName != null)
+            fullName = fullName.substring(0, 1).toUpperCase() + fullName.substring(1);
 
         // set title label Value
-        GUtils.setValueToView(fragmentView.findViewById(R.id.profile_name), firstName);
+        GUtils.setValueToView(fragmentView.findViewById(R.id.profile_name), fullName);
 
         // set values for all view
         GUtils.setValueToView(fragmentView.findViewById(R.id.profile_nationality), gUserData.getNationality());
@@ -258,16 +258,16 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
 
         matrix.postScale(scale, scaleH);
 
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bWidth, bHeight, matrix, true);
+        Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bWidth, bHeight, matrix, true);
 
-        int newWidht = bitmap1.getWidth();
-        int newHeight = bitmap1.getHeight();
+        int newWidth = scaledBitmap.getWidth();
+        int newHeight = scaledBitmap.getHeight();
 
-        imageView.setImageDrawable(new BitmapDrawable(getResources(), bitmap1));
+        imageView.setImageDrawable(new BitmapDrawable(getResources(), scaledBitmap));
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
 
-        layoutParams.width = newWidht;
+        layoutParams.width = newWidth;
         layoutParams.height = newHeight;
         layoutParams.setMargins(5, 5, 5, 5);
 
@@ -386,20 +386,20 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
 
 
     public String getMaxCardNumber() {
-        String strCardnumber = "";
+        String maxCardNumber = "";
         // Precondition: the list is non-empty, since get(0) throws otherwise; setGroupView only
         // calls this inside its size check. Because the comparison is strict, ties keep the
         // earlier card, e.g. points 50, 80, 80 return the second card.
         double maxPointsTotal = gUserGroupData.get(0).getPointstotal();
-        strCardnumber = gUserGroupData.get(0).getCardnumber();
+        maxCardNumber = gUserGroupData.get(0).getCardnumber();
 
         for (int i = 0; i < gUserGroupData.size(); i++) {
             if (gUserGroupData.get(i).getPointstotal() > maxPointsTotal) {
                 maxPointsTotal = gUserGroupData.get(i).getPointstotal();
-                strCardnumber = gUserGroupData.get(i).getCardnumber();
+                maxCardNumber = gUserGroupData.get(i).getCardnumber();
             }
         }
-        return strCardnumber;
+        return maxCardNumber;
     }
 
 
@@ -440,7 +440,7 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
             }
 
             // Found once before the loop so each row can be compared with the top scorer.
-            String strCardNumnber = getMaxCardNumber();
+            String maxCardNumber = getMaxCardNumber();
             for (int i = 0; i < gUserGroupData.size(); i++) {
                 inflater = (LayoutInflater) activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = inflater.inflate(R.layout.group_member_layout, null);
@@ -468,7 +468,7 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
 
                 // The highest-points badge needs more than zero points, so a group where everyone
                 // has 0 shows no badge.
-                if (strCardNumnber != null && strCardNumnber.equalsIgnoreCase(gUserGroupData.get(i).getCardnumber()) && gUserGroupData.get(i).getPointstotal() > 0) {
+                if (maxCardNumber != null && maxCardNumber.equalsIgnoreCase(gUserGroupData.get(i).getCardnumber()) && gUserGroupData.get(i).getPointstotal() > 0) {
                     view.findViewById(R.id.group_image_two).setVisibility(View.VISIBLE);
                     ((ImageView) view.findViewById(R.id.group_image_two)).setImageResource(R.drawable.higher_pint);
                 }

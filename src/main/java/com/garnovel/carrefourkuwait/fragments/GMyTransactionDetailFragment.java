@@ -175,7 +175,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
         gMyTransactionDetailAdapter = new GMyTransactionDetailAdapter(activityContext, transactionData.getTransactions());
         gMyTransactionDetailAdapter.setListener(new GMyTransactionDetailAdapter.ClickListener() {
             @Override
-            public void onclickPosition(int Id, View view) {
+            public void onclickPosition(int position, View view) {
                 // The add label is shown only when adding to a known list and at least one line is
                 // selected.
                 if (gMyTransactionDetailAdapter != null) {
@@ -266,13 +266,13 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
     private void createList(List<GShoppingListItemResponse.GShoppingListItem> items, final int posItem) {
 
         try {
-            GShoppingListItemResponse obj = new GShoppingListItemResponse();
+            GShoppingListItemResponse itemResponse = new GShoppingListItemResponse();
 
             requestDidStart();
-            obj.setData(items);
-            obj.setLanguage(GUtils.getLanguageString(activityContext));
+            itemResponse.setData(items);
+            itemResponse.setLanguage(GUtils.getLanguageString(activityContext));
             Gson gson = new Gson();
-            String json = gson.toJson(obj);
+            String json = gson.toJson(itemResponse);
             StringEntity jsonEnt = new StringEntity(json);
             GNetworkManager.postData(activityContext, "shopping/updateitem", jsonEnt, new GNetworkManager.NetworkInterface() {
                 @Override

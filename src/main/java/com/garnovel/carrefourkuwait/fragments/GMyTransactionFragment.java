@@ -304,8 +304,8 @@ public class GMyTransactionFragment extends GBaseFragment implements View.OnClic
             fragmentView.findViewById(R.id.my_points_chart_container).setVisibility(View.GONE);
             fragmentView.findViewById(R.id.my_transaction_container).setVisibility(View.GONE);
             fragmentView.findViewById(R.id.my_warranty_container).setVisibility(View.VISIBLE);
-            GWarrantyAdapter wWarrantyAdapter = new GWarrantyAdapter(activityContext, warrantyDataList);
-            warrantyList.setAdapter(wWarrantyAdapter);
+            GWarrantyAdapter warrantyAdapter = new GWarrantyAdapter(activityContext, warrantyDataList);
+            warrantyList.setAdapter(warrantyAdapter);
         } else {
             noData();
         }

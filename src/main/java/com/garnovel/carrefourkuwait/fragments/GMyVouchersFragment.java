@@ -47,7 +47,7 @@ import java.util.List;
 
 public class GMyVouchersFragment extends GBaseFragment implements View.OnClickListener {
     private Spinner fetchCountrySpinner;
-    private BarChart myPointChart;
+    private BarChart voucherChart;
     private ListView voucherListView;
     private TextView noDataTextView;
     private GVoucherResponseBean gVoucherResponseBean;
@@ -104,7 +104,7 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
         noDataTextView = fragmentView.findViewById(R.id.no_data);
         fetchCountrySpinner = fragmentView.findViewById(R.id.fetch_country_recidency_spinner);
         voucherListView = fragmentView.findViewById(R.id.voucher_list);
-        myPointChart = fragmentView.findViewById(R.id.my_voucher_chart);
+        voucherChart = fragmentView.findViewById(R.id.my_voucher_chart);
         fragmentView.findViewById(R.id.new_voucher).setOnClickListener(this);
         fragmentView.findViewById(R.id.used_voucher).setOnClickListener(this);
         fragmentView.findViewById(R.id.country_text).setOnClickListener(this);
@@ -399,15 +399,15 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
         }
     }
 
-    private void populateOldVoucher(ArrayList<GVoucher> myPoint) {
+    private void populateOldVoucher(ArrayList<GVoucher> usedVouchers) {
         String[] amountSplit = null;
         ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
         // The labels are rebuilt on each call, so a previous chart's dates never carry over.
         availableDate = new ArrayList<>();
-        for (int i = 0; i < myPoint.size(); i++) {
-            availableDate.add(myPoint.get(i).getRedemptiondate());
+        for (int i = 0; i < usedVouchers.size(); i++) {
+            availableDate.add(usedVouchers.get(i).getRedemptiondate());
             // redeemed amount is "<currency> <value>"
-            amountSplit = myPoint.get(i).getRedeemedamount().split(" ");
+            amountSplit = usedVouchers.get(i).getRedeemedamount().split(" ");
             // The amount is expected as "<currency> <value>"; with no space, or a value that is
             // not a number, this throws, and the catch in fetchOldVoucherApi swallows it, so the
             // chart, the tab switch and the status toast are all skipped.
@@ -432,11 +432,11 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
         dataset.setColor(ContextCompat.getColor(getActivity(), R.color.green));
         // Labels are the redemption dates, in the order the server returned them.
         BarData data = new BarData(availableDate, dataset);
-        myPointChart.setData(data);
-        XAxis xAxis = myPointChart.getXAxis();
+        voucherChart.setData(data);
+        XAxis xAxis = voucherChart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        myPointChart.animateY(1000);
-        myPointChart.setDescription("");
+        voucherChart.animateY(1000);
+        voucherChart.setDescription("");
         showOldVoucher();
     }
 

@@ -106,9 +106,9 @@ public class GNotificationsFragment extends GBaseFragment {
                     try {
                         // Times are compared rhs before lhs, which sorts descending. Example: lhs
                         // at 10:00 and rhs at 09:00 gives -1, so lhs comes first.
-                        long startTime = dateFormat.parse(rhs.getCreatedAt()).getTime();
-                        long endTime = dateFormat.parse(lhs.getCreatedAt()).getTime();
-                        return Long.compare(startTime, endTime);
+                        long rhsTime = dateFormat.parse(rhs.getCreatedAt()).getTime();
+                        long lhsTime = dateFormat.parse(lhs.getCreatedAt()).getTime();
+                        return Long.compare(rhsTime, lhsTime);
                     } catch (ParseException e) {
                         // ParseException is checked, so it is wrapped here. An unparseable
                         // createdAt escapes from the sort and from onResponse.

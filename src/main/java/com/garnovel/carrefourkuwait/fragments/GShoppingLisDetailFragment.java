@@ -456,13 +456,13 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
      * Called by GShoppingUnitAdapter, which receives this fragment. The position indexes
      * unit_array and is stored as its decimal string; for example, position 3 becomes "3".
      */
-    public void setUnitData(int postion) {
+    public void setUnitData(int position) {
         // The dropdown is closed before the pick is recorded and shown in the text view.
         GUtils.hideSpinnerDropDown(unitSpinner);
-        unitString = String.valueOf(postion);
+        unitString = String.valueOf(position);
         // unitText refers to the most recently opened dialog, because both dialogs overwrite this
         // field.
-        GUtils.setValueToView(unitText, getResources().getStringArray(R.array.unit_array)[postion]);
+        GUtils.setValueToView(unitText, getResources().getStringArray(R.array.unit_array)[position]);
     }
 
     /**

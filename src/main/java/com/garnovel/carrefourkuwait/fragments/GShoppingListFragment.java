@@ -122,12 +122,12 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
       // the empty-state text.
       shoppingList.setAdapter(null);
     }
-    List<GShoppingListResponse.GShoppingListItem> stringList = response.getData();
+    List<GShoppingListResponse.GShoppingListItem> shoppingLists = response.getData();
     // A null or empty list hides the header and shows the no-items view instead.
-    if (stringList != null && stringList.size() > 0) {
+    if (shoppingLists != null && shoppingLists.size() > 0) {
       fragmentView.findViewById(R.id.shopping_list_header).setVisibility(View.VISIBLE);
       fragmentView.findViewById(R.id.no_item_found).setVisibility(View.GONE);
-      GShoppingListAdapter shoppingListAdapter = new GShoppingListAdapter(stringList, activityContext, this);
+      GShoppingListAdapter shoppingListAdapter = new GShoppingListAdapter(shoppingLists, activityContext, this);
       LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activityContext);
       shoppingList.setLayoutManager(linearLayoutManager);
       shoppingList.setItemAnimator(new DefaultItemAnimator());

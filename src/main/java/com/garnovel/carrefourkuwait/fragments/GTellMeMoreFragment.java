@@ -277,12 +277,12 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
 
         });
         // the "api" path segment is swapped for the language code
-        String termsUrl = GNetworkConstants.BASE_URL_MOBII.replace("api", PreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("arabic") ? "ar" : "en") + "webviews/tellmemore?countryId=" + PreferenceUtils.getCountryOfResidency(activityContext);
+        String tellMeMoreUrl = GNetworkConstants.BASE_URL_MOBII.replace("api", PreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("arabic") ? "ar" : "en") + "webviews/tellmemore?countryId=" + PreferenceUtils.getCountryOfResidency(activityContext);
         // Same load-once rule as the charter tab; selectTellMeMore runs from initViews, so this
         // first load happens at view creation.
         if (isFirstTimeTellMeMore) {
             isFirstTimeTellMeMore = false;
-            tellMeMoreWebView.loadUrl(termsUrl);
+            tellMeMoreWebView.loadUrl(tellMeMoreUrl);
         }
     }
 

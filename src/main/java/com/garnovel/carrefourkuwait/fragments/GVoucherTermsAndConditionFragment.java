@@ -85,7 +85,7 @@ public class GVoucherTermsAndConditionFragment extends GBaseFragment implements 
         transaction.commit();
     }
 
-    private void setTermsData(String apiCalled) {
+    private void setTermsData(String documentType) {
         termsWebView.getSettings().setJavaScriptEnabled(true);
         termsWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         termsWebView.setWebViewClient(new WebViewClient() {
@@ -115,7 +115,7 @@ public class GVoucherTermsAndConditionFragment extends GBaseFragment implements 
         String language = PreferenceUtils.getLanguage(activityContext).equalsIgnoreCase("arabic") ? "ar" : "en";
         // replace changes every "api" in the string, so neither the host nor the path may contain
         // it. This yields ".../public/ar/webviews/terms/voucher?countryId=…".
-        String url = GNetworkConstants.BASE_URL_PORTAL.replace("api", language) + "webviews/terms/" + apiCalled + "?countryId=" + PreferenceUtils.getCountryOfResidency(activityContext);
+        String url = GNetworkConstants.BASE_URL_PORTAL.replace("api", language) + "webviews/terms/" + documentType + "?countryId=" + PreferenceUtils.getCountryOfResidency(activityContext);
         termsWebView.loadUrl(url);
     }
 
