@@ -9,11 +9,6 @@ import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.utils.GUtils;
 
-/**
- * Shows one transaction's lines and its invoice barcode, and copies the lines the user selects
- * into a shopping list. setTransactionData must be called before the view is created, because
- * initViews reads transactionData right away.
- */
 public class GMyReviewsFragment extends GBaseFragment {
 
 

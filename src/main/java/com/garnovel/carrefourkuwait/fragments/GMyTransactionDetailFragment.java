@@ -45,6 +45,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Shows one transaction's lines and its invoice barcode, and copies the lines the user selects
+ * into a shopping list. setTransactionData must be called before the view is created, because
+ * initViews reads transactionData right away.
+ */
 public class GMyTransactionDetailFragment extends GBaseFragment {
 
 
