@@ -141,9 +141,8 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
         });
 
         barcodeView.setImageBitmap(bitmap);
-        String formatedCardNumber=cardNumber;
 
-        GUtils.setValueToView(zoomImageDialog.findViewById(R.id.user_card_number),formatedCardNumber);
+        GUtils.setValueToView(zoomImageDialog.findViewById(R.id.user_card_number),cardNumber);
 
     }
 

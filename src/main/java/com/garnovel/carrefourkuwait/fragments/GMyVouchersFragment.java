@@ -99,8 +99,7 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
     private void initViews() {
         // The value is the device width from GUtils minus 40, so a width of 360 gives 320. It is
         // passed to GVoucherAdapter as imageWidthInDp.
-        int deviceWidth = (int) (GUtils.getDeviceWidth(activityContext) - 40.0F);
-        imageWidthInDp = deviceWidth;
+        imageWidthInDp = (int) (GUtils.getDeviceWidth(activityContext) - 40.0F);
         noDataTextView = fragmentView.findViewById(R.id.no_data);
         fetchCountrySpinner = fragmentView.findViewById(R.id.fetch_country_recidency_spinner);
         voucherListView = fragmentView.findViewById(R.id.voucher_list);

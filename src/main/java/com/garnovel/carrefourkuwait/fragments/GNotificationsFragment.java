@@ -160,8 +160,7 @@ public class GNotificationsFragment extends GBaseFragment {
             requestDidStart();
             GUpdateMemberStatusRequest updateMemberStatusRequest = new GUpdateMemberStatusRequest();
             updateMemberStatusRequest.setBrand("happyME");
-            String currentSessionId = GUtils.getUniqueSessionId(activityContext);
-            updateMemberStatusRequest.setUniquesessionid(currentSessionId);
+            updateMemberStatusRequest.setUniquesessionid(GUtils.getUniqueSessionId(activityContext));
             updateMemberStatusRequest.setSource("Mobile Device");
             updateMemberStatusRequest.setLanguage(GUtils.getLanguageString(activityContext));
             updateMemberStatusRequest.setAdmincardnumber(adminCardNumber);
