@@ -12,6 +12,7 @@ import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.activity.GHomeActivity;
 import com.garnovel.carrefourkuwait.adapter.GMyCouponAdapter;
 import com.garnovel.carrefourkuwait.app.GApplication;
+import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.model.GCoupon;
@@ -149,7 +150,7 @@ public class GMyCouponFragment extends GBaseFragment {
         GApplication.getInstance().trackEvent("Coupon", "Visit", voucherNumber);
         GVoucherCardFragment voucherCardFragment = new GVoucherCardFragment();
         voucherCardFragment.setTitle(activityContext.getResources().getString(R.string.my_coupon));
-        voucherCardFragment.setType("coupon");
+        voucherCardFragment.setType(GConstants.TYPE_COUPON);
         voucherCardFragment.setBarcodeVoucherNumber(voucherNumber);
         // add rather than replace keeps the coupon list underneath the card. addToBackStack means
         // Back removes the card, using the last two animations as the pop pair.

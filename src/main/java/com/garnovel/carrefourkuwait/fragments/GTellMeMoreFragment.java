@@ -91,8 +91,8 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
         tellMeMoreWebView = fragmentView.findViewById(R.id.tell_me_more_webview);
         // Color 0 is fully transparent, so the themed layout background shows behind the web
         // pages.
-        charterWebView.setBackgroundColor(0);
-        tellMeMoreWebView.setBackgroundColor(0);
+        charterWebView.setBackgroundColor(Color.TRANSPARENT);
+        tellMeMoreWebView.setBackgroundColor(Color.TRANSPARENT);
         getTellMeMoreData();
         // Tell me more is the default tab, so its page starts loading as soon as the view is
         // created.

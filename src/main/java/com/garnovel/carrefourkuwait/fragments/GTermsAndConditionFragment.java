@@ -1,6 +1,7 @@
 package com.garnovel.carrefourkuwait.fragments;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -108,7 +109,7 @@ public class GTermsAndConditionFragment extends GBaseFragment implements View.On
 
         GUtils.setThemeColor(getActivity(), fragmentView);
         termsWebView = fragmentView.findViewById(R.id.termsWebView);
-        termsWebView.setBackgroundColor(0);
+        termsWebView.setBackgroundColor(Color.TRANSPARENT);
         // Only the add-member flow makes the accept button visible here.
         if (isFromAddMember) {
             fragmentView.findViewById(R.id.tac_accepted).setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.activity.GHomeActivity;
+import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.cache.GLruCache;
 import com.garnovel.carrefourkuwait.utils.GBarcodeUtils;
 import com.garnovel.carrefourkuwait.utils.GLog;
@@ -104,7 +105,7 @@ public class GVoucherCardFragment extends GBaseFragment implements View.OnClickL
         fragmentView.findViewById(R.id.barcode_voucher_image).setOnClickListener(this);
         // Only the exact string "coupon" selects the coupon header. Any other type, including
         // null, shows the voucher header.
-        if ("coupon".equals(getType())) {
+        if (GConstants.TYPE_COUPON.equals(getType())) {
             GUtils.setValueToView(fragmentView.findViewById(R.id.type_header), getString(R.string.my_coupon));
         } else {
             GUtils.setValueToView(fragmentView.findViewById(R.id.type_header), getString(R.string.my_voucher));
@@ -186,7 +187,7 @@ public class GVoucherCardFragment extends GBaseFragment implements View.OnClickL
                 showZoomedImageDialog(cardImageBitmap, milliSecondsRemaining, GUtils.getCardNumber(activityContext), getString(R.string.my_card));
                 break;
             case R.id.barcode_voucher_image:
-                if ("coupon".equals(getType())) {
+                if (GConstants.TYPE_COUPON.equals(getType())) {
                     showZoomedImageDialog(voucherImageBitmap, milliSecondsRemaining, barcodeVoucherNumber,getString(R.string.my_coupon));
                 } else {
                     showZoomedImageDialog(voucherImageBitmap, milliSecondsRemaining, barcodeVoucherNumber, getString(R.string.my_voucher));
