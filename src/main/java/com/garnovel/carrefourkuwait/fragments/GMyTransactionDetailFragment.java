@@ -226,13 +226,13 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
                         addToList(json);
                     }
                 } else {
-                    showDealsDialog(getString(R.string.transaction_share_message));
+                    showMessageDialog(getString(R.string.transaction_share_message));
                 }
             }
         });
     }
 
-    private void showDealsDialog(String message) {
+    private void showMessageDialog(String message) {
 
         final Dialog confirmationDialog = new Dialog(activityContext);
         confirmationDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

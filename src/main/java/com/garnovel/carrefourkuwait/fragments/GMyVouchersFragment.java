@@ -227,7 +227,7 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 GVoucher gVoucher = gVoucherList.get(position);
-                showCouponCard(gVoucher.getVoucherid());
+                showVoucherCard(gVoucher.getVoucherid());
             }
         });
     }
@@ -468,7 +468,7 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
         }
     }
 
-    public void showCouponCard(String barcodeVoucherNumber) {
+    public void showVoucherCard(String barcodeVoucherNumber) {
         GVoucherCardFragment gVoucherCardFragment = new GVoucherCardFragment();
         gVoucherCardFragment.setTitle(activityContext.getResources().getString(R.string.my_voucher));
         gVoucherCardFragment.setType(GConstants.TYPE_VOUCHER);

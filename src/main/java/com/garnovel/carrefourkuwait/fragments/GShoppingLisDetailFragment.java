@@ -58,7 +58,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
 
     private GShoppingListItemResponse gShoppingListItemResponse;
 
-    private RecyclerView shoppingListItem;
+    private RecyclerView itemListView;
 
     private GShoppingListFragment gShoppingListFragment;
 
@@ -102,7 +102,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
         GApplication.getInstance().trackEvent("Shopping list", "Shopping list detail", "");
         GUtils.setThemeColor(activityContext, fragmentView.findViewById(R.id.main_container));
         GUtils.setValueToView(fragmentView.findViewById(R.id.shopping_list_name), gShoppingListItem.getTitle());
-        shoppingListItem = fragmentView.findViewById(R.id.shopping_list_item_list);
+        itemListView = fragmentView.findViewById(R.id.shopping_list_item_list);
     }
 
     private void setOnClickListener() {
@@ -345,15 +345,15 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
      */
     private void initData() {
         // The old adapter is detached first, so the empty branch leaves no stale rows on screen.
-        shoppingListItem.setAdapter(null);
+        itemListView.setAdapter(null);
         if (gShoppingListItemResponse.getData() != null && gShoppingListItemResponse.getData().size() > 0) {
             fragmentView.findViewById(R.id.no_item_found).setVisibility(View.GONE);
             fragmentView.findViewById(R.id.header_item_details).setVisibility(View.VISIBLE);
             gShoppingListDetailAdapter = new GShoppingListDetailAdapter(gShoppingListItemResponse.getData(), activityContext, this);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activityContext);
-            shoppingListItem.setLayoutManager(mLayoutManager);
-            shoppingListItem.setItemAnimator(new DefaultItemAnimator());
-            shoppingListItem.setAdapter(gShoppingListDetailAdapter);
+            itemListView.setLayoutManager(mLayoutManager);
+            itemListView.setItemAnimator(new DefaultItemAnimator());
+            itemListView.setAdapter(gShoppingListDetailAdapter);
         } else {
             fragmentView.findViewById(R.id.no_item_found).setVisibility(View.VISIBLE);
             fragmentView.findViewById(R.id.header_item_details).setVisibility(View.GONE);
@@ -515,12 +515,12 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
      */
     private void updateListView() {
         if (gShoppingListItemResponse.getData() != null && gShoppingListItemResponse.getData().size() > 0) {
-            shoppingListItem.setAdapter(null);
+            itemListView.setAdapter(null);
             gShoppingListDetailAdapter = new GShoppingListDetailAdapter(gShoppingListItemResponse.getData(), activityContext, this);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(activityContext);
-            shoppingListItem.setLayoutManager(mLayoutManager);
-            shoppingListItem.setItemAnimator(new DefaultItemAnimator());
-            shoppingListItem.setAdapter(gShoppingListDetailAdapter);
+            itemListView.setLayoutManager(mLayoutManager);
+            itemListView.setItemAnimator(new DefaultItemAnimator());
+            itemListView.setAdapter(gShoppingListDetailAdapter);
         }
     }
 
