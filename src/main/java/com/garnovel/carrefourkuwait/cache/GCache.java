@@ -9,7 +9,7 @@ import java.util.Hashtable;
  * Holds one shared leaflet bitmap and a typeface cache keyed by string; both are static fields.
  */
 public class GCache {
-    private static GCache _cache;
+    private static GCache sharedCache;
     public static Bitmap leafLet;
     private static final Hashtable<String, Typeface> fontCache = new Hashtable<>();
 
@@ -29,9 +29,9 @@ public class GCache {
      * Creates the instance lazily on the first call and returns that same instance afterwards.
      */
     public static GCache getSharedGCache() {
-        if (_cache == null)
-            _cache = new GCache();
-        return _cache;
+        if (sharedCache == null)
+            sharedCache = new GCache();
+        return sharedCache;
     }
 
     public Hashtable<String, Typeface> getFontCache() {
