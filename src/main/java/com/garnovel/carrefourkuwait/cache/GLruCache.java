@@ -11,7 +11,7 @@ public class GLruCache {
     /*
      * @return the memory cache
      */
-    public static LruCache<String, Bitmap> getSharedGCache() {
+    public static LruCache<String, Bitmap> getMemoryCache() {
         // Built only once; the size is fixed from the heap limit at the first call.
         if(mMemoryCache == null){
             // Get max available VM memory, exceeding this amount will throw an
@@ -45,7 +45,7 @@ public class GLruCache {
         // Inserts only when the key is absent, so an existing bitmap for that key is kept, not
         // replaced.
         if (getBitmapFromMemCache(key) == null) {
-            getSharedGCache().put(key, bitmap);
+            getMemoryCache().put(key, bitmap);
         }
     }
 
@@ -56,7 +56,7 @@ public class GLruCache {
      * @return the cached bitmap, or null
      */
     public static Bitmap getBitmapFromMemCache(String key) {
-        return getSharedGCache().get(key);
+        return getMemoryCache().get(key);
     }
 
     /**
@@ -64,7 +64,7 @@ public class GLruCache {
      * @param key
      */
     public static void removeBitmapFromMemCache(String key) {
-        getSharedGCache().remove(key);
+        getMemoryCache().remove(key);
     }
 
 }
