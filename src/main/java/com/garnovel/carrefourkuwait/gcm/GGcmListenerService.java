@@ -49,18 +49,18 @@ public class GGcmListenerService extends GcmListenerService {
         if (custom != null && custom.length() > 0) {
             try {
                 JSONObject jObject = new JSONObject(custom);
-                String aCardNumber = jObject.getString("adminCard");
+                String adminCardNumber = jObject.getString("adminCard");
                 String messageId = jObject.getString("messageId");
-                String mCardNumber = jObject.getString("cardNumber");
+                String memberCardNumber = jObject.getString("cardNumber");
                 String messageType = jObject.getString("messageType");
                 // Only member messages carry routing extras; other types open the home screen with
                 // no extras.
                 if (messageType != null && messageType.equals(GConstants.TYPE_NOTIFICATION_MEMBER)) {
-                    intent.putExtra(GConstants.MEMBER_CARD_NUMBER, mCardNumber);
+                    intent.putExtra(GConstants.MEMBER_CARD_NUMBER, memberCardNumber);
                     intent.putExtra(GConstants.MESSAGE_TYPE, messageType);
                     intent.putExtra(GConstants.MESSAGE, message);
                     intent.putExtra(GConstants.MESSAGE_ID, messageId);
-                    intent.putExtra(GConstants.ADMIN_CARD_NUMBER, aCardNumber);
+                    intent.putExtra(GConstants.ADMIN_CARD_NUMBER, adminCardNumber);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
