@@ -10,6 +10,7 @@ import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.activity.GHomeActivity;
 import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GFetchMyOffersRequest;
 import com.garnovel.carrefourkuwait.response.GFetchOffersResponse;
@@ -54,7 +55,7 @@ public class GeofencePushService extends Service {
                                             }
                                             // Only status code 10000 leads to a notification; any
                                             // other code is dropped without logging.
-                                            if (offersResponse.getStatusCode() == 10000) {
+                                            if (offersResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                                 setupGeoPush(offersResponse.getData(), requestObject.getStore(), requestObject.getStoreName());
                                             }
                                         } catch (Exception e) {
