@@ -1,7 +1,6 @@
 package com.garnovel.carrefourkuwait.geofence;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -110,13 +109,12 @@ public class GeofencePushService extends Service {
 
         // Extras mark this as an offers message and carry the store id, store name and text.
         Intent notificationIntent = new Intent(getApplicationContext(), GHomeActivity.class);
-        Context context = this;
         notificationIntent.putExtra(GConstants.MESSAGE_TYPE, GConstants.TYPE_OFFERS);
         notificationIntent.putExtra(GConstants.STORE_ID, storeID);
         notificationIntent.putExtra(GConstants.STORE_NAME, storeName);
         notificationIntent.putExtra(GConstants.MESSAGE, notificationDetails);
 
-        GUtils.sendNotification(context,notificationDetails,notificationIntent);
+        GUtils.sendNotification(this,notificationDetails,notificationIntent);
     }
 
     /**
