@@ -123,9 +123,9 @@ public class GeofencePushService extends Service {
     private void setupGeoPush(List<GFetchOffersResponse.GOffers> offerList, String storeID, String storeName) {
         if (offerList != null && offerList.size() > 0) {
             // Notify only for the first offer flagged for geofencing.
-            for (GFetchOffersResponse.GOffers offers : offerList) {
-                if (offers != null && offers.isGeoflag()) {
-                    sendNotification(getString(R.string.geo_message_1) + " " + storeName + " " + getString(R.string.geo_message_2) + " " + offers.getMessage(), storeID, storeName, offers.getMessageid());
+            for (GFetchOffersResponse.GOffers offer : offerList) {
+                if (offer != null && offer.isGeoflag()) {
+                    sendNotification(getString(R.string.geo_message_1) + " " + storeName + " " + getString(R.string.geo_message_2) + " " + offer.getMessage(), storeID, storeName, offer.getMessageid());
                     break;
                 }
             }
