@@ -33,7 +33,7 @@ public class GeofencePushService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if (intent != null) {
-            String requestString = intent.getStringExtra("requestString");
+            String requestString = intent.getStringExtra(GConstants.REQUEST_STRING);
             if (requestString != null) {
                 try {
                     final Gson gson = new Gson();

@@ -7,6 +7,7 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
 import com.google.gson.Gson;
 import com.garnovel.carrefourkuwait.R;
+import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.request.GFetchMyOffersRequest;
 import com.garnovel.carrefourkuwait.response.GFetchStoreResponse;
 import com.garnovel.carrefourkuwait.utils.GLog;
@@ -150,7 +151,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
         // that same string.
         String requestString = gson.toJson(requestObject);
         Intent fetchOffersIntent = new Intent(GeofenceTransitionsIntentService.this, GeofencePushService.class);
-        fetchOffersIntent.putExtra("requestString", requestString);
+        fetchOffersIntent.putExtra(GConstants.REQUEST_STRING, requestString);
         startService(fetchOffersIntent);
     }
 }
