@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5–J10 and J45: sign in, Facebook, guest, registration with OTP, forgot password, terms, log out. */
+/** Sign in, Facebook, guest, registration with OTP, forgot password, terms, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -197,7 +197,7 @@ public class AccountJobsTest {
         registerButton.performClick();
         assertToast(R.string.register_terms_condition_message);
 
-        // J45: the general terms, on the server's host, for the country of residence.
+        // The general terms, on the server's host, for the country of residence.
         password.findViewById(R.id.terms_text_register).performClick();
         Activity terms = AppDriver.follow();
         String url = shadowOf((WebView) terms.findViewById(R.id.terms_web_view)).getLastLoadedUrl();

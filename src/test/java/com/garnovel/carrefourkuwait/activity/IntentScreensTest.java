@@ -42,7 +42,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The screens only an intent opens: settings (J54), my card and its zoom, the colour picker, Facebook registration. */
+/** The screens only an intent opens: settings, my card and its zoom, the colour picker, Facebook registration. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentScreensTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1–J4: the start, language, welcome and onboarding, and country selection. */
+/** The start, language, welcome and onboarding, and country selection. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the screens opened from home and its menu (J11, J46–J53) and the download dialog (J55). */
+/** The screens opened from home and its menu, and the download dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeInfoScreensTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the home dashboard and banners (J12), the side menu, the card (J13), session expiry. */
+/** The home dashboard and banners, the side menu, the card, session expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J42 my notifications (with J23 from its rows), J43 push registration and messages, J44 geofenced offers. */
+/** My notifications (with accepting or declining an invitation from its rows), push registration and messages, geofenced offers. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobsTest {
 

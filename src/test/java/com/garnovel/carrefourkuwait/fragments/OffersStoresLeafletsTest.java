@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34–J36: deals for a store, finding a store, and the leaflets, from the app's start. */
+/** Deals for a store, finding a store, and the leaflets, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersStoresLeafletsTest {
 

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24–J28: editing the profile and its photo, the password, the e-mail and the mobile number. */
+/** Editing the profile and its photo, the password, the e-mail and the mobile number. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 

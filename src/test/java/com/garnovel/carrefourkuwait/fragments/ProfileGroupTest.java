@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20–J23: my profile, group accounts, adding a group member, accepting or declining an invitation. */
+/** My profile, group accounts, adding a group member, accepting or declining an invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileGroupTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37–J41: shopping lists, their items and sharing them with the group, on a phone tall enough to show every row. */
+/** Shopping lists, their items and sharing them with the group, on a phone tall enough to show every row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h640dp")
 public class ShoppingListJobsTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J14–J17: my transactions, a transaction's details and invoice barcode, copying bought items to a list, points by month. */
+/** My transactions, a transaction's details and invoice barcode, copying bought items to a list, points by month. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsTest {
 

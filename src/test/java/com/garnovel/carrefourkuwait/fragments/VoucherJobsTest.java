@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29–J33: vouchers (terms gate, list, till barcode, transfer, used chart) and coupons. */
+/** Vouchers (terms gate, list, till barcode, transfer, used chart) and coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherJobsTest {
 

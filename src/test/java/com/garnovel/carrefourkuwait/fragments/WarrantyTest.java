@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18–J19: my warranties, a warranty's details, and its card photo from the camera or the gallery. */
+/** My warranties, a warranty's details, and its card photo from the camera or the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class WarrantyTest {
 
