@@ -125,10 +125,10 @@ public class GLocationManager implements
      */
     public static boolean isGpsEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean gps_enabled = false;
+        boolean gpsEnabled = false;
 
         try {
-            gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
 
         }
@@ -139,7 +139,7 @@ public class GLocationManager implements
 
         }
 
-        return gps_enabled;
+        return gpsEnabled;
     }
 
     public Context getContext() {
