@@ -61,7 +61,7 @@ public class CountryCodeListAdapter extends BaseAdapter {
             LayoutInflater layoutInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(R.layout.custom_cell_country_code,parent,false);
-            listHolder.countryCodeTextView = (TextView) convertView.findViewById(R.id.countryCodeTextView);
+            listHolder.countryCodeTextView = convertView.findViewById(R.id.countryCodeTextView);
             convertView.setTag(listHolder);
         } else {
             listHolder = (ListHolder) convertView.getTag();

@@ -79,20 +79,20 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.fetch_store_list_item_header, null);
         }
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.list_view_header);
+        TextView lblListHeader = convertView.findViewById(R.id.list_view_header);
         lblListHeader.setText(headerString);
         return convertView;
     }
 
     @Override
     public View getChildView(int groupPossition, int childPossition, boolean isLastChild, View converView, ViewGroup parent) {
-        GFetchStoreResponse.GFetchStore gFetchStore = (GFetchStoreResponse.GFetchStore) getChild(groupPossition, childPossition);
+        GFetchStoreResponse.GFetchStore gFetchStore = getChild(groupPossition, childPossition);
         if (converView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             converView = infalInflater.inflate(R.layout.fetch_store_list_item_expand, null);
         }
-        TextView locationName = (TextView) converView.findViewById(R.id.list_view_location);
-        TextView distance = (TextView) converView.findViewById(R.id.list_view_distance);
+        TextView locationName = converView.findViewById(R.id.list_view_location);
+        TextView distance = converView.findViewById(R.id.list_view_distance);
 
         locationName.setText(gFetchStore.getStorename());
         // Distance is divided by 1000.0 and truncated to whole kilometres. For example, 2750 shows

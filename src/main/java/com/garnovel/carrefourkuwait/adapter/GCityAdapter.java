@@ -56,7 +56,7 @@ public class GCityAdapter extends ArrayAdapter<GFetchCountryResidenceResponse.Ci
         // bound to its position.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.simple_spinner_list_item, parent, false);
-        TextView tv = (TextView) v.findViewById(R.id.text_spinner);
+        TextView tv = v.findViewById(R.id.text_spinner);
         tv.setTextColor(Color.BLACK);
         tv.setText(getItem(position).getCityname());
         // Selection is delivered through this row click. The index is passed with the name so the

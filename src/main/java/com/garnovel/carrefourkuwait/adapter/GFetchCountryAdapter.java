@@ -71,7 +71,7 @@ public class GFetchCountryAdapter extends ArrayAdapter<GFetchCountryResidenceRes
     public View getDropDownView(final int position, View convertView, ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.simple_spinner_list_item, parent, false);
-        TextView tv = (TextView) v.findViewById(R.id.text_spinner);
+        TextView tv = v.findViewById(R.id.text_spinner);
         tv.setTextColor(Color.BLACK);
         tv.setText(fetchCountryDatas.get(position).getCountryname());
         v.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class GFetchCountryAdapter extends ArrayAdapter<GFetchCountryResidenceRes
         public TextView country;
 
         public ViewHolder(View view) {
-            country = (TextView) view.findViewById(R.id.text_spinner);
+            country = view.findViewById(R.id.text_spinner);
         }
     }
 }

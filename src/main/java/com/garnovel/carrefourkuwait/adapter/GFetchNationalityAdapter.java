@@ -66,7 +66,7 @@ public class GFetchNationalityAdapter extends ArrayAdapter<FetchCountryData> {
     public View getDropDownView(final int position, View convertView, ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.simple_spinner_list_item, parent, false);
-        TextView tv = (TextView) v.findViewById(R.id.text_spinner);
+        TextView tv = v.findViewById(R.id.text_spinner);
         tv.setTextColor(Color.BLACK);
         tv.setText(fetchCountryDatas.get(position).getName());
         v.setOnClickListener(new View.OnClickListener() {
@@ -89,7 +89,7 @@ public class GFetchNationalityAdapter extends ArrayAdapter<FetchCountryData> {
         public TextView nationality;
 
         public ViewHolder(View view) {
-            nationality = (TextView) view.findViewById(R.id.text_spinner);
+            nationality = view.findViewById(R.id.text_spinner);
         }
     }
 }

@@ -50,7 +50,7 @@ public class GGenderAdapter extends ArrayAdapter<String>{
     public View getDropDownView(final int position, View convertView, ViewGroup parent) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.simple_spinner_list_item, parent, false);
-        TextView tv = (TextView) v.findViewById(R.id.text_spinner);
+        TextView tv = v.findViewById(R.id.text_spinner);
         tv.setTextColor(Color.BLACK);
         tv.setText(genderArray[position]);
         v.setOnClickListener(new View.OnClickListener() {

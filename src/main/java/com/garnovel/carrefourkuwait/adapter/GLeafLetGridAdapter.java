@@ -106,9 +106,9 @@ public class GLeafLetGridAdapter extends RecyclerView.Adapter<GLeafLetGridAdapte
 
         public ViewHolder(View v) {
             super(v);
-            coverName = (TextView) v.findViewById(R.id.coverName);
-            coverImage = (ImageView) v.findViewById(R.id.coverImage);
-            viewContainer = (LinearLayout) v.findViewById(R.id.viewContainer);
+            coverName = v.findViewById(R.id.coverName);
+            coverImage = v.findViewById(R.id.coverImage);
+            viewContainer = v.findViewById(R.id.viewContainer);
 
         }
     }

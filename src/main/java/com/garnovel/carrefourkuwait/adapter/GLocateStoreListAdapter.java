@@ -97,10 +97,10 @@ public class GLocateStoreListAdapter extends BaseAdapter {
         public LinearLayout storeContainer;
 
         public StoreLocateListViewHolder(View view) {
-            locationName = (TextView) view.findViewById(R.id.list_view_location);
-            distance = (TextView) view.findViewById(R.id.list_view_distance);
-            header = (TextView) view.findViewById(R.id.list_view_header);
-            storeContainer = (LinearLayout) view.findViewById(R.id.store_container);
+            locationName = view.findViewById(R.id.list_view_location);
+            distance = view.findViewById(R.id.list_view_distance);
+            header = view.findViewById(R.id.list_view_header);
+            storeContainer = view.findViewById(R.id.store_container);
         }
     }
 

@@ -54,7 +54,7 @@ public class GMaritalStatusAdapter extends ArrayAdapter<String> {
 	public View getDropDownView(final int position, View convertView, ViewGroup parent) {
 		View itemView = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.simple_spinner_list_item, parent, false);
-		TextView txt = (TextView) itemView.findViewById(R.id.text_spinner);
+		TextView txt = itemView.findViewById(R.id.text_spinner);
 		txt.setTextColor(Color.BLACK);
 		txt.setText(maritalStatusArray[position]);
 		// The click is handled on the row itself, and the fragment receives the row's position in

@@ -73,8 +73,8 @@ public class GMemberListAdapter extends BaseAdapter implements CompoundButton.On
 
 		public MyViewHolder(View view) {
 			mView = view;
-			txtTitle = (TextView) view.findViewById(R.id.member_share_name);
-			checkBox = (CheckBox) view.findViewById(R.id.share_selected);
+			txtTitle = view.findViewById(R.id.member_share_name);
+			checkBox = view.findViewById(R.id.share_selected);
 		}
 	}
 

@@ -111,10 +111,10 @@ public class GMyCouponAdapter extends BaseAdapter {
         TextView couponValidDateTextView;
 
         public CouponViewHolder(View view) {
-            couponImage = (ImageView) view.findViewById(R.id.coupon_image);
-            couponProgress = (ProgressBar) view.findViewById(R.id.coupon_progress);
-            messageTextView = (TextView) view.findViewById(R.id.message);
-            couponValidDateTextView = (TextView) view.findViewById(R.id.coupon_valid_date);
+            couponImage = view.findViewById(R.id.coupon_image);
+            couponProgress = view.findViewById(R.id.coupon_progress);
+            messageTextView = view.findViewById(R.id.message);
+            couponValidDateTextView = view.findViewById(R.id.coupon_valid_date);
         }
 
     }

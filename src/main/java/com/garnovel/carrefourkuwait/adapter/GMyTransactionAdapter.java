@@ -151,10 +151,10 @@ public class GMyTransactionAdapter extends BaseAdapter {
         public TextView transactionInvoicePointsEarned;
 
         public TransactionListViewHolder(View view) {
-            transactionDate = (TextView) view.findViewById(R.id.transaction_date);
-            transactionTotalAmount = (TextView) view.findViewById(R.id.transaction_total_amount);
-            transactionInvoiceNumber = (TextView) view.findViewById(R.id.transaction_invoice_number);
-            transactionInvoicePointsEarned = (TextView) view.findViewById(R.id.transaction_points_earned);
+            transactionDate = view.findViewById(R.id.transaction_date);
+            transactionTotalAmount = view.findViewById(R.id.transaction_total_amount);
+            transactionInvoiceNumber = view.findViewById(R.id.transaction_invoice_number);
+            transactionInvoicePointsEarned = view.findViewById(R.id.transaction_points_earned);
         }
     }
 }

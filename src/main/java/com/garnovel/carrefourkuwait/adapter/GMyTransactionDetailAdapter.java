@@ -160,11 +160,11 @@ public class GMyTransactionDetailAdapter extends BaseAdapter {
         public TextView quantityLabel;
 
         public TransactionDetailsListViewHolder(View view) {
-            transactionItem = (TextView) view.findViewById(R.id.transaction_item);
-            transactionQuantity = (TextView) view.findViewById(R.id.transaction_quantity);
-            transactionPrice = (TextView) view.findViewById(R.id.transaction_price);
-            mainContainer = (LinearLayout) view.findViewById(R.id.mainContainer);
-            quantityLabel = (TextView) view.findViewById(R.id.quantity_label);
+            transactionItem = view.findViewById(R.id.transaction_item);
+            transactionQuantity = view.findViewById(R.id.transaction_quantity);
+            transactionPrice = view.findViewById(R.id.transaction_price);
+            mainContainer = view.findViewById(R.id.mainContainer);
+            quantityLabel = view.findViewById(R.id.quantity_label);
         }
     }
 

@@ -124,9 +124,9 @@ public class GNotificationListAdapter extends BaseAdapter {
                     convertView = inflator.inflate(R.layout.notification_dialog,
                             null);
 
-                    holder.notificationItem = (TextView)convertView.findViewById(R.id.notification_member_add_text);
-                    holder.declineNotification = (Button)convertView.findViewById(R.id.decline_notification);
-                    holder.acceptNotification = (Button)convertView.findViewById(R.id.confirm_notification);
+                    holder.notificationItem = convertView.findViewById(R.id.notification_member_add_text);
+                    holder.declineNotification = convertView.findViewById(R.id.decline_notification);
+                    holder.acceptNotification = convertView.findViewById(R.id.confirm_notification);
 
                     GUtils.setValueToView(holder.notificationItem, gNotification.getMessage());
                     holder.declineNotification.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class GNotificationListAdapter extends BaseAdapter {
 
                     convertView = inflator.inflate(R.layout.notification_text,
                             null);
-                    holder.notificationItem = (TextView)convertView.findViewById(R.id.text_notification);
+                    holder.notificationItem = convertView.findViewById(R.id.text_notification);
 
                     GUtils.setValueToView(holder.notificationItem, gNotification.getMessage());
 

@@ -153,11 +153,11 @@ public class GOffersDealsAdapter extends BaseAdapter {
 
         public ViewHolder(View v) {
 
-            name = (TextView) v.findViewById(R.id.offers_message);
-            offerImage = (ImageView) v.findViewById(R.id.offers_image);
-            offerProgress = (ProgressBar) v.findViewById(R.id.offers_progress);
-            offerLayout = (RelativeLayout) v.findViewById(R.id.offers_share_layout);
-            imageContainer = (RelativeLayout) v.findViewById(R.id.imageContainer);
+            name = v.findViewById(R.id.offers_message);
+            offerImage = v.findViewById(R.id.offers_image);
+            offerProgress = v.findViewById(R.id.offers_progress);
+            offerLayout = v.findViewById(R.id.offers_share_layout);
+            imageContainer = v.findViewById(R.id.imageContainer);
         }
     }
 }

@@ -35,10 +35,10 @@ public class GShoppingListAdapter extends RecyclerView.Adapter<GShoppingListAdap
             super(view);
             mView = view;
 
-            txtTitle = (TextView) view.findViewById(R.id.shopping_list_item);
-            edit = (ImageView) view.findViewById(R.id.shopping_list_item_edit);
-            share = (ImageView) view.findViewById(R.id.shopping_list_item_share);
-            createdAt = (TextView) view.findViewById(R.id.created_at);
+            txtTitle = view.findViewById(R.id.shopping_list_item);
+            edit = view.findViewById(R.id.shopping_list_item_edit);
+            share = view.findViewById(R.id.shopping_list_item_share);
+            createdAt = view.findViewById(R.id.created_at);
         }
     }
 

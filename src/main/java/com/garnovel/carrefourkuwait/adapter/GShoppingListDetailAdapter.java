@@ -48,11 +48,11 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
 
             super(view);
 
-            txtTitle = (TextView) view.findViewById(R.id.shopping_item_text);
-            shoppingUnitQuantity = (TextView) view.findViewById(R.id.shopping_unit_quqntity);
-            edit = (ImageView) view.findViewById(R.id.shopping_item_edit);
-            delete = (ImageView) view.findViewById(R.id.shopping_list_item_delete);
-            completeCheckBox = (CheckBox) view.findViewById(R.id.complete_check_box);
+            txtTitle = view.findViewById(R.id.shopping_item_text);
+            shoppingUnitQuantity = view.findViewById(R.id.shopping_unit_quqntity);
+            edit = view.findViewById(R.id.shopping_item_edit);
+            delete = view.findViewById(R.id.shopping_list_item_delete);
+            completeCheckBox = view.findViewById(R.id.complete_check_box);
         }
     }
 
@@ -226,8 +226,8 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
 
             // The checkbox's direct parent must be a RelativeLayout that holds both text views.
             RelativeLayout rl = (RelativeLayout) buttonView.getParent();
-            TextView textView = (TextView) rl.findViewById(R.id.shopping_item_text);
-            TextView textView1 = (TextView) rl.findViewById(R.id.shopping_unit_quqntity);
+            TextView textView = rl.findViewById(R.id.shopping_item_text);
+            TextView textView1 = rl.findViewById(R.id.shopping_unit_quqntity);
             setTextStyle(textView, isChecked);
             setTextStyle(textView1, isChecked);
         }

@@ -58,7 +58,7 @@ public class GTitleAdapter extends ArrayAdapter<String> {
     public View getDropDownView(final int position, View convertView, ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.simple_spinner_list_item, parent, false);
-        TextView label = (TextView) view.findViewById(R.id.text_spinner);
+        TextView label = view.findViewById(R.id.text_spinner);
         label.setTextColor(Color.BLACK);
         label.setText(titleArray[position]);
 

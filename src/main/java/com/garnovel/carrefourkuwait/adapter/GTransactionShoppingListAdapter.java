@@ -41,10 +41,10 @@ public class GTransactionShoppingListAdapter extends RecyclerView.Adapter<GTrans
         public MyViewHolder(View view) {
             super(view);
             mView = view;
-            txtTitle = (TextView) view.findViewById(R.id.shopping_list_item);
-            edit = (ImageView) view.findViewById(R.id.shopping_list_item_edit);
-            share = (ImageView) view.findViewById(R.id.shopping_list_item_share);
-            createdAt = (TextView)view.findViewById(R.id.created_at);
+            txtTitle = view.findViewById(R.id.shopping_list_item);
+            edit = view.findViewById(R.id.shopping_list_item_edit);
+            share = view.findViewById(R.id.shopping_list_item_share);
+            createdAt = view.findViewById(R.id.created_at);
 
         }
     }

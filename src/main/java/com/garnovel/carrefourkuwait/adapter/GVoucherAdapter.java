@@ -160,12 +160,12 @@ public class GVoucherAdapter extends BaseAdapter {
 
         public ViewHolder(View itemView) {
 
-            this.voucherAmount = (TextView) itemView.findViewById(R.id.voucher_amount);
-            this.voucherValidDate = (TextView) itemView.findViewById(R.id.voucher_valid_date);
-            this.voucherShareImage = (ImageView) itemView.findViewById(R.id.share_voucher_image);
-            this.voucherImage = (ImageView) itemView.findViewById(R.id.voucher_image);
-            this.voucherProgress = (ProgressBar) itemView.findViewById(R.id.voucher_progress);
-            this.imageContainer = (RelativeLayout) itemView.findViewById(R.id.imageContainer);
+            this.voucherAmount = itemView.findViewById(R.id.voucher_amount);
+            this.voucherValidDate = itemView.findViewById(R.id.voucher_valid_date);
+            this.voucherShareImage = itemView.findViewById(R.id.share_voucher_image);
+            this.voucherImage = itemView.findViewById(R.id.voucher_image);
+            this.voucherProgress = itemView.findViewById(R.id.voucher_progress);
+            this.imageContainer = itemView.findViewById(R.id.imageContainer);
         }
     }
 }

@@ -93,8 +93,8 @@ public class GVoucherMemberListAdapter extends BaseAdapter {
 
         public MyViewHolder(View view) {
             mView = view;
-            txtTitle = (TextView) view.findViewById(R.id.member_share_name);
-            checkBox = (CheckBox) view.findViewById(R.id.share_selected);
+            txtTitle = view.findViewById(R.id.member_share_name);
+            checkBox = view.findViewById(R.id.share_selected);
         }
     }
 }

@@ -78,7 +78,7 @@ public class GWarrantyAdapter extends BaseAdapter {
         public TextView warrantyItem;
 
         public WarrantyViewHolder(View itemView) {
-            this.warrantyItem = (TextView) itemView.findViewById(R.id.warranty_item);
+            this.warrantyItem = itemView.findViewById(R.id.warranty_item);
         }
     }
 
