@@ -18,14 +18,14 @@ import java.util.HashMap;
  * that same string in storeList.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
-    private Context _context;
+    private Context context;
     ArrayList<String> countryName;
     private HashMap<String, ArrayList<GFetchStoreResponse.GFetchStore>> storeList;
     private boolean isLocationAvailable;
 
     public ExpandableListAdapter(Context context, ArrayList<String> listHeader,
                                  HashMap<String, ArrayList<GFetchStoreResponse.GFetchStore>> listChildren, boolean isLocationAvailable) {
-        this._context = context;
+        this.context = context;
         this.countryName = listHeader;
         this.storeList = listChildren;
         // The flag is fixed at construction, so distances are shown or blanked for every row
@@ -39,10 +39,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int arg0) {
+    public int getChildrenCount(int groupPosition) {
         // Every header needs a key in storeList. A missing key returns null here and the size call
         // throws.
-        return this.storeList.get(this.countryName.get(arg0)).size();
+        return this.storeList.get(this.countryName.get(groupPosition)).size();
     }
 
     @Override
@@ -56,14 +56,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int arg0) {
+    public long getGroupId(int groupPosition) {
         // Ids are plain positions, which is why hasStableIds reports false.
-        return arg0;
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int arg0, int arg1) {
-        return arg1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -76,8 +76,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         String headerString = (String) getGroup(groupPosition);
         // A row is inflated only once and then reused, so the header text is reset on every call.
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.fetch_store_list_item_header, null);
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.fetch_store_list_item_header, null);
         }
         TextView lblListHeader = convertView.findViewById(R.id.list_view_header);
         lblListHeader.setText(headerString);
@@ -85,28 +85,28 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPossition, int childPossition, boolean isLastChild, View converView, ViewGroup parent) {
-        GFetchStoreResponse.GFetchStore gFetchStore = getChild(groupPossition, childPossition);
-        if (converView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            converView = infalInflater.inflate(R.layout.fetch_store_list_item_expand, null);
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        GFetchStoreResponse.GFetchStore gFetchStore = getChild(groupPosition, childPosition);
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.fetch_store_list_item_expand, null);
         }
-        TextView locationName = converView.findViewById(R.id.list_view_location);
-        TextView distance = converView.findViewById(R.id.list_view_distance);
+        TextView locationName = convertView.findViewById(R.id.list_view_location);
+        TextView distance = convertView.findViewById(R.id.list_view_distance);
 
         locationName.setText(gFetchStore.getStorename());
         // Distance is divided by 1000.0 and truncated to whole kilometres. For example, 2750 shows
         // as "2" followed by the km string.
         if (isLocationAvailable) {
-            distance.setText(String.valueOf((int) (gFetchStore.getDistance() / 1000.0) + _context.getResources().getString(R.string.km)));
+            distance.setText(String.valueOf((int) (gFetchStore.getDistance() / 1000.0) + context.getResources().getString(R.string.km)));
         } else
             distance.setText("");
 
-        return converView;
+        return convertView;
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

@@ -53,15 +53,15 @@ public class GLocateStoreListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        StoreLocateListViewHolder storeListadapter;
+        StoreLocateListViewHolder viewHolder;
         if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = layoutInflater.inflate(R.layout.fetch_store_list_item,null);
-            storeListadapter = new StoreLocateListViewHolder(convertView);
-            convertView.setTag(storeListadapter);
+            viewHolder = new StoreLocateListViewHolder(convertView);
+            convertView.setTag(viewHolder);
         } else {
-            storeListadapter = (StoreLocateListViewHolder) convertView.getTag();
+            viewHolder = (StoreLocateListViewHolder) convertView.getTag();
         }
 
         // Both branches set the visibility of both header and store views, because a recycled row
@@ -70,23 +70,23 @@ public class GLocateStoreListAdapter extends BaseAdapter {
             if(isLocationAvailable){
                 // Distance is divided by 1000.0 and truncated to whole kilometres. For example,
                 // 1999 shows as "1".
-                storeListadapter.distance.setText(String.valueOf((int) (getItem(position).getDistance() / 1000.0) + context.getResources().getString(R.string.km)));
+                viewHolder.distance.setText(String.valueOf((int) (getItem(position).getDistance() / 1000.0) + context.getResources().getString(R.string.km)));
             } else
-                storeListadapter.distance.setText("");
-            storeListadapter.locationName.setText(getItem(position).getStorename());
-            storeListadapter.storeContainer.setOnClickListener(new View.OnClickListener() {
+                viewHolder.distance.setText("");
+            viewHolder.locationName.setText(getItem(position).getStorename());
+            viewHolder.storeContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     navigateToMap(getItem(position));
                 }
             });
 
-            storeListadapter.storeContainer.setVisibility(View.VISIBLE);
-            storeListadapter.header.setVisibility(View.GONE);
+            viewHolder.storeContainer.setVisibility(View.VISIBLE);
+            viewHolder.header.setVisibility(View.GONE);
         } else {
-            storeListadapter.header.setText(getItem(position).getHeaderName());
-            storeListadapter.storeContainer.setVisibility(View.GONE);
-            storeListadapter.header.setVisibility(View.VISIBLE);
+            viewHolder.header.setText(getItem(position).getHeaderName());
+            viewHolder.storeContainer.setVisibility(View.GONE);
+            viewHolder.header.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
@@ -105,7 +105,7 @@ public class GLocateStoreListAdapter extends BaseAdapter {
     }
 
     // rounding values to 2dp
-    private double RoundTo2Decimals(double val) {
+    private double roundTo2Decimals(double val) {
         DecimalFormat df2 = new DecimalFormat("###.##");
         return Double.valueOf(df2.format(val));
 
@@ -123,8 +123,8 @@ public class GLocateStoreListAdapter extends BaseAdapter {
 
         // The store coordinates fill daddr. saddr is filled only when it is longer than 2
         // characters, that is, when a current location was known.
-        android.content.Intent googleMapIntent = new android.content.Intent(
-                android.content.Intent.ACTION_VIEW, Uri
+        Intent googleMapIntent = new Intent(
+                Intent.ACTION_VIEW, Uri
                 .parse("http://maps.google.com/maps?saddr=" + (saddr.length() > 2 ? saddr : "")
                         + "&daddr=" + daddr));
         // Pins the intent to the Google Maps activity. If that app is absent, startActivity throws
