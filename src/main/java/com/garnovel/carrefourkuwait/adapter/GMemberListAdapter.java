@@ -37,10 +37,10 @@ public class GMemberListAdapter extends BaseAdapter implements CompoundButton.On
 	private CheckBox checkAll;
 	private boolean isCheckedAll = false;
 
-	public GMemberListAdapter(List<GUserGroupDataResponse.GUserGroupData> gUserGroupDatas, Context context, GSShareFragment GSShareFragment, CheckBox checkAll) {
+	public GMemberListAdapter(List<GUserGroupDataResponse.GUserGroupData> gUserGroupDatas, Context context, GSShareFragment shareFragment, CheckBox checkAll) {
 		this.gUserGroupDatas = gUserGroupDatas;
 		this.context = context;
-		this.GSShareFragment = GSShareFragment;
+		this.shareFragment = shareFragment;
 		this.checkAll = checkAll;
 	}
 
@@ -49,7 +49,7 @@ public class GMemberListAdapter extends BaseAdapter implements CompoundButton.On
 	}
 
 	private Context context;
-	private GSShareFragment GSShareFragment;
+	private GSShareFragment shareFragment;
 
 	@Override
 	public int getCount() {
@@ -148,7 +148,7 @@ public class GMemberListAdapter extends BaseAdapter implements CompoundButton.On
 				// Unchecking checkAll re-enters this listener through the checkAll branch, which
 				// deselects every row and clears their card numbers. The loop below then reselects
 				// every row except the one just unchecked.
-				if (checkAll.isChecked()==true) {
+				if (checkAll.isChecked()) {
 					checkAll.setChecked(false);
 					for (int i = 0; i < gUserGroupDatas.size(); i++) {
 						gUserGroupDatas.get(i).setSelected(true);
