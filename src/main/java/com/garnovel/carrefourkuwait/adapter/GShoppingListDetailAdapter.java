@@ -64,7 +64,7 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
         this.gShoppingLisDetailFragment = gShoppingLisDetailFragment;
 
         // Collections.sort reorders the caller's list in place.
-        iterateList();
+        sortList();
     }
 
     /**
@@ -89,7 +89,7 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
         final GShoppingListItemResponse.GShoppingListItem shoppingListData = gShoppingListDataList.get(position);
-        String tempString;
+        String unitQuantityText;
         holder.txtTitle.setText(shoppingListData.getTitle());
 
         // unitString is a field shared by all binds, so it is cleared to keep the previous row's
@@ -102,9 +102,9 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
 
             // The unit is an index into R.array.unit_array. Non-numeric text throws
             // NumberFormatException, and out-of-range indexes leave the unit empty.
-            int i = Integer.parseInt(shoppingListData.getUnit());
+            int unitIndex = Integer.parseInt(shoppingListData.getUnit());
 
-            if(i >= 0 && i < context.getResources().getStringArray(R.array.unit_array).length){
+            if(unitIndex >= 0 && unitIndex < context.getResources().getStringArray(R.array.unit_array).length){
 
                 unitString = context.getResources().getStringArray(R.array.unit_array)[Integer.parseInt(shoppingListData.getUnit())];
             }
@@ -117,19 +117,19 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
         // U shows "U", and with no unit the quantity text is shown as is.
         if(quantity != null && quantity.length() > 0 && !quantity.equalsIgnoreCase("-1")){
 
-            tempString = quantity+" "+unitString;
+            unitQuantityText = quantity+" "+unitString;
         }else{
 
             if(unitString.length() > 0){
 
-                tempString = unitString;
+                unitQuantityText = unitString;
             }else{
 
-                tempString = quantity;
+                unitQuantityText = quantity;
             }
         }
 
-        holder.shoppingUnitQuantity.setText(tempString);
+        holder.shoppingUnitQuantity.setText(unitQuantityText);
 
         holder.edit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,8 +183,8 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
         // positions stay 0.
         String tag = (String)buttonView.getTag();
 
-        int tmpOldPos = 0;
-        int tmpNewPos = 0;
+        int oldPosition = 0;
+        int newPosition = 0;
 
         if(tag != null){
 
@@ -196,7 +196,7 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
 
                         if(gShoppingListDataList.get(j).getId().equalsIgnoreCase(tag)){
 
-                            tmpOldPos = j;
+                            oldPosition = j;
                             gShoppingListDataList.get(j).setCompleted(isChecked ? 1 : 0);
                         }
                     }
@@ -204,7 +204,7 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
             }
 
             // The list is re-sorted and sent to the fragment before the new index is looked up.
-            iterateList();
+            sortList();
             gShoppingLisDetailFragment.updateShoppingList(gShoppingListDataList);
 
             for(int j = 0; j < gShoppingListDataList.size(); j++){
@@ -213,7 +213,7 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
 
                     if(gShoppingListDataList.get(j).getId().equalsIgnoreCase(tag)){
 
-                        tmpNewPos = j;
+                        newPosition = j;
                     }
                 }
             }
@@ -221,15 +221,15 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
 
             // Only the move is signalled, with no rebind, so the row's text colours are updated
             // directly below.
-            notifyItemMoved(tmpOldPos, tmpNewPos);
+            notifyItemMoved(oldPosition, newPosition);
 
 
             // The checkbox's direct parent must be a RelativeLayout that holds both text views.
             RelativeLayout rl = (RelativeLayout) buttonView.getParent();
-            TextView textView = rl.findViewById(R.id.shopping_item_text);
-            TextView textView1 = rl.findViewById(R.id.shopping_unit_quqntity);
-            setTextStyle(textView, isChecked);
-            setTextStyle(textView1, isChecked);
+            TextView titleView = rl.findViewById(R.id.shopping_item_text);
+            TextView unitQuantityView = rl.findViewById(R.id.shopping_unit_quqntity);
+            setTextStyle(titleView, isChecked);
+            setTextStyle(unitQuantityView, isChecked);
         }
 
     }
@@ -247,18 +247,18 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
 
     /**
      * Comparator: completed ascending puts open items first. Within a group, createdAt descending
-     * (obj2 is parsed first), then title ignoring case. A parse failure returns 0, so the pair
+     * (item2 is parsed first), then title ignoring case. A parse failure returns 0, so the pair
      * counts as equal.
      */
-    private void iterateList(){
+    private void sortList(){
 
 
         Collections.sort(gShoppingListDataList, new Comparator<GShoppingListItemResponse.GShoppingListItem>(){
 
-            public int compare(GShoppingListItemResponse.GShoppingListItem obj1,GShoppingListItemResponse.GShoppingListItem obj2)
+            public int compare(GShoppingListItemResponse.GShoppingListItem item1,GShoppingListItemResponse.GShoppingListItem item2)
             {
                 //Check completed tag first
-                int result = obj1.getCompleted()- obj2.getCompleted();
+                int result = item1.getCompleted()- item2.getCompleted();
 
                 if(result != 0){
 
@@ -270,11 +270,11 @@ public class GShoppingListDetailAdapter extends RecyclerView.Adapter<GShoppingLi
 
                     try
                     {
-                        Date date1 = format.parse(obj2.getCreatedAt());
-                        Date date2 = format.parse(obj1.getCreatedAt());
+                        Date date1 = format.parse(item2.getCreatedAt());
+                        Date date2 = format.parse(item1.getCreatedAt());
 
                         if(date1.getTime() == date2.getTime()){
-                            return obj1.getTitle().compareToIgnoreCase(obj2.getTitle());
+                            return item1.getTitle().compareToIgnoreCase(item2.getTitle());
                         }
                         if(date1.after(date2))
                         {
