@@ -34,15 +34,15 @@ public class GNotificationListAdapter extends BaseAdapter {
      * ListView recycles rows per view type, so these values must run from 0 up to one below
      * getViewTypeCount().
      */
-    private final static int TYPE_ONE = 0;
-    private final static int TYPE_TWO = 1;
-    private final static int TYPE_THREE = 2;
+    private final static int TYPE_DATE_HEADER = 0;
+    private final static int TYPE_MEMBER_REQUEST = 1;
+    private final static int TYPE_TEXT = 2;
 
     /**
      * Must stay one above the largest type value, or ListView rejects the type from
      * getItemViewType.
      */
-    private final static int TYPE_MAX_COUNT = TYPE_THREE + 1;
+    private final static int TYPE_MAX_COUNT = TYPE_TEXT + 1;
 
 
 
@@ -63,13 +63,13 @@ public class GNotificationListAdapter extends BaseAdapter {
         // date or member request gets the plain text layout.
         if(gNotifications.get(position).getMtype().equalsIgnoreCase(GConstants.TYPE_DATE)){
 
-            return TYPE_ONE;
+            return TYPE_DATE_HEADER;
         }else if(gNotifications.get(position).getMtype().equalsIgnoreCase(GConstants.TYPE_NOTIFICATION_MEMBER)){
 
-            return TYPE_TWO;
+            return TYPE_MEMBER_REQUEST;
         }else{
 
-            return TYPE_THREE;
+            return TYPE_TEXT;
         }
 
     }
@@ -105,23 +105,23 @@ public class GNotificationListAdapter extends BaseAdapter {
 
 
         final CompleteListViewHolder holder;
-        LayoutInflater inflator = (LayoutInflater) mContext.getSystemService(
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             holder = new CompleteListViewHolder();
 
             switch(type)
             {
-                case TYPE_ONE:
+                case TYPE_DATE_HEADER:
                     // The header row sets no holder fields here; its date is filled in after the
                     // branch.
-                    convertView = inflator.inflate(R.layout.notification_header, null);
+                    convertView = inflater.inflate(R.layout.notification_header, null);
 
                     break;
 
-                case TYPE_TWO:
+                case TYPE_MEMBER_REQUEST:
 
-                    convertView = inflator.inflate(R.layout.notification_dialog,
+                    convertView = inflater.inflate(R.layout.notification_dialog,
                             null);
 
                     holder.notificationItem = convertView.findViewById(R.id.notification_member_add_text);
@@ -153,11 +153,11 @@ public class GNotificationListAdapter extends BaseAdapter {
                     });
                     break;
 
-                case TYPE_THREE:
+                case TYPE_TEXT:
 
 
 
-                    convertView = inflator.inflate(R.layout.notification_text,
+                    convertView = inflater.inflate(R.layout.notification_text,
                             null);
                     holder.notificationItem = convertView.findViewById(R.id.text_notification);
 
@@ -184,7 +184,7 @@ public class GNotificationListAdapter extends BaseAdapter {
         } else {
             holder = (CompleteListViewHolder) convertView.getTag();
             // A recycled message row shows this notification's text, not the one it was made for.
-            if (type != TYPE_ONE) {
+            if (type != TYPE_DATE_HEADER) {
                 GUtils.setValueToView(holder.notificationItem, gNotification.getMessage());
             }
         }
