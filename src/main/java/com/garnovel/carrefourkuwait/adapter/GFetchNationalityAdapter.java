@@ -20,7 +20,7 @@ import java.util.List;
 public class GFetchNationalityAdapter extends ArrayAdapter<FetchCountryData> {
     private Context context;
     private List<FetchCountryData> fetchCountryDatas;
-    private GPasswordSetActivity setActivity;
+    private GPasswordSetActivity passwordSetActivity;
 
     public GFetchNationalityAdapter(Context context, int textViewResourceId, List<FetchCountryData> fetchCountryDatas) {
         super(context, textViewResourceId, fetchCountryDatas);
@@ -28,7 +28,7 @@ public class GFetchNationalityAdapter extends ArrayAdapter<FetchCountryData> {
         this.fetchCountryDatas = fetchCountryDatas;
         // The context must be a GPasswordSetActivity. Any other context fails this cast with a
         // ClassCastException at construction.
-        this.setActivity = (GPasswordSetActivity) context;
+        this.passwordSetActivity = (GPasswordSetActivity) context;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class GFetchNationalityAdapter extends ArrayAdapter<FetchCountryData> {
             public void onClick(View v) {
                 // Sends the entry's name and id. The position is captured when the row is built,
                 // so each row reports its own entry.
-                setActivity.setNationality(fetchCountryDatas.get(position).getName(),fetchCountryDatas.get(position).getId());
+                passwordSetActivity.setNationality(fetchCountryDatas.get(position).getName(),fetchCountryDatas.get(position).getId());
             }
         });
         return tv;

@@ -85,9 +85,9 @@ public class GLeafLetGridAdapter extends RecyclerView.Adapter<GLeafLetGridAdapte
         holder.viewContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int id = Integer.parseInt((String) v.getTag());
+                int clickedPosition = Integer.parseInt((String) v.getTag());
                 // The second argument is always null from this grid.
-                clickListener.onclickPosition(id,null);
+                clickListener.onclickPosition(clickedPosition,null);
             }
         });
     }

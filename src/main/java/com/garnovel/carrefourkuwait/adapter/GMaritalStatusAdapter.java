@@ -45,10 +45,10 @@ public class GMaritalStatusAdapter extends ArrayAdapter<String> {
 	 * only the label string, never the selected item.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
-		TextView mView = new TextView(context);
-		mView.setTextColor(Color.BLACK);
-        mView.setText(context.getResources().getString(R.string.edit_profile_marital_status));
-		return mView;
+		TextView textView = new TextView(context);
+		textView.setTextColor(Color.BLACK);
+        textView.setText(context.getResources().getString(R.string.edit_profile_marital_status));
+		return textView;
 	}
 
 	public View getDropDownView(final int position, View convertView, ViewGroup parent) {

@@ -64,7 +64,7 @@ public class GOffersDealsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
 
         final ViewHolder viewHolder;
@@ -85,7 +85,7 @@ public class GOffersDealsAdapter extends BaseAdapter {
 
         // The position is kept in the tag and read when clicked, so a recycled row shares the
         // offer it currently shows.
-        viewHolder.offerLayout.setTag(i);
+        viewHolder.offerLayout.setTag(position);
 
         viewHolder.offerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,12 +105,12 @@ public class GOffersDealsAdapter extends BaseAdapter {
         });
 
 
-        GUtils.setValueToView(viewHolder.name, gOfferses.get(i).getMessage());
+        GUtils.setValueToView(viewHolder.name, gOfferses.get(position).getMessage());
 
         // With skipMemoryCache, images are not held in memory between binds. The disk cache stores
         // the resized result. The progress bar shows until the image is ready.
         viewHolder.offerProgress.setVisibility(View.VISIBLE);
-        Glide.with(context).load(gOfferses.get(i).getMessageURL())
+        Glide.with(context).load(gOfferses.get(position).getMessageURL())
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {

@@ -67,8 +67,8 @@ public class GTransactionShoppingListAdapter extends RecyclerView.Adapter<GTrans
     }
 
     @Override
-    public void onBindViewHolder(GTransactionShoppingListAdapter.MyViewHolder holder, final int i) {
-        final GShoppingListResponse.GShoppingListItem gShoppingListItem = gShoppingListItems.get(i);
+    public void onBindViewHolder(GTransactionShoppingListAdapter.MyViewHolder holder, final int position) {
+        final GShoppingListResponse.GShoppingListItem gShoppingListItem = gShoppingListItems.get(position);
         holder.txtTitle.setText(gShoppingListItem.getTitle());
         // The pattern string is passed on to GUtils.getFormattedDate together with the raw
         // createdAt value.
