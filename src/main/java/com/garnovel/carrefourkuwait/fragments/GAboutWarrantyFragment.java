@@ -40,6 +40,7 @@ import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.app.PermissionHandler;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GUpdateWarrantyImageRequest;
 import com.garnovel.carrefourkuwait.response.GBaseResponseBean;
@@ -619,10 +620,10 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
                             showToast(response.getStatus());
                             // IS_WARRANTY_UPDATED is a static flag other screens can read after
                             // this update succeeds.
-                            if (response.getStatusCode() == 10000) {
+                            if (response.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 GConstants.IS_WARRANTY_UPDATED = true;
                                 GLog.log(response.getStatus());
-                            } else if (response.getStatusCode() == 30000) {
+                            } else if (response.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 ((GHomeActivity) activityContext).logout();
                             }
                         }
@@ -657,7 +658,7 @@ public class GAboutWarrantyFragment extends GBaseFragment implements View.OnClic
                     if (wrapper.isSuccess()) {
                         Gson gson = new Gson();
                         GPictureUploadResponse response = gson.fromJson(wrapper.getJsonObjectResponse().toString(), GPictureUploadResponse.class);
-                        if (response.getStatusCode() == 10000) {
+                        if (response.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             pictureUrl = response.getData().getImage();
                             updateWarrantyImage();
                         }

@@ -16,6 +16,7 @@ import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.activity.GHomeActivity;
 import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GUpdateMemberStatusRequest;
 import com.garnovel.carrefourkuwait.response.GBaseResponseBean;
@@ -181,10 +182,10 @@ public class GAddMemberFragment extends GBaseFragment implements View.OnClickLis
                             showToast(bean.getStatus());
                             // AppCode 30000: logout
                             // AppCode 10000: Success
-                            if(bean.getStatusCode() ==  30000) {
+                            if(bean.getStatusCode() ==  GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 GHomeActivity homeActivity = (GHomeActivity) activityContext;
                                 homeActivity.logout();
-                            } else if(bean.getStatusCode() == 10000) {
+                            } else if(bean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 GConstants.IS_MEMBER_ADDED = true;
                                 finishView();
                             }

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GResetPasswordRequest;
 import com.garnovel.carrefourkuwait.response.GBaseResponseBean;
@@ -83,7 +84,7 @@ public class GChangePasswordFragment extends GBaseFragment implements View.OnCli
                         try {
                             GBaseResponseBean bean = new Gson().fromJson(wrapper.getJsonObjectResponse().toString(), GBaseResponseBean.class);
                             if(bean != null) {
-                                if(bean.getStatusCode() ==  10000) {
+                                if(bean.getStatusCode() ==  GNetworkConstants.SUCCESS_CODE) {
                                         GUtils.setPassword(activityContext, confirmNewPassword);
                                 }
                                 showToast(bean.getStatus());

@@ -23,6 +23,7 @@ import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.adapter.GOffersDealsAdapter;
 import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GLocationManager;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GFetchMyOffersRequest;
@@ -289,7 +290,7 @@ public class GDealsForYouFragment extends GBaseFragment implements View.OnClickL
 
                             if (gFetchOffersResponse == null) {
                                 return;
-                            } else if (gFetchOffersResponse.getStatusCode() == 10000) {
+                            } else if (gFetchOffersResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 setupList(gFetchOffersResponse);
                             } else {
                                 setNoData(gFetchOffersResponse.getStatus());

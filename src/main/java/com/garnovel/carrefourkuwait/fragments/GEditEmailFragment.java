@@ -14,6 +14,7 @@ import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.activity.GHomeActivity;
 import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GUpdateEmailMobileRequest;
 import com.garnovel.carrefourkuwait.response.GBaseResponseBean;
@@ -149,9 +150,9 @@ public class GEditEmailFragment extends GBaseFragment implements View.OnClickLis
                             // 30000 logs the user out, which requires the host activity to be a
                             // GHomeActivity. 10000 saves the new email locally and sets the global
                             // profile-updated flags.
-                            if (responseBean.getStatusCode() == 30000) {
+                            if (responseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 ((GHomeActivity) activityContext).logout();
-                            } else if (responseBean.getStatusCode() == 10000) {
+                            } else if (responseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 GUtils.setCurrentEmail(activityContext, GUtils.getValueFromView(fragmentView.findViewById(R.id.reset_new_email)));
                                 GConstants.IS_PROFILE_UPDATED = true;
                                 GConstants.IS_PROFILE_EMAIL_PHONE_UPDATED = true;

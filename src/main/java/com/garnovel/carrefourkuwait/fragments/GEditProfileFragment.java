@@ -58,6 +58,7 @@ import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.app.PermissionHandler;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GBaseRequestBean;
 import com.garnovel.carrefourkuwait.request.GFetchProfileRequest;
@@ -191,10 +192,10 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                         GFetchCountryResidenceResponse fetchCountryResidenceResponse = new Gson().fromJson(response.getJsonObjectResponse().toString(), GFetchCountryResidenceResponse.class);
                         // Only 10000 continues and 30000 logs out. Any other status leaves the
                         // city spinner and the country popup unset.
-                        if (fetchCountryResidenceResponse.getStatusCode() == 10000) {
+                        if (fetchCountryResidenceResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             popupWindowCity(userData, fetchCountryResidenceResponse);
                             countryPopUp = popupWindowCountry(fetchCountryResidenceResponse.getData());
-                        } else if (fetchCountryResidenceResponse.getStatusCode() == 30000) {
+                        } else if (fetchCountryResidenceResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                             ((GHomeActivity)activityContext).logout();
                         }
                     } catch (final Exception e) {
@@ -301,9 +302,9 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                         if (fetchProfileResponse == null) {
                             return;
                         }
-                        if (fetchProfileResponse.getStatusCode() == 10000) {
+                        if (fetchProfileResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             initViewData(fetchProfileResponse.getData());
-                        } else if (fetchProfileResponse.getStatusCode() == 30000) {
+                        } else if (fetchProfileResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                             showToast(fetchProfileResponse.getStatus());
                             ((GHomeActivity)activityContext).logout();
                         }
@@ -857,7 +858,7 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                         if (pictureResponse == null) {
                             return;
                         }
-                        if (pictureResponse.getStatusCode() == 10000) {
+                        if (pictureResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             // The uploaded picture's URL is kept in pictureUrl. It goes into the
                             // next UpdateProfile request through setProfilerurl.
                             pictureUrl = pictureResponse.getData().getImage();
@@ -1011,9 +1012,9 @@ public class GEditProfileFragment extends GBaseFragment implements View.OnClickL
                         // A status of 10000 stores the new picture and first name, marks the
                         // profile as updated, and refreshes the header of the home activity. The
                         // server status text is shown for any code that carries one.
-                        if (updateProfileDataResponse.getStatusCode() == 30000) {
+                        if (updateProfileDataResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                             ((GHomeActivity)activityContext).logout();
-                        } else if (updateProfileDataResponse.getStatusCode() == 10000) {
+                        } else if (updateProfileDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             GConstants.IS_PROFILE_UPDATED = true;
                             GUtils.setProfilePic(activityContext, updateProfileDataResponse.getData().getProfilerurl());
                             GUtils.setUserName(activityContext, updateProfileDataResponse.getData().getFname());

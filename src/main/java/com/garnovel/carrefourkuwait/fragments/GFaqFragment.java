@@ -102,7 +102,7 @@ public class GFaqFragment extends GBaseFragment {
                         if(faqResponse==null){
                             return;
                         }
-                        if (faqResponse.getStatusCode() == 10000) {
+                        if (faqResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             faqTex.setText(Html.fromHtml(faqResponse.getData().getContent(), null, new GTagHandler()));
                         }
                     } else {

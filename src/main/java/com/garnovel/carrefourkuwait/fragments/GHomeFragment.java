@@ -25,6 +25,7 @@ import com.garnovel.carrefourkuwait.adapter.GAnimationListAdapter;
 import com.garnovel.carrefourkuwait.adapter.GHomeImageAdapter;
 import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GFetchProfileRequest;
 import com.garnovel.carrefourkuwait.response.GBannerListResponse;
@@ -122,7 +123,7 @@ public class GHomeFragment extends GBaseFragment implements View.OnClickListener
                         try
                         {
                             // Status code 30000 means the session has expired
-                            boolean isExpiry = 30000 == apiResponseWrapper.getJsonObjectResponse().getInt("StatusCode") ? true : false;
+                            boolean isExpiry = GNetworkConstants.SESSION_EXPIRE_CODE == apiResponseWrapper.getJsonObjectResponse().getInt("StatusCode") ? true : false;
                             if (isExpiry)
                             {
                                 // This local shadows the field of the same name. The cast requires

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.response.GJoinUsDataResponse;
 import com.garnovel.carrefourkuwait.utils.GTagHandler;
@@ -80,7 +81,7 @@ public class GJoinUsFragment extends GBaseFragment implements View.OnClickListen
 
                         // Only status code 10000 fills the text. Any other code leaves it empty
                         // and shows no message.
-                        if (response.getStatusCode() == 10000) {
+                        if (response.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             // The content is HTML, and GTagHandler receives the tags Html does not
                             // handle itself. ScrollingMovementMethod lets the TextView scroll long
                             // content on its own.

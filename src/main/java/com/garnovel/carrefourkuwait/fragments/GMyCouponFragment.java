@@ -14,6 +14,7 @@ import com.garnovel.carrefourkuwait.adapter.GMyCouponAdapter;
 import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.model.GCoupon;
 import com.garnovel.carrefourkuwait.request.GVoucherRequestBean;
@@ -119,9 +120,9 @@ public class GMyCouponFragment extends GBaseFragment {
             if (couponResponseBean != null) {
                 // Status 10000 shows the list and 30000 logs the user out. Both paths also apply
                 // to the saved copy, since it is replayed through this method.
-                if (couponResponseBean.getStatusCode() == 10000) {
+                if (couponResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                     initCouponList(couponResponseBean.getData());
-                } else if (couponResponseBean.getStatusCode() == 30000) {
+                } else if (couponResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                     ((GHomeActivity) activityContext).logout();
                 }
             }

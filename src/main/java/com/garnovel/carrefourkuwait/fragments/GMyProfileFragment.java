@@ -26,6 +26,7 @@ import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.activity.GHomeActivity;
 import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GFetchProfileRequest;
 import com.garnovel.carrefourkuwait.response.GUserDataResponse;
@@ -119,7 +120,7 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
 
                                 // Status 10000 stores the data and fills a view; status 30000 logs
                                 // the user out; any other code only shows the toast.
-                                if (loyaltyResponse.getStatusCode() == 10000) {
+                                if (loyaltyResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                     gUserData = loyaltyResponse.getData();
 
                                     // From Total Points, only the group tab is loaded and the
@@ -130,7 +131,7 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
                                         setGroupAccounts();
                                     else
                                         initViewData();
-                                } else if (loyaltyResponse.getStatusCode() == 30000)
+                                } else if (loyaltyResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE)
                                     ((GHomeActivity) activityContext).logout();
 
                                 // Runs for every parsed response, success included, so the
@@ -355,9 +356,9 @@ public class GMyProfileFragment extends GBaseFragment implements View.OnClickLis
 
                                 // Both 10000 and 20000 draw the group view; 30000 shows the status
                                 // and logs out. Other codes show nothing.
-                                if (loyaltyResponse.getStatusCode() == 10000 || loyaltyResponse.getStatusCode() == 20000) {
+                                if (loyaltyResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE || loyaltyResponse.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
                                     setGroupView(loyaltyResponse);
-                                } else if (loyaltyResponse.getStatusCode() == 30000) {
+                                } else if (loyaltyResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                     showToast(loyaltyResponse.getStatus());
                                     ((GHomeActivity) activityContext).logout();
                                 }

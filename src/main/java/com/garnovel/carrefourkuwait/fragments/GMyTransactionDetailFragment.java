@@ -29,6 +29,7 @@ import com.garnovel.carrefourkuwait.adapter.GMyTransactionDetailAdapter;
 import com.garnovel.carrefourkuwait.adapter.GTransactionShoppingListAdapter;
 import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.response.GShoppingListItemResponse;
 import com.garnovel.carrefourkuwait.response.GShoppingListResponse;
@@ -286,7 +287,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
 
                         try {
                             showToast(response.getJsonObjectResponse().getString("Status"));
-                            if (response.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (response.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
                                 new Gson();
                             }
 
@@ -331,7 +332,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
 
                         // Only StatusCode 10000 opens the list picker. Any other code shows the
                         // server's Status text.
-                        if (gShoppingListResponse.getStatusCode() == 10000) {
+                        if (gShoppingListResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             initData(gShoppingListResponse, true);
                         } else {
                             showToast(gShoppingListResponse.getStatus());
@@ -505,7 +506,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
 
                         // Only StatusCode 10000 refreshes the picker with the response. Other
                         // codes show nothing.
-                        if (gShoppingListResponse.getStatusCode() == 10000) {
+                        if (gShoppingListResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             initData(gShoppingListResponse, true);
                         }
 
@@ -541,7 +542,7 @@ public class GMyTransactionDetailFragment extends GBaseFragment {
                             gMyTransactionDetailAdapter.clearSelectedItems();
 
                         try {
-                            if (response.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (response.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
 
 
                                 GShoppingListItemResponse gShoppingListResponse = new Gson().fromJson(response.getJsonObjectResponse().toString(), GShoppingListItemResponse.class);

@@ -22,6 +22,7 @@ import com.garnovel.carrefourkuwait.adapter.GMyTransactionAdapter;
 import com.garnovel.carrefourkuwait.adapter.GWarrantyAdapter;
 import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GMyTransactionRequest;
 import com.garnovel.carrefourkuwait.response.GMyPointsDetailResponse;
@@ -131,14 +132,14 @@ public class GMyTransactionFragment extends GBaseFragment implements View.OnClic
                         // Only 10000 renders data; 30000 shows the server status and logs out;
                         // 20000 shows the no-data message with the server status; any other code
                         // leaves the screen as it was.
-                        if (response.getStatusCode() == 10000) {
+                        if (response.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             initTransactionData(response);
-                        } else if (response.getStatusCode() == 30000) {
+                        } else if (response.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                             // The cast assumes the host activity is a GHomeActivity; any other
                             // host throws here.
                             showToast(response.getStatus());
                             ((GHomeActivity) activityContext).logout();
-                        } else if (response.getStatusCode() == 20000) {
+                        } else if (response.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
                             noData();
                             GUtils.setValueToView(fragmentView.findViewById(R.id.no_item_found), response.getStatus());
                         }
@@ -208,12 +209,12 @@ public class GMyTransactionFragment extends GBaseFragment implements View.OnClic
                         if (response == null) {
                             return;
                         }
-                        if (response.getStatusCode() == 10000) {
+                        if (response.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             initChart(response.getData());
-                        } else if (response.getStatusCode() == 30000) {
+                        } else if (response.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                             showToast(response.getStatus());
                             ((GHomeActivity) activityContext).logout();
-                        } else if (response.getStatusCode() == 20000) {
+                        } else if (response.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
                             noData();
                             GUtils.setValueToView(fragmentView.findViewById(R.id.no_item_found), response.getStatus());
                         }
@@ -273,12 +274,12 @@ public class GMyTransactionFragment extends GBaseFragment implements View.OnClic
                         if (response == null) {
                             return;
                         }
-                        if (response.getStatusCode() == 10000) {
+                        if (response.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             initWarrantyData(response.getData());
-                        } else if (response.getStatusCode() == 30000) {
+                        } else if (response.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                             showToast(response.getStatus());
                             ((GHomeActivity) activityContext).logout();
-                        } else if (response.getStatusCode() == 20000) {
+                        } else if (response.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
                             noData();
                             GUtils.setValueToView(fragmentView.findViewById(R.id.no_item_found), response.getStatus());
                         }

@@ -28,6 +28,7 @@ import com.garnovel.carrefourkuwait.adapter.GFetchCountryAdapter;
 import com.garnovel.carrefourkuwait.adapter.GVoucherAdapter;
 import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.model.GVoucher;
 import com.garnovel.carrefourkuwait.request.GBaseRequestBean;
@@ -131,7 +132,7 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
                         if (gFetchCountryResidenceResponse != null) {
                             // The voucher fetch is chained here, so it runs only after the country
                             // list loads with code 10000.
-                            if (gFetchCountryResidenceResponse.getStatusCode() == 10000) {
+                            if (gFetchCountryResidenceResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 populateCountrySpinner(gFetchCountryResidenceResponse.getData());
                                 fetchVoucherApi();
                             } else {
@@ -197,14 +198,14 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
             }
             // Code 30000 logs the user out. 10000 fills the list only when there is data. 20000
             // hides the list. Every path still toasts the status below.
-            if (gVoucherResponseBean.getStatusCode() == 30000) {
+            if (gVoucherResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                 showToast(gVoucherResponseBean.getStatus());
                 ((GHomeActivity) activityContext).logout();
-            } else if (gVoucherResponseBean.getStatusCode() == 10000) {
+            } else if (gVoucherResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                 if (gVoucherResponseBean != null && gVoucherResponseBean.getData() != null && gVoucherResponseBean.getData().size() > 0) {
                     initVoucherList(gVoucherResponseBean.getData());
                 }
-            } else if (gVoucherResponseBean.getStatusCode() == 20000) {
+            } else if (gVoucherResponseBean.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
                 voucherListView.setVisibility(View.GONE);
             }
             showToast(gVoucherResponseBean.getStatus());
@@ -252,10 +253,10 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
                         GUserGroupDataResponse gUserGroupDataResponse = new Gson().fromJson(response.getJsonObjectResponse().toString(), GUserGroupDataResponse.class);
                         // Codes 10000 and 20000 both go on to the share page. goToSharePage then
                         // decides by the member count.
-                        if (gUserGroupDataResponse.getStatusCode() == 10000 || gUserGroupDataResponse.getStatusCode() == 20000) {
+                        if (gUserGroupDataResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE || gUserGroupDataResponse.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
                             goToSharePage(gUserGroupDataResponse, voucherId);
 
-                        } else if (gUserGroupDataResponse.getStatusCode() == 30000) {
+                        } else if (gUserGroupDataResponse.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                             showToast(gUserGroupDataResponse.getStatus());
                             ((GHomeActivity) activityContext).logout();
                         }
@@ -373,12 +374,12 @@ public class GMyVouchersFragment extends GBaseFragment implements View.OnClickLi
                             // not overwrite the cached new-voucher response that showNewVoucher
                             // reads.
                             GVoucherResponseBean gVoucherResponseBean = new Gson().fromJson(response.getJsonObjectResponse().toString(), GVoucherResponseBean.class);
-                            if (gVoucherResponseBean != null && gVoucherResponseBean.getStatusCode() == 10000 && gVoucherResponseBean.getData() != null && gVoucherResponseBean.getData().size() > 0) {
+                            if (gVoucherResponseBean != null && gVoucherResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE && gVoucherResponseBean.getData() != null && gVoucherResponseBean.getData().size() > 0) {
                                 // The used tab only becomes visible through populateOldVoucher. A
                                 // non-10000 code or an empty list leaves the new tab showing and
                                 // keeps the previous chart.
                                 populateOldVoucher(gVoucherResponseBean.getData());
-                            } else if (gVoucherResponseBean.getStatusCode() == 30000) {
+                            } else if (gVoucherResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 ((GHomeActivity) activityContext).logout();
                             }
                             if (gVoucherResponseBean.getStatus() != null) {

@@ -12,6 +12,7 @@ import com.garnovel.carrefourkuwait.activity.GHomeActivity;
 import com.garnovel.carrefourkuwait.adapter.GNotificationListAdapter;
 import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GUpdateMemberStatusRequest;
 import com.garnovel.carrefourkuwait.response.GBaseResponseBean;
@@ -183,12 +184,12 @@ public class GNotificationsFragment extends GBaseFragment {
                         // checked.
                         showToast(gBaseResponseBean.getStatus());
 
-                        if (gBaseResponseBean.getStatusCode() == 10000) {
+                        if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             deleteNotification(messageId);
                         }
 
                         // The host activity must be a GHomeActivity, or this cast throws.
-                        if (gBaseResponseBean.getStatusCode() == 30000) {
+                        if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                             ((GHomeActivity) activityContext).logout();
                         }
 
@@ -227,7 +228,7 @@ public class GNotificationsFragment extends GBaseFragment {
                             return;
                         }
 
-                        if (gBaseResponseBean.getStatusCode() == 10000) {
+                        if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             fetchNotification();
                         }
 

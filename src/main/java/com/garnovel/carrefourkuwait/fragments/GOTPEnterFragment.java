@@ -12,6 +12,7 @@ import com.garnovel.carrefourkuwait.R;
 import com.garnovel.carrefourkuwait.activity.GHomeActivity;
 import com.garnovel.carrefourkuwait.app.GConstants;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GUpdateEmailMobileRequest;
 import com.garnovel.carrefourkuwait.response.GBaseResponseBean;
@@ -91,10 +92,10 @@ public class GOTPEnterFragment extends GBaseFragment implements View.OnClickList
                                 return;
                             }
 
-                            if (gBaseResponseBean.getStatusCode() == 10000) {
+                            if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 updateMobile();
 
-                            } else if (gBaseResponseBean.getStatusCode() == 30000) {
+                            } else if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 showToast(gBaseResponseBean.getStatus());
                                 ((GHomeActivity) activityContext).logout();
                             }
@@ -132,9 +133,9 @@ public class GOTPEnterFragment extends GBaseFragment implements View.OnClickList
                             if (gBaseResponseBean.getStatus() != null) {
                                 showToast(gBaseResponseBean.getStatus());
                             }
-                            if (gBaseResponseBean.getStatusCode() == 30000) {
+                            if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                                 ((GHomeActivity) activityContext).logout();
-                            } else if (gBaseResponseBean.getStatusCode() == 10000) {
+                            } else if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                                 // The stored phone number changes only on 10000. The static flags
                                 // make the change visible outside this fragment.
                                 GUtils.setPhoneNumber(activityContext, gUpdateEmailMobileRequest.getMobileno());

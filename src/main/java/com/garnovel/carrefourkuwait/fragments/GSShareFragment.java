@@ -14,6 +14,7 @@ import com.garnovel.carrefourkuwait.activity.GHomeActivity;
 import com.garnovel.carrefourkuwait.adapter.GMemberListAdapter;
 import com.garnovel.carrefourkuwait.adapter.GVoucherMemberListAdapter;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GShareVoucherRequestBean;
 import com.garnovel.carrefourkuwait.request.GShoppingShareRequest;
@@ -203,12 +204,12 @@ public class GSShareFragment extends GBaseFragment implements View.OnClickListen
                             // Status 10000 closes this screen and reloads the voucher list when a
                             // vouchers screen was supplied. Status 30000 logs out. Other codes
                             // only show the toast.
-                            if (10000 == gBaseResponseBean.getStatusCode()) {
+                            if (GNetworkConstants.SUCCESS_CODE == gBaseResponseBean.getStatusCode()) {
                                 ((GHomeActivity) activityContext).popFragment();
                                 if (getgMyVouchersFragment() != null) {
                                     getgMyVouchersFragment().fetchVoucherApi();
                                 }
-                            } else if (30000 == gBaseResponseBean.getStatusCode()) {
+                            } else if (GNetworkConstants.SESSION_EXPIRE_CODE == gBaseResponseBean.getStatusCode()) {
                                 ((GHomeActivity) activityContext).logout();
                             }
                         } catch (Exception e) {
@@ -264,9 +265,9 @@ public class GSShareFragment extends GBaseFragment implements View.OnClickListen
                         if (gBaseResponseBean == null) return;
                         // Both codes show the server status text, and 30000 also logs out. Unlike
                         // voucher sharing, success keeps this screen open.
-                        if (gBaseResponseBean.getStatusCode() == 10000) {
+                        if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             showToast(gBaseResponseBean.getStatus());
-                        } else if (gBaseResponseBean.getStatusCode() == 30000) {
+                        } else if (gBaseResponseBean.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
                             showToast(gBaseResponseBean.getStatus());
                             ((GHomeActivity) activityContext).logout();
                         }

@@ -26,6 +26,7 @@ import com.garnovel.carrefourkuwait.adapter.GShoppingListDetailAdapter;
 import com.garnovel.carrefourkuwait.adapter.GShoppingUnitAdapter;
 import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.model.GShoppingListDetailData;
 import com.garnovel.carrefourkuwait.response.GShoppingListItemResponse;
@@ -150,7 +151,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
                         }
                         // These calls treat StatusCode 10000 as success. Any other code shows the
                         // server's Status text instead.
-                        if (gShoppingListResponse.getStatusCode() == 10000) {
+                        if (gShoppingListResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             // The parent refreshes before the back stack pops, so the deleted list
                             // is gone by the time it shows again.
                             gShoppingListFragment.fetchShoppingList();
@@ -232,7 +233,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
                             // StatusCode and Status are read from the raw JSON. If either key is
                             // missing, getInt or getString throws JSONException, which is caught
                             // below, and the list stays as it was.
-                            if (apiResponse.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (apiResponse.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
                                 Gson gson = new Gson();
                                 gShoppingListItemResponse = gson.fromJson(apiResponse.getJsonObjectResponse().toString(), GShoppingListItemResponse.class);
                                 if (gShoppingListItemResponse == null) {
@@ -281,7 +282,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
                             // The server's Status text is shown whether or not the update
                             // succeeded. The list is reloaded only on 10000.
                             showToast(apiResponse.getJsonObjectResponse().getString("Status"));
-                            if (apiResponse.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (apiResponse.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
                                 Gson gson = new Gson();
                                 gShoppingListItemResponse = gson.fromJson(apiResponse.getJsonObjectResponse().toString(), GShoppingListItemResponse.class);
                                 if (gShoppingListItemResponse == null) {
@@ -316,7 +317,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
                     requestDidFinish();
                     if (apiResponse.isSuccess()) {
                         try {
-                            if (apiResponse.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (apiResponse.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
                                 Gson gson = new Gson();
                                 gShoppingListItemResponse = gson.fromJson(apiResponse.getJsonObjectResponse().toString(), GShoppingListItemResponse.class);
                                 if (gShoppingListItemResponse == null) {
@@ -665,7 +666,7 @@ public class GShoppingLisDetailFragment extends GBaseFragment implements View.On
                     requestDidFinish();
                     if (apiResponse.isSuccess()) {
                         try {
-                            if (apiResponse.getJsonObjectResponse().getInt("StatusCode") == 10000) {
+                            if (apiResponse.getJsonObjectResponse().getInt("StatusCode") == GNetworkConstants.SUCCESS_CODE) {
                                 Gson gson = new Gson();
                                 gShoppingListItemResponse = gson.fromJson(apiResponse.getJsonObjectResponse().toString(), GShoppingListItemResponse.class);
                                 if (gShoppingListItemResponse == null) {

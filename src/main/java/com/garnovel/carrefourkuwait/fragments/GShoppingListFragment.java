@@ -22,6 +22,7 @@ import com.garnovel.carrefourkuwait.activity.GHomeActivity;
 import com.garnovel.carrefourkuwait.adapter.GShoppingListAdapter;
 import com.garnovel.carrefourkuwait.app.GApplication;
 import com.garnovel.carrefourkuwait.managers.GApiResponseWrapper;
+import com.garnovel.carrefourkuwait.managers.GNetworkConstants;
 import com.garnovel.carrefourkuwait.managers.GNetworkManager;
 import com.garnovel.carrefourkuwait.request.GFetchProfileRequest;
 import com.garnovel.carrefourkuwait.response.GShoppingListResponse;
@@ -97,7 +98,7 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
             // Gson returns null for empty JSON text. In that case the loading state has already
             // ended and nothing else changes.
             if (response == null) return;
-            if (response.getStatusCode() == 10000) {
+            if (response.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
               initData(response, true);
             } else {
               showToast(response.getStatus());
@@ -267,7 +268,7 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
             GShoppingListResponse response = new Gson().fromJson(wrapper.getJsonObjectResponse().toString(), GShoppingListResponse.class);
             // The update reply is read as the full set of lists and redrawn. A status other than
             // 10000 leaves the screen as it was, with no message.
-            if (response.getStatusCode() == 10000) {
+            if (response.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
               initData(response, true);
             }
           } else {
@@ -297,7 +298,7 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
             GShoppingListResponse response = new Gson().fromJson(wrapper.getJsonObjectResponse().toString(), GShoppingListResponse.class);
             // As with update, the delete reply carries the lists that remain. Only status 10000
             // redraws them.
-            if (response.getStatusCode() == 10000) {
+            if (response.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
               initData(response, true);
             }
           } else {
@@ -366,9 +367,9 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
             // Status 10000 and status 20000 both lead to the share step. Status 30000 shows the
             // server text and then logs out. Any other code does nothing more after the loading
             // state ends.
-            if (response.getStatusCode() == 10000 || response.getStatusCode() == 20000) {
+            if (response.getStatusCode() == GNetworkConstants.SUCCESS_CODE || response.getStatusCode() == GNetworkConstants.FAILURE_CODE) {
               goToSharePage(gShoppingListItem, response);
-            } else if (response.getStatusCode() == 30000) {
+            } else if (response.getStatusCode() == GNetworkConstants.SESSION_EXPIRE_CODE) {
               // The logout call casts activityContext to GHomeActivity, so this fragment must be
               // hosted by that activity.
               showToast(response.getStatus());
@@ -441,7 +442,7 @@ public class GShoppingListFragment extends GBaseFragment implements View.OnClick
             GShoppingListResponse response = new Gson().fromJson(wrapper.getJsonObjectResponse().toString(), GShoppingListResponse.class);
             // The create reply carries the whole set of lists, including the new one. Only status
             // 10000 redraws them.
-            if (response.getStatusCode() == 10000) {
+            if (response.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
               initData(response, true);
             }
           } else {

@@ -141,7 +141,7 @@ public class GTellMeMoreFragment extends GBaseFragment implements View.OnClickLi
                         }
                         // Only status 10000 with non-null content replaces the text; any other
                         // status leaves it unchanged and shows no message.
-                        if (gTellMeMoreResponse.getStatusCode() == 10000) {
+                        if (gTellMeMoreResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             if (gTellMeMoreResponse.getData() != null && gTellMeMoreResponse.getData().getContent() != null) {
                                 // GTagHandler is passed as the handler for tags that Html.fromHtml
                                 // does not handle itself.

@@ -258,7 +258,7 @@ public class GTermsAndConditionFragment extends GBaseFragment implements View.On
                         if (gTermsResponse == null) {
                             return;
                         }
-                        if (gTermsResponse.getStatusCode() == 10000) {
+                        if (gTermsResponse.getStatusCode() == GNetworkConstants.SUCCESS_CODE) {
                             // This uses the same flag priority as initViews: group, then warranty,
                             // then general.
                             if (isFromAddMember || isFromGroup) {
