@@ -21,7 +21,7 @@ import com.garnovel.carrefourkuwait.utils.GUtils;
 public class GBaseFragment extends Fragment {
 
 
-    public Dialog _progressDialogue;
+    public Dialog progressDialog;
     protected View fragmentView;
     /**
      * The Activity context.
@@ -71,14 +71,14 @@ public class GBaseFragment extends Fragment {
      * Request start.
      */
     public void requestDidStart() {
-        if (_progressDialogue != null) {
-            if (_progressDialogue.isShowing()) {
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
 
             } else {
             }
         } else {
             try {
-                _progressDialogue = GUtils.showProgressDialog(activityContext);
+                progressDialog = GUtils.showProgressDialog(activityContext);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -91,10 +91,10 @@ public class GBaseFragment extends Fragment {
      */
     public void requestDidFinish() {
 
-        if (_progressDialogue != null && _progressDialogue.isShowing()) {
+        if (progressDialog != null && progressDialog.isShowing()) {
             try {
-                _progressDialogue.dismiss();
-                _progressDialogue = null;
+                progressDialog.dismiss();
+                progressDialog = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
