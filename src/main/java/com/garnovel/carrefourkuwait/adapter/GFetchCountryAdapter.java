@@ -21,29 +21,29 @@ import java.util.List;
  */
 public class GFetchCountryAdapter extends ArrayAdapter<GFetchCountryResidenceResponse.GCountry> {
     private Context context;
-    private List<GFetchCountryResidenceResponse.GCountry> fetchCountryDatas;
+    private List<GFetchCountryResidenceResponse.GCountry> countries;
     private GCountrySelectionActivity selectionActivity;
     private GMyVouchersFragment gMyVouchersFragment;
 
     /**
      * Pass null for the screen that is not in use. If both are set, only the activity is notified.
      */
-    public GFetchCountryAdapter(Context context, int textViewResourceId, List<GFetchCountryResidenceResponse.GCountry> fetchCountryDatas, GCountrySelectionActivity selectionActivity,GMyVouchersFragment gMyVouchersFragment) {
-        super(context, textViewResourceId, fetchCountryDatas);
+    public GFetchCountryAdapter(Context context, int textViewResourceId, List<GFetchCountryResidenceResponse.GCountry> countries, GCountrySelectionActivity selectionActivity,GMyVouchersFragment gMyVouchersFragment) {
+        super(context, textViewResourceId, countries);
         this.context = context;
-        this.fetchCountryDatas = fetchCountryDatas;
+        this.countries = countries;
         this.selectionActivity = selectionActivity;
         this.gMyVouchersFragment = gMyVouchersFragment;
     }
 
     @Override
     public int getCount(){
-        return fetchCountryDatas.size();
+        return countries.size();
     }
 
     @Override
     public GFetchCountryResidenceResponse.GCountry getItem(int position){
-        return fetchCountryDatas.get(position);
+        return countries.get(position);
     }
 
 
@@ -62,7 +62,7 @@ public class GFetchCountryAdapter extends ArrayAdapter<GFetchCountryResidenceRes
             holder = (ViewHolder) convertView.getTag();
 
         // The text is set on every call because a recycled row still holds the previous country.
-        holder.country.setText(fetchCountryDatas.get(position).getCountryname());
+        holder.country.setText(countries.get(position).getCountryname());
 
         return convertView;
     }
@@ -73,16 +73,16 @@ public class GFetchCountryAdapter extends ArrayAdapter<GFetchCountryResidenceRes
                 .inflate(R.layout.simple_spinner_list_item, parent, false);
         TextView tv = v.findViewById(R.id.text_spinner);
         tv.setTextColor(Color.BLACK);
-        tv.setText(fetchCountryDatas.get(position).getCountryname());
+        tv.setText(countries.get(position).getCountryname());
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The activity gets name, id and country code, while the fragment gets only name
                 // and id. With both null, the click does nothing.
                 if(selectionActivity != null) {
-                    selectionActivity.setCountryData(fetchCountryDatas.get(position).getCountryname(), fetchCountryDatas.get(position).getCountryid(), fetchCountryDatas.get(position).getCountryCode());
+                    selectionActivity.setCountryData(countries.get(position).getCountryname(), countries.get(position).getCountryid(), countries.get(position).getCountryCode());
                 } else if(gMyVouchersFragment != null){
-                    gMyVouchersFragment.setCountryData(fetchCountryDatas.get(position).getCountryname(), fetchCountryDatas.get(position).getCountryid());
+                    gMyVouchersFragment.setCountryData(countries.get(position).getCountryname(), countries.get(position).getCountryid());
                 }
             }
         });

@@ -28,13 +28,13 @@ import java.util.List;
 public class GOffersDealsAdapter extends BaseAdapter {
 
     private Context context;
-    private List<GFetchOffersResponse.GOffers> gOfferses;
+    private List<GFetchOffersResponse.GOffers> offers;
     private int imageContainerSize;
 
-    public GOffersDealsAdapter(Context context, List<GFetchOffersResponse.GOffers> gOfferses, int size) {
+    public GOffersDealsAdapter(Context context, List<GFetchOffersResponse.GOffers> offers, int size) {
 
         this.context = context;
-        this.gOfferses = gOfferses;
+        this.offers = offers;
         // Converted from dp to pixels once, so every row gets the same image container height.
         imageContainerSize = GUtils.dp2px(context.getResources(), size);
     }
@@ -42,19 +42,19 @@ public class GOffersDealsAdapter extends BaseAdapter {
     /**
      * Only swaps the list reference. The view is not refreshed until the adapter is notified.
      */
-    public void setOffers(List<GFetchOffersResponse.GOffers> gOfferses) {
+    public void setOffers(List<GFetchOffersResponse.GOffers> offers) {
 
-        this.gOfferses = gOfferses;
+        this.offers = offers;
     }
 
     @Override
     public int getCount() {
-        return gOfferses.size();
+        return offers.size();
     }
 
     @Override
     public GFetchOffersResponse.GOffers getItem(int position) {
-        return gOfferses.get(position);
+        return offers.get(position);
     }
 
 
@@ -92,25 +92,25 @@ public class GOffersDealsAdapter extends BaseAdapter {
             public void onClick(View v) {
 
 
-                if (gOfferses != null && gOfferses.size() > 0) {
+                if (offers != null && offers.size() > 0) {
 
                     String message = context.getString(R.string.deal_share_message);
 
                     // The share text resource uses XXX as a placeholder for the user's name.
                     message = message.replace("XXX", GUtils.getUserName(context));
 
-                    GUtils.shareData(context, message + "\n" + gOfferses.get((Integer)v.getTag()).getMessage());
+                    GUtils.shareData(context, message + "\n" + offers.get((Integer)v.getTag()).getMessage());
                 }
             }
         });
 
 
-        GUtils.setValueToView(viewHolder.name, gOfferses.get(position).getMessage());
+        GUtils.setValueToView(viewHolder.name, offers.get(position).getMessage());
 
         // With skipMemoryCache, images are not held in memory between binds. The disk cache stores
         // the resized result. The progress bar shows until the image is ready.
         viewHolder.offerProgress.setVisibility(View.VISIBLE);
-        Glide.with(context).load(gOfferses.get(position).getMessageURL())
+        Glide.with(context).load(offers.get(position).getMessageURL())
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
